@@ -1,0 +1,320 @@
+package com.PriveTix.comando;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.Magickey.PriveTix.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
+
+public class ConfigMenuCom extends Activity implements View.OnClickListener {
+    EditText ettextonome;
+    TextView tvnummax;
+    TextView textoseek;
+    TextView tvexemplo;
+    int nummax;
+    int idmenu;
+    Dialog dialogg;
+    LinearLayout llcolunas;
+    Button btok,btcancelar,btcorutil,btaux;
+    int corfundo;
+    AutoCompleteTextView actexto;
+    AlertDialog.Builder alert;
+    GridView grid;
+    int margem;
+    int tamanho;
+    AlertDialog alertDialog;
+    public static int cor;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.zonas_activity_config_menu);
+
+        margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
+        tamanho = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
+
+        ettextonome=(EditText)findViewById(R.id.etnome);
+        tvnummax = (TextView)findViewById(R.id.etnummax);
+
+        llcolunas =(LinearLayout)findViewById(R.id.llcolunas);
+        llcolunas.setOnClickListener(this);
+
+
+        // The "menu" extra is a string. If it is missing or not numeric, parseInt throws and
+        // onCreate fails.
+        idmenu = Integer.parseInt(getIntent().getStringExtra("menu"));
+
+        //seta o nome inicial
+        ettextonome.setText(Comando.comandomeo.get(idmenu).Nome);
+
+        //seta o numero de colunas
+        nummax = Comando.comandomeo.get(idmenu).Colunas;
+        tvnummax.setText(nummax+" colunas");
+
+        //cria o textivo para demonstrar o exemplo
+        tvexemplo= (TextView)findViewById(R.id.tvexemplo);
+        tvexemplo.setBackgroundColor(Comando.comandomeo.get(idmenu).Corfundo);
+
+        //recebe a cor inicial
+        corfundo = Comando.comandomeo.get(idmenu).Corfundo;
+
+        actexto = (AutoCompleteTextView) findViewById(R.id.actexto);
+        ArrayList<String> items = new ArrayList();
+        File sdCardDirectory = Environment.getExternalStorageDirectory();
+        // Get a File reference
+        File fich = new File(sdCardDirectory, "MagicContact/magiccom");
+
+        try{
+            // listFiles returns null when the folder does not exist. The resulting exception is
+            // caught and the profile list stays empty.
+            for (File file : fich.listFiles()) {
+
+                // Any name containing ".bin" is listed, and every ".bin" is removed, so "casa.bin"
+                // is shown as "casa".
+                if (file.isFile() && file.getName().contains(".bin")) {
+                    Log.v("ficheiro","nome: "+file.getName().replace(".bin",""));
+                    items.add(file.getName().replace(".bin",""));
+                }
+            }
+        } catch(Exception  e) {}
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice,items);
+        actexto.setThreshold(1);
+        actexto.setAdapter(adapter);
+
+        actexto.setText(Comando.Nomeperfil);
+        actexto.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+                // An empty field shows the whole profile list on focus instead of waiting for a
+                // typed character.
+                if(actexto.isFocused() && ((AutoCompleteTextView) view).getText().toString().equals("")) {
+                    ((AutoCompleteTextView) view).showDropDown();
+                }
+            }
+        });
+        actexto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((AutoCompleteTextView) view).showDropDown();
+            }
+        });
+
+        btok = (Button)findViewById(R.id.btok);
+        btok.setOnClickListener(this);
+        btcancelar = (Button)findViewById(R.id.btcancelar);
+        btcancelar.setOnClickListener(this);
+        btcorutil = (Button)findViewById(R.id.btcorfundoutil);
+        btcorutil.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        try{
+            // This cast must stay first: for llcolunas it throws and sends the click to the catch
+            // block.
+            btaux = (Button)view;
+            if(btaux.equals(btcorutil)){
+
+                alert = new AlertDialog.Builder(this);
+                alert.setTitle(getString(R.string.cor_fundo));
+                grid = new GridView(this);
+                grid.setId(1000);
+                // Six columns of 50dp swatches plus 10dp each: 6 × 60 = 360dp wide.
+                grid.setLayoutParams(new AbsListView.LayoutParams((tamanho+margem*2)*6 ,AbsListView.LayoutParams.MATCH_PARENT));
+
+                grid.setBackgroundColor(Color.parseColor("#F2F2F2"));
+                grid.setNumColumns(6);
+                grid.setPadding(margem*2, margem*2, 0, margem*2);
+
+                grid.setVerticalSpacing(margem*4);
+                grid.setHorizontalSpacing(tamanho+margem*2);
+                grid.setStretchMode(GridView.NO_STRETCH);
+
+                grid.setAdapter(new ColorPickerAdapterCom(getBaseContext()));
+                grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                        // The item is an Integer colour. Its text form, negative for opaque ARGB,
+                        // parses back to the same value.
+                        corfundo = Integer.parseInt((grid.getItemAtPosition(position)) + "");
+                        tvexemplo.setBackgroundColor(corfundo);
+                        // alertDialog is assigned below before the dialog is shown, so it is set
+                        // by the time an item can be clicked.
+                        alertDialog.dismiss();
+
+                    }
+                });
+                LinearLayout llvertical = new LinearLayout (this);
+                llvertical.setOrientation(LinearLayout.VERTICAL);
+                llvertical.addView(grid);
+                alert.setView(llvertical);
+
+                alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+                    }
+                });
+                alert.setNeutralButton(getString(R.string.mais_cores), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+
+                        // The picker starts from the current corfundo. Cancelling leaves corfundo
+                        // unchanged.
+                        AmbilWarnaDialog mDialog = new AmbilWarnaDialog(ConfigMenuCom.this,corfundo,new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                            public void onOk(AmbilWarnaDialog dialog,int color) {
+                                corfundo = color;
+                                tvexemplo.setBackgroundColor(corfundo);
+                            }
+
+                            public void onCancel(AmbilWarnaDialog dialog) {
+
+                            }
+                        });
+                        mDialog.show();
+                    }
+                });
+                alert.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.cancel();
+                    }
+                });
+                alertDialog = alert.create();
+                alertDialog.show();
+
+
+            }
+            else if(btaux.equals(btok)){
+
+                // A rename only applies if the name changed, is not empty and is not used by
+                // another menu (getid returns -1). Otherwise the old name is kept silently.
+                if(!ettextonome.getText().toString().equals(Comando.comandomeo.get(idmenu).Nome)&&!ettextonome.getText().toString().equals("")&&Comando.getid(ettextonome.getText().toString())==-1){
+                    //se o nome for diferente do menu apresentado
+
+                    actualizalinks();
+
+
+
+                    // Must come after actualizalinks, which matches links against the old name
+                    // still held in Nome.
+                    Comando.comandomeo.get(idmenu).Nome=ettextonome.getText().toString();
+
+                }
+                // Columns and colour are saved even when the rename was rejected.
+                Comando.comandomeo.get(idmenu).Colunas=nummax;
+                Comando.comandomeo.get(idmenu).Corfundo=corfundo;
+
+                // Written while Nomeperfil still holds the profile that was being edited.
+                Comando.escrevermenu();
+
+                //alterar configuraçao
+                if(!actexto.getText().equals(Comando.Nomeperfil)){
+                    Comando.Nomeperfil=actexto.getText().toString();
+                    Comando.lermenu();
+                }
+
+                finish();
+            }
+            else{
+                finish();
+            }
+
+        }
+        catch (Exception e){
+            // o llcolunas nao e um Button, por isso o clique chega aqui
+            Log.v("erro","err:"+e);
+            // Any other exception thrown in the button branches also ends up here. Only a
+            // llcolunas click opens the dialog; anything else is just logged.
+            if(view.getId()==R.id.llcolunas){
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.num_colunas));
+
+                final LinearLayout llvertical = new LinearLayout (this);
+                llvertical.setOrientation(LinearLayout.VERTICAL);
+
+                textoseek = new TextView(this);
+                textoseek.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                textoseek.setText(nummax+" colunas");
+
+                final SeekBar seek = new SeekBar(this);
+                // Progress 0..9 maps to 1..10 columns. For example, nummax 3 starts the bar at 2.
+                seek.setMax(9);
+                seek.setProgress(nummax-1);
+
+                seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+
+                    @Override
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        textoseek.setText((progress+1)+" colunas");
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar seekBar) {
+
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {
+
+                    }});
+                llvertical.addView(seek);
+                llvertical.addView(textoseek);
+                builder.setView(llvertical);
+
+                builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // Only OK applies the choice. Moving the bar changes just the label.
+                        nummax = (seek.getProgress())+1;
+                        tvnummax.setText(nummax+" colunas");
+                    }
+                });
+                builder.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+                builder.show();
+
+            }
+
+        }
+
+    }
+    /**
+     * Repoints every button, in every menu, whose Link equals this menu's current name to the new
+     * name from the text field.
+     */
+    private void actualizalinks(){
+        //actualiza na matriz os nomes com os saltos antigos
+
+        for (int i =0;i<Comando.comandomeo.size();i++){
+            for(int i2 = 0; i2<Comando.comandomeo.get(i).botoes.size();i2++){
+                if(Comando.comandomeo.get(i).botoes.get(i2).Link.equals(Comando.comandomeo.get(idmenu).Nome)){
+                    Comando.comandomeo.get(i).botoes.get(i2).Link = ettextonome.getText().toString();
+                }
+            }
+        }
+    }
+
+}
