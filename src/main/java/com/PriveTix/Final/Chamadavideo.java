@@ -723,7 +723,7 @@ public class Chamadavideo extends Activity implements
 				tipo = 2;
 				actualizabotoes();
 				desenhar();
-			} catch (Exception L) {
+			} catch (Exception | NoSuchMethodError L) {
 			}
 			// This runs even when ending the call throws, so the screen always closes and hands
 			// over to chamada with tipo 2.

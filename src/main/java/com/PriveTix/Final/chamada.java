@@ -918,7 +918,7 @@ public class chamada extends Activity implements View.OnClickListener{
  					tipo=2;
  					actualizabotoes();
  					desenhar();	
-			}catch(Exception e){
+			}catch(Exception | NoSuchMethodError e){
 				Log.v("erro chamada", "erro: "+e);
 				try {
 		        	    MediaSessionManager mediaSessionManager = (MediaSessionManager) getApplicationContext().

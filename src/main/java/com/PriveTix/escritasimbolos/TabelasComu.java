@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.PriveTix.Final.Menuinicial;
 import com.PriveTix.Final.Teclado;
 import com.PriveTix.Final.Web;
+import com.PriveTix.AutoResizeTextView;
 import com.PriveTix.PriveTix;
 import com.PriveTix.areaclik;
 import com.Magickey.PriveTix.R;
@@ -2517,6 +2518,15 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 			catch (Exception e) {
 			}			
 		}		
+	}
+	void actulizaescrita() {
+		for (int i = 0; i < menuprincipal.size(); i++) {
+			for (int j = 0; j < menuprincipal.get(i).botoes.size(); j++) {
+				if (menuprincipal.get(i).botoes.get(j).tipoescrita > 0) {
+					teclasespeciais = true;
+				}
+			}
+		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

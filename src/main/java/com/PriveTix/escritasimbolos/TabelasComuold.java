@@ -43,6 +43,7 @@ import android.widget.TextView;
 import com.PriveTix.Final.Menuinicial;
 import com.PriveTix.Final.Teclado;
 import com.PriveTix.Final.Web;
+import com.PriveTix.AutoResizeTextView;
 import com.PriveTix.PriveTix;
 import com.Magickey.PriveTix.R;
 
