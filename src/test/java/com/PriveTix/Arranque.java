@@ -1,0 +1,57 @@
+package com.PriveTix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+// Test support: starts the launcher as the host does (permissions granted, loading thread let finish)
+// and returns the screen it opens.
+public class Arranque
+{
+    public static PriveTix priveTix;
+
+    public static Intent iniciar() throws InterruptedException
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_SMS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        PriveTix.iniciou = false;
+        PriveTix.fechar = false;
+        PriveTix.saiu = false;
+        PriveTix.configuracoes = false;
+        PriveTix.numerodecont = 0;
+        PriveTix.utilizadores.clear();
+        priveTix = Robolectric.buildActivity(PriveTix.class).create().start().resume().get();
+        priveTix.onRequestPermissionsResult(1, new String[0], new int[0]);
+        Intent aberto = null;
+        for (int i = 0; i < 300 && aberto == null; i++)
+        {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            aberto = shadowOf(priveTix).getNextStartedActivity();
+            if (aberto != null && aberto.getComponent() == null) aberto = null; // the permission request
+        }
+        return aberto;
+    }
+
+    // the screen the intent names, started as the app starts it, laid out and given the focus
+    public static <T extends Activity> T abrir(Class<T> classe, Intent intent)
+    {
+        ActivityController<T> controlador = Robolectric.buildActivity(classe, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controlador.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controlador.get();
+    }
+}
