@@ -1097,6 +1097,8 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 			{val=var;
 			}
 		else val=v.getId();
+		// With one camera there is no switch key, so the third key is the own photos.
+		if(val==2&&teclas.length<4) val=3;
 			switch(val){
 				// The capture sound plays as the picture is requested. The saved file then
 				// triggers the camera reopen in timercamera.

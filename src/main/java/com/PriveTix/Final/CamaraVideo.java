@@ -1084,6 +1084,7 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// BACK always goes to Menuinicial and closes this screen.
+			saiu = true;
 			Intent intent = new Intent(CamaraVideo.this, Menuinicial.class);
 			startActivity(intent);
 			finish();
@@ -1128,6 +1129,9 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 				id = var;
 			else
 				id = v.getId();
+			// With one camera there is no switch key, so the third key is the own videos.
+			if (id == 2 && teclas.length < 4)
+				id = 3;
 			if (id == 1)
 			
 			{

@@ -1136,14 +1136,14 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 
 	        	 Log.v("clicou", "id "+botoes[nivel][0]);
 
-				 // On a single page of exactly 8, slot 7 is a folder and opens Fotos. Otherwise it
+				 // On a single page of exactly 8, slot 7 is a folder and opens Videos. Otherwise it
 				 // is the next key: it moves the page offset by 8 and wraps to the first page at
 				 // the end.
 				 if(botoes[nivel][0]-offsetfotos==7){
 
 					 if(8==pastasnome.size()){
 
-						 inte=new Intent(this,Fotos.class);
+						 inte=new Intent(this,Videos.class);
 						 inte.putExtra("caminho", pastaslink.get(offsetfotos+botoes[nivel][0]));
 						 inte.putExtra("nome", pastasnome.get(offsetfotos+botoes[nivel][0]));
 						 startActivity(inte);

@@ -716,7 +716,7 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
         textopaginas = new AutoResizeTextView(this);
         textopaginas.setId(13);
         textopaginas.setBackgroundColor(Color.TRANSPARENT);
-        textopaginas.setText("3/20");
+        textopaginas.setText(pdfView.getPageCount() > 0 ? (pageNumber + 1) + " / " + pdfView.getPageCount() + "   " : "");
         textopaginas.setTextColor(Color.BLACK);
         textopaginas.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         textopaginas.setTextSize(50f);
@@ -1392,7 +1392,8 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
     public void onPageChanged(int page, int pageCount) {
         // PDFView reports 0-based pages, and the label shows them 1-based.
         pageNumber = page;
-        textopaginas.setText((page + 1) + " / " + pageCount + "   ");
+        if (textopaginas != null)
+            textopaginas.setText((page + 1) + " / " + pageCount + "   ");
     }
 
     @Override

@@ -271,7 +271,7 @@ public class Web extends Activity implements OnClickListener, OnInitListener {
 			// A link containing a dot is treated as an address, anything else as a search term. A
 			// missing "link" extra throws and only logs, so nothing loads.
 			if (getIntent().getStringExtra("link").contains(".")) {
-				if (getIntent().getStringExtra("link").contains("http://"))
+				if (getIntent().getStringExtra("link").contains("://"))
 					web.loadUrl(getIntent().getStringExtra("link"));
 
 				else
@@ -1592,6 +1592,7 @@ try
 		// handling never runs.
 		case KeyEvent.KEYCODE_BACK:
 
+			leftPage = true;
 			startActivity(new Intent(Web.this, Menuinicial.class));
 			finish();
 			return true;
