@@ -1658,6 +1658,8 @@ int descobreidclique(float x, float y) {
 			    // Asks the media scanner to drop the deleted file, so the MediaStore query stops
 			    // returning it.
 			    sendBroadcast (new Intent ("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+			    // The strip and the large photo are rebuilt without the deleted one.
+			    desenhar();
 			    
 					
 					// Deleting the last photo leaves nothing to show, so the gallery screen opens

@@ -1498,6 +1498,8 @@ void clicar(int opcao){
 			play();
 				Uri uri=Uri.fromFile(fotoficheiro);
 			    sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+			    // The strip and the preview are rebuilt without the deleted one.
+			    desenhar();
 			
 				if (fotos.size()==0){
 					Intent i = new Intent(this, GaleriaVideo.class);
