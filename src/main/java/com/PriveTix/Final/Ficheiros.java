@@ -939,6 +939,12 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 	        super.onPause();
 	    }
 	 @Override
+	    protected void onRestart() {
+	        super.onRestart();
+	        // Back from LerFicheiro: a document deleted there leaves the list.
+	        atualizalista(false);
+	    }
+	 @Override
 		public void onDestroy() {
 		 if(timer!=null){
 		  timer.cancel();
