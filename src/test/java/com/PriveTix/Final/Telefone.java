@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,13 +16,17 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -77,6 +82,25 @@ public class Telefone extends ContentProvider
 		}
 	}
 
+	// the phone's text toast (the app targets API 28): a layout holding the text, as makeText gives
+	@Implements(Toast.class)
+	public static class Aviso extends ShadowToast
+	{
+		@Implementation
+		protected static Toast makeText(Context c, CharSequence texto, int duracao)
+		{
+			Toast t = new Toast(c);
+			LinearLayout l = new LinearLayout(c);
+			TextView v = new TextView(c);
+			v.setText(texto);
+			l.addView(v);
+			t.setView(l);
+			t.setDuration(duracao);
+			t.setText(texto);
+			return t;
+		}
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projeccao, String sel, String[] args, String ordem)
 	{
@@ -118,7 +142,7 @@ public class Telefone extends ContentProvider
 	// the text shown on the screen with this label (case ignored), or null
 	static TextView texto(View v, String rotulo)
 	{
-		if (v instanceof TextView && v.isShown() && v.getWidth() > 0 && ((TextView) v).getText().toString().equalsIgnoreCase(rotulo))
+		if (v instanceof TextView && v.isShown() && v.getWidth() > 0 && ((TextView) v).getText().toString().trim().equalsIgnoreCase(rotulo))
 			return (TextView) v;
 		if (v instanceof ViewGroup)
 			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--)
@@ -155,6 +179,16 @@ public class Telefone extends ContentProvider
 			System.out.println("  " + ((TextView) v).getText());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) imprimir(((ViewGroup) v).getChildAt(i));
+	}
+
+	// the screen started with this intent, laid out and given the window focus, with its controller
+	static <T extends Activity> ActivityController<T> ecra(Class<T> c, Intent i)
+	{
+		ActivityController<T> k = Robolectric.buildActivity(c, i).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		k.windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return k;
 	}
 
 	static Intent seguinte(Activity a)
