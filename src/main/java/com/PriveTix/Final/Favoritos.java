@@ -556,7 +556,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_UP
-								&& MyGraphics.espera==false) {
+								&& areaclik.espera==false) {
 							// cima and baixo each swallow exactly one release.
 							if (cima) {
 								cima = false;
@@ -641,9 +641,9 @@ public class Favoritos extends Activity implements View.OnClickListener,
 							}
 							return true;
 						} else {
-							// While MyGraphics.espera is set, a release clicks at the current
+							// While areaclik.espera is set, a release clicks at the current
 							// sweep point at once, 5 px lower.
-							if (event.getAction() == MotionEvent.ACTION_UP && MyGraphics.espera==true) {
+							if (event.getAction() == MotionEvent.ACTION_UP && areaclik.espera==true) {
 								
 								areaclik.espera = false;
 								areaclik.fazerx = false;

@@ -291,8 +291,11 @@ public class Web extends Activity implements OnClickListener, OnInitListener {
 				+ PriveTix.utilizadores
 						.get(PriveTix.idutilizador).velo1 + " Tempo"
 				+ PriveTix.utilizadores.get(PriveTix.idutilizador).tempo1);
-		intervalo = PriveTix.utilizadores
-				.get(PriveTix.idutilizador).tempo1;
+		// An unset pointer speed (0, as a new user has) would make the timers below tick without
+		// pause and freeze the screen, so it keeps the sweep interval.
+		if (PriveTix.utilizadores.get(PriveTix.idutilizador).tempo1 > 0)
+			intervalo = PriveTix.utilizadores
+					.get(PriveTix.idutilizador).tempo1;
 
 		// Touch mode without areas needs btweb's own sweep listener. Scanning mode sends btweb
 		// clicks to onClick instead.
