@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 
 import com.Magickey.PriveTix.R;
 import com.PriveTix.Arranque;

@@ -38,8 +38,9 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-// Test support for the media screens: the phone's media index (authority "media", the files the
-// test put on storage, newest first) and a finger that taps a key by its label.
+// Test support for the media, file and web screens: the phone's media index (authority "media",
+// the files the test put on storage, newest first), its camera, sounds and toasts, and a finger
+// that taps a key by its label.
 public class Telefone extends ContentProvider
 {
 	static final ArrayList<String[]> ficheiros = new ArrayList<String[]>(); // path, mime
@@ -171,14 +172,6 @@ public class Telefone extends ContentProvider
 		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
 		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void imprimir(View v)
-	{
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.isShown())
-			System.out.println("  " + ((TextView) v).getText());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) imprimir(((ViewGroup) v).getChildAt(i));
 	}
 
 	// the screen started with this intent, laid out and given the window focus, with its controller

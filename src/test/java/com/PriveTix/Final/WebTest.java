@@ -67,13 +67,6 @@ public class WebTest
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	static Web web(String link)
-	{
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), Web.class);
-		i.putExtra("link", link);
-		return Arranque.abrir(Web.class, i);
-	}
-
 	static ActivityController<Web> web(String link, boolean tabelas)
 	{
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Web.class);
