@@ -26,7 +26,7 @@ import java.io.File;
 
 // Documents: Ficheiros lists the PDFs on storage by folder, LerFicheiro pages through one.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Telefone.Aviso.class)
+@Config(shadows = Midia.Aviso.class)
 public class FicheirosTest
 {
 	File relatorio;
@@ -35,10 +35,10 @@ public class FicheirosTest
 	public void arrancar() throws Exception
 	{
 		Arranque.iniciar();
-		Telefone.instalar();
+		Midia.instalar();
 		relatorio = pdf("Documents/Trabalho/relatorio.pdf", 5);
 		pdf("Download/manual.pdf", 2);
-		Telefone.por("Download/notas.txt", null);
+		Midia.por("Download/notas.txt", null);
 	}
 
 	static File pdf(String caminho, int paginas) throws Exception
@@ -59,7 +59,7 @@ public class FicheirosTest
 
 	static void ver(Activity a, String texto)
 	{
-		assertNotNull(texto, Telefone.texto(a.getWindow().getDecorView(), texto));
+		assertNotNull(texto, Midia.texto(a.getWindow().getDecorView(), texto));
 	}
 
 	static Intent ler()
@@ -78,13 +78,13 @@ public class FicheirosTest
 		Ficheiros f = Arranque.abrir(Ficheiros.class, new Intent(RuntimeEnvironment.getApplication(), Ficheiros.class));
 		ver(f, "Trabalho");
 		ver(f, "Download");
-		Telefone.tocar(f, "Download");
+		Midia.tocar(f, "Download");
 		ver(f, "manual.pdf");
-		assertNull(Telefone.texto(f.getWindow().getDecorView(), "notas.txt"));
-		Telefone.tocar(f, s(R.string.anterior));
-		Telefone.tocar(f, "Trabalho");
-		Telefone.tocar(f, "relatorio.pdf");
-		Intent i = Telefone.seguinte(f);
+		assertNull(Midia.texto(f.getWindow().getDecorView(), "notas.txt"));
+		Midia.tocar(f, s(R.string.anterior));
+		Midia.tocar(f, "Trabalho");
+		Midia.tocar(f, "relatorio.pdf");
+		Intent i = Midia.seguinte(f);
 		assertEquals(LerFicheiro.class.getName(), i.getComponent().getClassName());
 		assertEquals(relatorio.getAbsolutePath(), i.getStringExtra("caminho"));
 	}
@@ -95,22 +95,22 @@ public class FicheirosTest
 	public void lerFicheiroPassaAsPaginas() throws Exception
 	{
 		ActivityController<LerFicheiro> k = Robolectric.buildActivity(LerFicheiro.class, ler()).setup();
-		Telefone.esperar(500);
+		Midia.esperar(500);
 		k.windowFocusChanged(true);
 		LerFicheiro l = k.get();
 		ver(l, "1 / 5");
-		Telefone.tocar(l, s(R.string.pag_anterior));
+		Midia.tocar(l, s(R.string.pag_anterior));
 		assertEquals(s(R.string.aviso_inicio), ShadowToast.getTextOfLatestToast());
-		Telefone.tocar(l, s(R.string.pag_seguinte));
-		Telefone.tocar(l, s(R.string.pag_seguinte));
+		Midia.tocar(l, s(R.string.pag_seguinte));
+		Midia.tocar(l, s(R.string.pag_seguinte));
 		ver(l, "3 / 5");
-		Telefone.tocar(l, s(R.string.pag_anterior));
+		Midia.tocar(l, s(R.string.pag_anterior));
 		ver(l, "2 / 5");
-		Telefone.tocar(l, s(R.string.pagini));
+		Midia.tocar(l, s(R.string.pagini));
 		ver(l, "1 / 5");
-		Telefone.tocar(l, s(R.string.baixo));
+		Midia.tocar(l, s(R.string.baixo));
 		ver(l, "2 / 5");
-		Telefone.tocar(l, s(R.string.cima));
+		Midia.tocar(l, s(R.string.cima));
 		ver(l, "1 / 5");
 	}
 
@@ -119,22 +119,22 @@ public class FicheirosTest
 	@Test
 	public void lerFicheiroVaiParaAPaginaEscritaNoTeclado123() throws Exception
 	{
-		ActivityController<LerFicheiro> k = Telefone.ecra(LerFicheiro.class, ler());
+		ActivityController<LerFicheiro> k = Midia.ecra(LerFicheiro.class, ler());
 		LerFicheiro l = k.get();
-		Telefone.esperar(500);
-		Telefone.tocar(l, s(R.string.irpara));
+		Midia.esperar(500);
+		Midia.tocar(l, s(R.string.irpara));
 		Intent pedido = shadowOf(l).getNextStartedActivityForResult().intent;
 		assertEquals(5, pedido.getIntExtra("paginas", 0));
 		k.pause();
 		Teclado123 t = Arranque.abrir(Teclado123.class, pedido);
-		Telefone.tocar(t, "6");
-		Telefone.tocar(t, "4");
-		Telefone.tocar(t, "OK");
+		Midia.tocar(t, "6");
+		Midia.tocar(t, "4");
+		Midia.tocar(t, "OK");
 		assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
 		shadowOf(l).receiveResult(pedido, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
 		k.resume();
 		k.windowFocusChanged(true);
-		Telefone.esperar(100);
+		Midia.esperar(100);
 		ver(l, "4 / 5");
 	}
 
@@ -142,20 +142,20 @@ public class FicheirosTest
 	@Test
 	public void lerFicheiroEliminaEFicheirosDeixaDeOListar() throws Exception
 	{
-		ActivityController<Ficheiros> kf = Telefone.ecra(Ficheiros.class, new Intent(RuntimeEnvironment.getApplication(), Ficheiros.class));
+		ActivityController<Ficheiros> kf = Midia.ecra(Ficheiros.class, new Intent(RuntimeEnvironment.getApplication(), Ficheiros.class));
 		Ficheiros f = kf.get();
-		Telefone.tocar(f, "Trabalho");
-		Telefone.tocar(f, "relatorio.pdf");
+		Midia.tocar(f, "Trabalho");
+		Midia.tocar(f, "relatorio.pdf");
 		kf.pause().stop();
-		LerFicheiro l = Arranque.abrir(LerFicheiro.class, Telefone.seguinte(f));
-		Telefone.esperar(500);
-		Telefone.tocar(l, s(R.string.eliminar));
+		LerFicheiro l = Arranque.abrir(LerFicheiro.class, Midia.seguinte(f));
+		Midia.esperar(500);
+		Midia.tocar(l, s(R.string.eliminar));
 		ver(l, s(R.string.perg_del_doc));
-		Telefone.tocar(l, s(R.string.sim));
+		Midia.tocar(l, s(R.string.sim));
 		assertFalse(relatorio.exists());
 		assertTrue(l.isFinishing());
 		kf.restart().start().resume();
 		kf.windowFocusChanged(true);
-		assertNull(Telefone.texto(f.getWindow().getDecorView(), "relatorio.pdf"));
+		assertNull(Midia.texto(f.getWindow().getDecorView(), "relatorio.pdf"));
 	}
 }

@@ -29,7 +29,7 @@ import java.io.File;
 
 // Photos, videos and the cameras, each screen started as its caller starts it.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Telefone.Objectiva.class)
+@Config(shadows = Midia.Objectiva.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest
 {
@@ -37,7 +37,7 @@ public class MediaTest
 	public void arrancar() throws Exception
 	{
 		Arranque.iniciar();
-		Telefone.instalar();
+		Midia.instalar();
 	}
 
 	static Intent intent(Class<?> c)
@@ -66,18 +66,18 @@ public class MediaTest
 	@Test
 	public void galeriaMostraAsPastasPorPaginasEAbreUma() throws Exception
 	{
-		for (int i = 1; i <= 6; i++) Telefone.por("Pictures/P" + i + "/a.jpg", "image/jpeg");
-		Telefone.por("MagicContact/Fotos/a.jpg", "image/jpeg");
-		Telefone.por("MagicContact/Outra/a.jpg", "image/jpeg");
+		for (int i = 1; i <= 6; i++) Midia.por("Pictures/P" + i + "/a.jpg", "image/jpeg");
+		Midia.por("MagicContact/Fotos/a.jpg", "image/jpeg");
+		Midia.por("MagicContact/Outra/a.jpg", "image/jpeg");
 		Galeria g = Arranque.abrir(Galeria.class, intent(Galeria.class));
-		Telefone.esperar(300);
-		assertNotNull(Telefone.texto(g.getWindow().getDecorView(), s(R.string.fotos_contact)));
-		assertNull(Telefone.texto(g.getWindow().getDecorView(), "Outra"));
-		assertNull(Telefone.texto(g.getWindow().getDecorView(), "P1"));
-		Telefone.tocar(g, s(R.string.seguinte));
-		assertNull(Telefone.texto(g.getWindow().getDecorView(), "P6"));
-		Telefone.tocar(g, "P1");
-		Intent i = Telefone.seguinte(g);
+		Midia.esperar(300);
+		assertNotNull(Midia.texto(g.getWindow().getDecorView(), s(R.string.fotos_contact)));
+		assertNull(Midia.texto(g.getWindow().getDecorView(), "Outra"));
+		assertNull(Midia.texto(g.getWindow().getDecorView(), "P1"));
+		Midia.tocar(g, s(R.string.seguinte));
+		assertNull(Midia.texto(g.getWindow().getDecorView(), "P6"));
+		Midia.tocar(g, "P1");
+		Intent i = Midia.seguinte(g);
 		assertEquals(Fotos.class.getName(), i.getComponent().getClassName());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/P1").getPath(), i.getStringExtra("caminho"));
 		assertEquals("P1", i.getStringExtra("nome"));
@@ -88,32 +88,32 @@ public class MediaTest
 	@Test
 	public void fotosPassaApresentaEElimina() throws Exception
 	{
-		File a = Telefone.por("Pictures/Praia/a.jpg", "image/jpeg");
-		File b = Telefone.por("Pictures/Praia/b.jpg", "image/jpeg");
-		Telefone.por("DCIM/c.jpg", "image/jpeg");
+		File a = Midia.por("Pictures/Praia/a.jpg", "image/jpeg");
+		File b = Midia.por("Pictures/Praia/b.jpg", "image/jpeg");
+		Midia.por("DCIM/c.jpg", "image/jpeg");
 		Intent i = intent(Fotos.class);
 		i.putExtra("caminho", b.getParent());
 		i.putExtra("nome", "Praia");
 		Fotos f = Arranque.abrir(Fotos.class, i);
-		Telefone.esperar(300);
+		Midia.esperar(300);
 		assertEquals(2, f.gallery.getCount());
-		Telefone.tocar(f, s(R.string.anterior));
+		Midia.tocar(f, s(R.string.anterior));
 		assertEquals(1, f.gallery.getSelectedItemPosition());
-		Telefone.tocar(f, s(R.string.seguinte));
+		Midia.tocar(f, s(R.string.seguinte));
 		assertEquals(0, f.gallery.getSelectedItemPosition());
 		f.ultimoclique.add(java.util.Calendar.SECOND, -6);
-		Telefone.esperar(5000);
+		Midia.esperar(5000);
 		assertEquals(1, f.gallery.getSelectedItemPosition());
-		Telefone.tocar(f, s(R.string.eliminar));
-		assertNotNull(Telefone.texto(f.getWindow().getDecorView(), s(R.string.preg_del_foto)));
-		Telefone.tocar(f, s(R.string.sim));
+		Midia.tocar(f, s(R.string.eliminar));
+		assertNotNull(Midia.texto(f.getWindow().getDecorView(), s(R.string.preg_del_foto)));
+		Midia.tocar(f, s(R.string.sim));
 		assertFalse(a.exists());
 		assertTrue(b.exists());
 		assertEquals(1, f.gallery.getCount());
-		Telefone.tocar(f, s(R.string.eliminar));
-		Telefone.tocar(f, s(R.string.sim));
+		Midia.tocar(f, s(R.string.eliminar));
+		Midia.tocar(f, s(R.string.sim));
 		assertFalse(b.exists());
-		assertEquals(Galeria.class.getName(), Telefone.seguinte(f).getComponent().getClassName());
+		assertEquals(Galeria.class.getName(), Midia.seguinte(f).getComponent().getClassName());
 	}
 
 	// Camara starts on the front camera; tirar foto saves a JPEG in MagicContact/Fotos and has it
@@ -124,16 +124,16 @@ public class MediaTest
 		camaras(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		Camara c = Arranque.abrir(Camara.class, intent(Camara.class));
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		Telefone.tocar(c, s(R.string.tirar_foto));
+		Midia.tocar(c, s(R.string.tirar_foto));
 		File[] fotos = new File(Environment.getExternalStorageDirectory(), "MagicContact/Fotos").listFiles();
 		assertEquals(1, fotos.length);
 		assertTrue(fotos[0].getName().endsWith(".jpg") && fotos[0].length() > 0);
 		assertEquals(android.net.Uri.fromFile(fotos[0]), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData());
-		Telefone.esperar(600);
-		Telefone.tocar(c, s(R.string.cam_tras));
-		Telefone.esperar(600);
+		Midia.esperar(600);
+		Midia.tocar(c, s(R.string.cam_tras));
+		Midia.esperar(600);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-		assertNotNull(Telefone.texto(c.getWindow().getDecorView(), s(R.string.cam_frente)));
+		assertNotNull(Midia.texto(c.getWindow().getDecorView(), s(R.string.cam_frente)));
 	}
 
 	// With one camera there is no switch: the third key opens the own photos in Fotos.
@@ -141,10 +141,10 @@ public class MediaTest
 	public void camaraComUmaCamaraAbreAsMinhasFotos() throws Exception
 	{
 		camaras(Camera.CameraInfo.CAMERA_FACING_BACK);
-		File minha = Telefone.por("MagicContact/Fotos/1.jpg", "image/jpeg");
+		File minha = Midia.por("MagicContact/Fotos/1.jpg", "image/jpeg");
 		Camara c = Arranque.abrir(Camara.class, intent(Camara.class));
-		Telefone.tocar(c, s(R.string.fotos_contact));
-		Intent i = Telefone.seguinte(c);
+		Midia.tocar(c, s(R.string.fotos_contact));
+		Intent i = Midia.seguinte(c);
 		assertEquals(Fotos.class.getName(), i.getComponent().getClassName());
 		assertEquals(minha.getParent(), i.getStringExtra("caminho"));
 	}
@@ -154,14 +154,14 @@ public class MediaTest
 	@Test
 	public void galeriaVideoAbreAPastaNoUltimoLugar() throws Exception
 	{
-		File minha = Telefone.por("MagicContact/Videos/1.mp4", "video/mp4");
-		for (int i = 1; i <= 5; i++) Telefone.por("Movies/V" + i + "/a.mp4", "video/mp4");
-		Telefone.por("Pictures/P/a.jpg", "image/jpeg");
+		File minha = Midia.por("MagicContact/Videos/1.mp4", "video/mp4");
+		for (int i = 1; i <= 5; i++) Midia.por("Movies/V" + i + "/a.mp4", "video/mp4");
+		Midia.por("Pictures/P/a.jpg", "image/jpeg");
 		GaleriaVideo g = Arranque.abrir(GaleriaVideo.class, intent(GaleriaVideo.class));
-		Telefone.esperar(300);
-		assertNull(Telefone.texto(g.getWindow().getDecorView(), "P"));
-		Telefone.tocar(g, s(R.string.videos_contact));
-		Intent i = Telefone.seguinte(g);
+		Midia.esperar(300);
+		assertNull(Midia.texto(g.getWindow().getDecorView(), "P"));
+		Midia.tocar(g, s(R.string.videos_contact));
+		Intent i = Midia.seguinte(g);
 		assertEquals(Videos.class.getName(), i.getComponent().getClassName());
 		assertEquals(minha.getParent(), i.getStringExtra("caminho"));
 	}
@@ -171,24 +171,24 @@ public class MediaTest
 	@Test
 	public void videosTocaParaPassaEElimina() throws Exception
 	{
-		File a = Telefone.por("Movies/Ferias/a.mp4", "video/mp4");
-		File b = Telefone.por("Movies/Ferias/b.mp4", "video/mp4");
+		File a = Midia.por("Movies/Ferias/a.mp4", "video/mp4");
+		File b = Midia.por("Movies/Ferias/b.mp4", "video/mp4");
 		Intent i = intent(Videos.class);
 		i.putExtra("caminho", a.getParent());
 		i.putExtra("nome", "Ferias");
 		Videos v = Arranque.abrir(Videos.class, i);
-		Telefone.esperar(300);
-		assertNotNull(Telefone.texto(v.getWindow().getDecorView(), "0:01:05"));
-		Telefone.tocar(v, v.clickvideo);
+		Midia.esperar(300);
+		assertNotNull(Midia.texto(v.getWindow().getDecorView(), "0:01:05"));
+		Midia.tocar(v, v.clickvideo);
 		assertTrue(v.videoactual.isPlaying());
 		assertEquals(b.getPath(), shadowOf(v.videoactual).getVideoPath());
-		Telefone.tocar(v, s(R.string.stop));
+		Midia.tocar(v, s(R.string.stop));
 		assertFalse(v.videoactual.isPlaying());
-		Telefone.tocar(v, s(R.string.seguinte));
+		Midia.tocar(v, s(R.string.seguinte));
 		assertEquals(1, v.gallery.getSelectedItemPosition());
 		assertEquals(a.getPath(), shadowOf(v.videoactual).getVideoPath());
-		Telefone.tocar(v, s(R.string.eliminar));
-		Telefone.tocar(v, s(R.string.sim));
+		Midia.tocar(v, s(R.string.eliminar));
+		Midia.tocar(v, s(R.string.sim));
 		assertFalse(a.exists());
 		assertTrue(b.exists());
 		assertEquals(1, v.gallery.getCount());
@@ -216,18 +216,18 @@ public class MediaTest
 		perfis();
 		CamaraVideo c = Arranque.abrir(CamaraVideo.class, intent(CamaraVideo.class));
 		superficie(c);
-		Telefone.tocar(c, s(R.string.filmar));
-		assertNotNull(Telefone.texto(c.getWindow().getDecorView(), s(R.string.stop)));
+		Midia.tocar(c, s(R.string.filmar));
+		assertNotNull(Midia.texto(c.getWindow().getDecorView(), s(R.string.stop)));
 		File filme = c.pictureFile;
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "MagicContact/Videos"), filme.getParentFile());
 		java.nio.file.Files.write(filme.toPath(), new byte[] { 1, 2, 3 }); // what the recorder wrote
 		Thread.sleep(1000); // filming; the next file is named by the second
-		Telefone.tocar(c, s(R.string.stop));
-		Telefone.esperar(600);
+		Midia.tocar(c, s(R.string.stop));
+		Midia.esperar(600);
 		superficie(c);
 		assertTrue(filme.exists());
 		assertEquals(android.net.Uri.fromFile(filme), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData());
-		assertNotNull(Telefone.texto(c.getWindow().getDecorView(), s(R.string.filmar)));
+		assertNotNull(Midia.texto(c.getWindow().getDecorView(), s(R.string.filmar)));
 	}
 
 	// With one camera the third key opens the own videos; Back goes to the menu without closing
@@ -237,11 +237,11 @@ public class MediaTest
 	{
 		camaras(Camera.CameraInfo.CAMERA_FACING_BACK);
 		perfis();
-		File meu = Telefone.por("MagicContact/Videos/1.mp4", "video/mp4");
+		File meu = Midia.por("MagicContact/Videos/1.mp4", "video/mp4");
 		CamaraVideo c = Arranque.abrir(CamaraVideo.class, intent(CamaraVideo.class));
 		superficie(c);
-		Telefone.tocar(c, s(R.string.videos_contact));
-		Intent i = Telefone.seguinte(c);
+		Midia.tocar(c, s(R.string.videos_contact));
+		Intent i = Midia.seguinte(c);
 		assertEquals(Videos.class.getName(), i.getComponent().getClassName());
 		assertEquals(meu.getParent(), i.getStringExtra("caminho"));
 		ActivityController<CamaraVideo> k = Robolectric.buildActivity(CamaraVideo.class, intent(CamaraVideo.class)).setup();
@@ -251,6 +251,6 @@ public class MediaTest
 		k.pause();
 		assertFalse(PriveTix.fechar);
 		PriveTix.fechar = false;
-		assertEquals(Menuinicial.class.getName(), Telefone.seguinte(c).getComponent().getClassName());
+		assertEquals(Menuinicial.class.getName(), Midia.seguinte(c).getComponent().getClassName());
 	}
 }

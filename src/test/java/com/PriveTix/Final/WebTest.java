@@ -72,7 +72,7 @@ public class WebTest
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Web.class);
 		i.putExtra("link", link);
 		if (tabelas) i.putExtra("tabelas", true);
-		ActivityController<Web> k = Telefone.ecra(Web.class, i);
+		ActivityController<Web> k = Midia.ecra(Web.class, i);
 		// the page finishes loading
 		shadowOf(k.get().web).getWebChromeClient().onProgressChanged(k.get().web, 100);
 		return k;
@@ -101,17 +101,17 @@ public class WebTest
 	{
 		ActivityController<Web> k = web("www.publico.pt", false);
 		Web w = k.get();
-		assertNull(Telefone.texto(w.getWindow().getDecorView(), s(R.string.subir_pagina)));
-		Telefone.tocar(w, s(R.string.descer_pagina));
+		assertNull(Midia.texto(w.getWindow().getDecorView(), s(R.string.subir_pagina)));
+		Midia.tocar(w, s(R.string.descer_pagina));
 		assertEquals((int) (w.height * 0.45), w.web.getScrollY());
-		Telefone.tocar(w, s(R.string.subir_pagina));
+		Midia.tocar(w, s(R.string.subir_pagina));
 		assertEquals(0, w.web.getScrollY());
 		shadowOf(w.web).pushEntryToHistory("http://www.publico.pt");
 		shadowOf(w.web).pushEntryToHistory("http://www.publico.pt/desporto"); // a link followed on the page
-		Telefone.tocar(w, s(R.string.para_tras));
+		Midia.tocar(w, s(R.string.para_tras));
 		assertEquals(1, shadowOf(w.web).getGoBackInvocations());
 		assertFalse(w.isFinishing());
-		Telefone.tocar(w, s(R.string.para_tras));
+		Midia.tocar(w, s(R.string.para_tras));
 		assertEquals(Favoritos.class.getName(), aberto(w));
 		assertTrue(w.isFinishing());
 		k.pause();
@@ -124,7 +124,7 @@ public class WebTest
 	public void webFechaParaATabelaEBackParaOMenu() throws Exception
 	{
 		Web w = web("http://www.sapo.pt", true).get();
-		Telefone.tocar(w, s(R.string.fechar));
+		Midia.tocar(w, s(R.string.fechar));
 		Intent i = shadowOf(w).getNextStartedActivity();
 		assertEquals(TabelasComu.class.getName(), i.getComponent().getClassName());
 		assertEquals(PriveTix.ultimo, i.getStringExtra("perfil"));
@@ -147,7 +147,7 @@ public class WebTest
 		Web w = k.get();
 		w.tempoultimo.add(Calendar.SECOND, -6);
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(270); // the keyboard takes the bottom
-		Telefone.esperar(800);
+		Midia.esperar(800);
 		Intent t = shadowOf(w).getNextStartedActivity();
 		assertEquals(Teclado.class.getName(), t.getComponent().getClassName());
 		assertEquals(s(R.string.escrever), t.getStringExtra("opcao"));
@@ -156,7 +156,7 @@ public class WebTest
 		assertFalse(PriveTix.fechar);
 		Web.textoescrever = "Ola Ana?";
 		k.resume();
-		Telefone.esperar(800);
+		Midia.esperar(800);
 		assertEquals("Ola Ana?\n", Pagina.escrito.toString());
 		assertEquals("", Web.textoescrever);
 	}
@@ -170,7 +170,7 @@ public class WebTest
 		u.numfavoritos = 2;
 		Arranque.priveTix.carregautilizador(PriveTix.idutilizador, false);
 		Favoritos f = Arranque.abrir(Favoritos.class, new Intent(RuntimeEnvironment.getApplication(), Favoritos.class));
-		Telefone.esperar(100);
+		Midia.esperar(100);
 		return f;
 	}
 
@@ -179,9 +179,9 @@ public class WebTest
 	public void favoritosMostraOsSitiosEAbreUm() throws Exception
 	{
 		Favoritos f = favoritos();
-		assertNotNull(Telefone.texto(f.getWindow().getDecorView(), "sapo"));
-		assertNotNull(Telefone.texto(f.getWindow().getDecorView(), "publico"));
-		Telefone.tocar(f, "rtp");
+		assertNotNull(Midia.texto(f.getWindow().getDecorView(), "sapo"));
+		assertNotNull(Midia.texto(f.getWindow().getDecorView(), "publico"));
+		Midia.tocar(f, "rtp");
 		Intent i = shadowOf(f).getNextStartedActivity();
 		assertEquals(Web.class.getName(), i.getComponent().getClassName());
 		assertEquals("https://www.rtp.pt/noticias", i.getStringExtra("link"));
@@ -192,7 +192,7 @@ public class WebTest
 	public void favoritosPesquisaPeloTeclado() throws Exception
 	{
 		Favoritos f = favoritos();
-		Telefone.tocar(f, s(R.string.pesq_internet));
+		Midia.tocar(f, s(R.string.pesq_internet));
 		Intent i = shadowOf(f).getNextStartedActivity();
 		assertEquals(Teclado.class.getName(), i.getComponent().getClassName());
 		assertEquals("link", i.getStringExtra("opcao"));
@@ -208,7 +208,7 @@ public class WebTest
 		Favoritos f = favoritos();
 		View ecra = f.getWindow().getDecorView();
 		tocar(ecra, f.width / 2, f.height / 2);
-		Telefone.esperar(500);
+		Midia.esperar(500);
 		tocar(ecra, 0, 0);
 		tocar(ecra, 0, 0);
 		Intent i = shadowOf(f).getNextStartedActivity();

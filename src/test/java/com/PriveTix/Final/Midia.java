@@ -41,14 +41,14 @@ import javax.imageio.ImageIO;
 // Test support for the media, file and web screens: the phone's media index (authority "media",
 // the files the test put on storage, newest first), its camera, sounds and toasts, and a finger
 // that taps a key by its label.
-public class Telefone extends ContentProvider
+public class Midia extends ContentProvider
 {
 	static final ArrayList<String[]> ficheiros = new ArrayList<String[]>(); // path, mime
 
 	static void instalar()
 	{
 		ficheiros.clear();
-		Robolectric.setupContentProvider(Telefone.class, "media");
+		Robolectric.setupContentProvider(Midia.class, "media");
 		// every sound and video plays, 65 s long
 		ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(65000, 0));
 	}
