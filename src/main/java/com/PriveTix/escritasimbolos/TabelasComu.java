@@ -758,9 +758,6 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 					tamtitulo=(int) (height*0.1);
 				}
 			}
-			
-			altsimbolos=(int) (height*percarea);
-			altsimbolos=(altsimbolos/linhassimbolos)-(margemsimbolos*2);
 
 			desenhar();
 			saiufechar=false;
@@ -1294,6 +1291,8 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 			perctabela= 1;
 			tamletrasimbolo=10;
 		}
+		altsimbolos=(int) (height*percarea);
+		altsimbolos=(altsimbolos/linhassimbolos)-(margemsimbolos*2);
 		if(PriveTix.utilizadores.get(PriveTix.idutilizador).tipotitulotabela==1){
 			perctabela=(float) (perctabela-0.05);
 		}
