@@ -145,15 +145,12 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 	int saltox = 0, saltoy = 0, intervalo = 50;
 	boolean esperaclique = false;
 
-	static {
-		comandoDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "/MagicContact/Comando");
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu = false;
+		comandoDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "/MagicContact/Comando");
 		esperaclique = false;
 		intervalo = PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -799,13 +796,21 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 			texto = new AutoResizeTextView(this);
 			texto.setId(12);
 			texto.setBackgroundColor(Color.TRANSPARENT);
-			if (testacomando()) {
-				texto.setText(getString(R.string.ligado));
-				texto.setTextColor(Color.GREEN);
-			} else {
-				texto.setText(getString(R.string.desligado));
-				texto.setTextColor(Color.RED);
-			}
+			texto.setText(getString(R.string.desligado));
+			texto.setTextColor(Color.RED);
+			final AutoResizeTextView estado = texto;
+			new Thread(new Runnable() {
+				public void run() {
+					if (testacomando()) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								estado.setText(getString(R.string.ligado));
+								estado.setTextColor(Color.GREEN);
+							}
+						});
+					}
+				}
+			}).start();
 			texto.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			texto.setTextSize(50);
 			texto.setSingleLine();
@@ -1196,7 +1201,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 				saiu = true;
 				Comando.this.finish();
 			} else {
-				teclas.clear();
+				teclas = new ArrayList<String>();
 				clickaux = comandomeo.get(idcomando).botoes.get(id).Link.replace(Character.toChars(0)[0] + "", "");//encontra na tabela o Menu para onde ir e retira os 0
 				if (!clickaux.equals("")) {
 					clickintaux = getid(clickaux);//procura na variavel das tabelas o id dessa tabela
@@ -1545,6 +1550,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 									escrevermenu();
 									Nomeperfil = input.getText().toString();
 									comandomeo = new ArrayList<Menucom>();
+									idcomando = 0;
 									comandomeo.add(new Menucom("Menu Principal", Color.BLACK, 1));
 									comandomeo.get(0).AdicionarBotao(new Botaocom());
 									escrevermenu();
@@ -1672,6 +1678,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 		nummenu = byteArrayToInt(index);
 		index += 4;
 		comandomeo = new ArrayList<Menucom>();
+		idcomando = 0;
 		for (int j = 0; j < nummenu; j++) {
 			Log.v("vai ler menu" + j, "index " + index);
 			comandomeo.add(j, new Menucom("", 1, 1));
@@ -1916,6 +1923,8 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 
 	// envia cada tecla pendente para a box por uma ligacao propria
 	class envia implements Runnable {
+		ArrayList<String> teclas = Comando.this.teclas;
+
 		public void run() {
 			int b;
 			for (b = 0; b < teclas.size(); b++) {
