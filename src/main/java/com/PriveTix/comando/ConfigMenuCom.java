@@ -84,18 +84,18 @@ public class ConfigMenuCom extends Activity implements View.OnClickListener {
         ArrayList<String> items = new ArrayList();
         File sdCardDirectory = Environment.getExternalStorageDirectory();
         // Get a File reference
-        File fich = new File(sdCardDirectory, "MagicContact/magiccom");
+        File fich = new File(sdCardDirectory, "MagicContact/Comando");
 
         try{
             // listFiles returns null when the folder does not exist. The resulting exception is
             // caught and the profile list stays empty.
             for (File file : fich.listFiles()) {
 
-                // Any name containing ".bin" is listed, and every ".bin" is removed, so "casa.bin"
-                // is shown as "casa".
-                if (file.isFile() && file.getName().contains(".bin")) {
-                    Log.v("ficheiro","nome: "+file.getName().replace(".bin",""));
-                    items.add(file.getName().replace(".bin",""));
+                // Any name containing ".mcbin" is listed, and every ".mcbin" is removed, so
+                // "casa.mcbin" is shown as "casa".
+                if (file.isFile() && file.getName().contains(".mcbin")) {
+                    Log.v("ficheiro","nome: "+file.getName().replace(".mcbin",""));
+                    items.add(file.getName().replace(".mcbin",""));
                 }
             }
         } catch(Exception  e) {}
@@ -229,8 +229,9 @@ public class ConfigMenuCom extends Activity implements View.OnClickListener {
                 Comando.escrevermenu();
 
                 //alterar configuraçao
-                if(!actexto.getText().equals(Comando.Nomeperfil)){
+                if(!actexto.getText().toString().equals(Comando.Nomeperfil)){
                     Comando.Nomeperfil=actexto.getText().toString();
+                    Comando.file=new File(Comando.comandoDir,Comando.Nomeperfil+".mcbin");
                     Comando.lermenu();
                 }
 
