@@ -307,20 +307,17 @@ ArrayList<String> lst = new ArrayList<String>();
 
         for (File file : files) {
             if (file.isFile()) {
-                // ".mcbin" is tested first because such a name also contains ".bin". contains()
-                // matches the text anywhere in the name.
+                // contains() matches the text anywhere in the name.
                 if(file.getName().contains(".mcbin"))
                     lst.add(file.getName().replace(".mcbin",""));
-                    else if(file.getName().contains(".bin"))
-                    lst.add(file.getName().replace(".bin",""));
             }
         }
         // "base" is always listed first, even when no file exists for it.
         if(!lst.contains("base"))
             lst.add(0,"base");
 
-            ((RadioButton) rgtipotitulo.getChildAt(Configuracoes.utilizadores.get(Configuracoes.idutilizador).tipotitulotabela)).setChecked(true);
-            idtitulo=Configuracoes.utilizadores.get(Configuracoes.idutilizador).tipotitulotabela;
+            ((RadioButton) rgtipotitulo.getChildAt(Configuracoes.utilizadores.get(Configuracoes.idutilizador).tipotitulocomando)).setChecked(true);
+            idtitulo=Configuracoes.utilizadores.get(Configuracoes.idutilizador).tipotitulocomando;
 
         utilizadores = new util[lst.size()];
         for (int i = 0; i < lst.size(); i++) {
