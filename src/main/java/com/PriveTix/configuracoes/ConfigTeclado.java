@@ -256,10 +256,12 @@ public class ConfigTeclado extends Activity {
 					ourIntent = new Intent(ConfigTeclado.this,
 							ConfigFrases.class);
 					startActivity(ourIntent);
+					saiu = true;
 				} else if (position == 2) {
 					ourIntent = new Intent(ConfigTeclado.this,
 							configDicionario.class);
 					startActivity(ourIntent);
+					saiu = true;
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							ConfigTeclado.this);
@@ -470,7 +472,7 @@ public class ConfigTeclado extends Activity {
 
 		try {
 			// Any pause not preceded by the back key saves, sets the close flags and finishes this
-			// screen. Opening ConfigFrases or configDicionario from the menu also pauses it.
+			// screen.
 			// Exceptions are swallowed so super.onPause always runs.
 			if (!saiu) {
 				Configuracoes.gravar();
