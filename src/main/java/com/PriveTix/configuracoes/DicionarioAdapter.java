@@ -67,7 +67,7 @@ public class DicionarioAdapter extends ArrayAdapter<Frases> {
 				LinearLayout lay = new LinearLayout(context);
 				final EditText input = new EditText(context);
 				
-				input.setText(configDicionario.palavra(PriveTix.palavra_final, position));
+				input.setText(configDicionario.lerpalavra(PriveTix.palavra_final, position));
 				
 				lay.setOrientation(LinearLayout.VERTICAL);
 				lay.addView(input);

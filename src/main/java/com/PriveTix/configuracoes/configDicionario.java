@@ -122,7 +122,7 @@ public class configDicionario extends AppCompatActivity{
 	{
 		palavras=new Frases[PriveTix.palavra_num];
 		for(int c=0;c<palavras.length;c++){
-			palavras[c]=new Frases(palavra(PriveTix.palavra_final,c)+" ("+PriveTix.palavra_peso[c]+")");
+			palavras[c]=new Frases(lerpalavra(PriveTix.palavra_final,c)+" ("+PriveTix.palavra_peso[c]+")");
 		}
 		if(palavras.length==0)
 			tvinfo.setVisibility(View.VISIBLE);
@@ -177,28 +177,27 @@ public class configDicionario extends AppCompatActivity{
 		}
 
 		 /**
-		  * Adds the word (lower case) to PriveTix's dictionary, kept sorted by its searched form and
-		  * then by the word as written. Empty text or text longer than a record (28 chars) returns
-		  * -1 and changes nothing. A word already there gains 1 weight; a new one is inserted with
-		  * weight 10, the arrays growing when their spare room is used up. Returns the index used.
+		  * Adds the word (lower case) to PriveTix's dictionary. Empty text or text longer than a
+		  * record (28 chars) returns -1 and changes nothing. A word already there gains 1 weight; a
+		  * new one goes, with weight 10, before the first word that sorts after it (by searched form,
+		  * then as written), the arrays growing when their spare room is used up. Returns the index.
 		  */
 		 public static int inserepalavra(String texto) {
 			 String pala = texto.trim().toLowerCase();
 			 if (pala.length() == 0 || pala.length() > 28)
 				 return -1;
-			 String pesq = pesquisa(pala);
-			 int pi = 0, pf = PriveTix.palavra_num, posic;
-			 // procura binária: pi fica na primeira palavra que não vem antes de pala
-			 while (pi < pf) {
-				 posic = (pi + pf) / 2;
-				 if (compara(pesq, pala, posic) > 0)
-					 pi = posic + 1;
-				 else
-					 pf = posic;
-			 }
-			 if (pi < PriveTix.palavra_num && compara(pesq, pala, pi) == 0) {
-				 PriveTix.palavra_peso[pi]++;
-				 return pi;
+			 String pesq = semacentos(pala);
+			 int posic = PriveTix.palavra_num;
+			 // procura a palavra em todo o dicionário (o teclado acrescenta as que aprende no fim);
+			 // uma nova fica antes da primeira que vem depois dela
+			 for (int j = 0; j < PriveTix.palavra_num; j++) {
+				 int c = compara(pesq, pala, j);
+				 if (c == 0) {
+					 PriveTix.palavra_peso[j]++;
+					 return j;
+				 }
+				 if (c < 0 && posic == PriveTix.palavra_num)
+					 posic = j;
 			 }
 			 if (PriveTix.palavra_num * 56 + 56 > PriveTix.palavra_pesq.length)
 				 PriveTix.palavra_pesq = Arrays.copyOf(PriveTix.palavra_pesq, PriveTix.palavra_num * 56 + 56000);
@@ -207,15 +206,15 @@ public class configDicionario extends AppCompatActivity{
 			 if (PriveTix.palavra_num + 1 > PriveTix.palavra_peso.length)
 				 PriveTix.palavra_peso = Arrays.copyOf(PriveTix.palavra_peso, PriveTix.palavra_num + 1000);
 			 // desloca as palavras seguintes e os pesos uma posição para a frente
-			 int n = PriveTix.palavra_num - pi;
-			 System.arraycopy(PriveTix.palavra_pesq, pi * 56, PriveTix.palavra_pesq, pi * 56 + 56, n * 56);
-			 System.arraycopy(PriveTix.palavra_final, pi * 56, PriveTix.palavra_final, pi * 56 + 56, n * 56);
-			 System.arraycopy(PriveTix.palavra_peso, pi, PriveTix.palavra_peso, pi + 1, n);
-			 gravapalavra(PriveTix.palavra_pesq, pi, pesq);
-			 gravapalavra(PriveTix.palavra_final, pi, pala);
-			 PriveTix.palavra_peso[pi] = 10;
+			 int n = PriveTix.palavra_num - posic;
+			 System.arraycopy(PriveTix.palavra_pesq, posic * 56, PriveTix.palavra_pesq, posic * 56 + 56, n * 56);
+			 System.arraycopy(PriveTix.palavra_final, posic * 56, PriveTix.palavra_final, posic * 56 + 56, n * 56);
+			 System.arraycopy(PriveTix.palavra_peso, posic, PriveTix.palavra_peso, posic + 1, n);
+			 escreverpalavra(PriveTix.palavra_pesq, posic, pesq);
+			 escreverpalavra(PriveTix.palavra_final, posic, pala);
+			 PriveTix.palavra_peso[posic] = 10;
 			 PriveTix.palavra_num++;
-			 return pi;
+			 return posic;
 		 }
 
 		 /**
@@ -233,9 +232,9 @@ public class configDicionario extends AppCompatActivity{
 		  * retorna >0 se a palavra vem depois da palavra i, <0 se vem antes e 0 se são iguais
 		  */
 		 static int compara(String pesq, String pala, int i) {
-			 int c = pesq.compareTo(palavra(PriveTix.palavra_pesq, i));
+			 int c = pesq.compareTo(lerpalavra(PriveTix.palavra_pesq, i));
 			 if (c == 0)
-				 c = pala.compareTo(palavra(PriveTix.palavra_final, i));
+				 c = pala.compareTo(lerpalavra(PriveTix.palavra_final, i));
 			 return c;
 		 }
 
@@ -243,7 +242,7 @@ public class configDicionario extends AppCompatActivity{
 		  * Reads record i of a dictionary table: 28 chars of two bytes each (chartobyte's
 		  * encoding, the two bytes added), right-aligned; the zero padding is dropped.
 		  */
-		 static String palavra(byte[] tabela, int i) {
+		 static String lerpalavra(byte[] tabela, int i) {
 			 StringBuilder s = new StringBuilder();
 			 for (int k = i * 56; k < i * 56 + 56; k += 2)
 				 if (tabela[k] + tabela[k + 1] != 0)
@@ -254,7 +253,7 @@ public class configDicionario extends AppCompatActivity{
 		 /**
 		  * Writes the word (at most 28 chars) right-aligned into record i, zeroing the rest.
 		  */
-		 static void gravapalavra(byte[] tabela, int i, String pala) {
+		 static void escreverpalavra(byte[] tabela, int i, String pala) {
 			 Arrays.fill(tabela, i * 56, i * 56 + 56, (byte) 0);
 			 int k = i * 56 + 56 - pala.length() * 2;
 			 for (char c : pala.toCharArray()) {
@@ -270,7 +269,7 @@ public class configDicionario extends AppCompatActivity{
 		 /**
 		  * The searched form of a lower-case word: accents removed (ç gives c).
 		  */
-		 static String pesquisa(String pala) {
+		 static String semacentos(String pala) {
 			 String com = "áàâãéêíóôõúç", sem = "aaaaeeiooouc";
 			 char[] c = pala.toCharArray();
 			 for (int k = 0; k < c.length; k++) {

@@ -64,7 +64,7 @@ public class ConfigDicionarioTest {
 	static String[] palavras(byte[] tabela) {
 		String[] s = new String[PriveTix.palavra_num];
 		for (int i = 0; i < s.length; i++)
-			s[i] = configDicionario.palavra(tabela, i);
+			s[i] = configDicionario.lerpalavra(tabela, i);
 		return s;
 	}
 
@@ -148,6 +148,14 @@ public class ConfigDicionarioTest {
 		// a known word only gains weight, whatever its case and spaces
 		assertEquals(0, configDicionario.inserepalavra(" Casa "));
 		assertEquals(31, PriveTix.palavra_peso[0]);
+		// a word the keyboard learnt sits at the end, out of order: it is still found
+		configDicionario.escreverpalavra(PriveTix.palavra_pesq, 2, "bola");
+		configDicionario.escreverpalavra(PriveTix.palavra_final, 2, "bola");
+		PriveTix.palavra_peso[2] = 10;
+		PriveTix.palavra_num = 3;
+		assertEquals(2, configDicionario.inserepalavra("bola"));
+		assertEquals(11, PriveTix.palavra_peso[2]);
+		configDicionario.eliminar(2);
 		// "e" and "é" share the searched form but are different words
 		configDicionario.inserepalavra("é");
 		configDicionario.inserepalavra("e");
@@ -157,7 +165,7 @@ public class ConfigDicionarioTest {
 		assertEquals(-1, configDicionario.inserepalavra("  "));
 		assertEquals(-1, configDicionario.inserepalavra("abcdefghijabcdefghijabcdefghi"));
 		assertEquals(0, configDicionario.inserepalavra("abcdefghijabcdefghijabcdefgh"));
-		assertEquals("abcdefghijabcdefghijabcdefgh", configDicionario.palavra(PriveTix.palavra_final, 0));
+		assertEquals("abcdefghijabcdefghijabcdefgh", configDicionario.lerpalavra(PriveTix.palavra_final, 0));
 		assertEquals(5, PriveTix.palavra_num);
 		assertTrue(PriveTix.palavra_pesq.length >= 5 * 56 && PriveTix.palavra_peso.length >= 5);
 	}
