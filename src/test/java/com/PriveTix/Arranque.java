@@ -5,11 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.PriveTix.comando.Comando;
+import com.PriveTix.configuracoes.Configuracoes;
+import com.PriveTix.configuracoes.Configutil;
+import com.PriveTix.escritasimbolos.TabelasComu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 // Test support: starts the launcher as the host does (permissions granted, loading thread let finish)
 // and returns the screen it opens.
@@ -17,7 +27,7 @@ public class Arranque
 {
     public static PriveTix priveTix;
 
-    public static Intent iniciar() throws InterruptedException
+    public static Intent iniciar() throws Exception
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -26,6 +36,7 @@ public class Arranque
                 Manifest.permission.READ_SMS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.ACCESS_NETWORK_STATE);
+        novoArmazenamento();
         PriveTix.iniciou = false;
         PriveTix.fechar = false;
         PriveTix.saiu = false;
@@ -43,6 +54,22 @@ public class Arranque
             if (aberto != null && aberto.getComponent() == null) aberto = null; // the permission request
         }
         return aberto;
+    }
+
+    // The app keeps its folders in statics set when each class loads; each test has new external storage.
+    public static void novoArmazenamento() throws ReflectiveOperationException
+    {
+        String raiz = Environment.getExternalStorageDirectory().getAbsolutePath();
+        for (Class<?> c : new Class<?>[]{Comando.class, TabelasComu.class, Importar.class, ImportarComando.class,
+                ImportarTeclado.class, Importarperfil.class, Configutil.class, Configuracoes.class})
+            for (Field f : c.getDeclaredFields())
+            {
+                if (!Modifier.isStatic(f.getModifiers()) || f.getType() != File.class) continue;
+                f.setAccessible(true);
+                File antigo = (File) f.get(null);
+                int i = antigo == null ? -1 : antigo.getPath().indexOf("/MagicContact");
+                if (i >= 0) f.set(null, new File(raiz + antigo.getPath().substring(i)));
+            }
     }
 
     // the screen the intent names, started as the app starts it, laid out and given the focus
