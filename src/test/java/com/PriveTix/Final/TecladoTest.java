@@ -81,6 +81,10 @@ public class TecladoTest {
 		intent.putExtra("opcao", opcao);
 		for (int k = 0; k < extras.length; k += 2)
 			intent.putExtra(extras[k], extras[k + 1]);
+		return abrir(intent);
+	}
+
+	Teclado abrir(Intent intent) {
 		ActivityController<Teclado> c = Robolectric.buildActivity(Teclado.class, intent).setup();
 		c.windowFocusChanged(true);
 		return c.get();
@@ -153,18 +157,22 @@ public class TecladoTest {
 	}
 
 	@Test
-	public void withoutUsersRestartsPriveTixAtDestination8() {
-		PriveTix.utilizadores.clear();
+	public void falarThroughDestination8SpeaksAndVoltarGoesToTheMenu() throws Exception {
+		// without users the keyboard records destination 8 and restarts PriveTix
+		ArrayList<Utilizador> utilizadores = PriveTix.utilizadores;
+		PriveTix.utilizadores = new ArrayList<Utilizador>();
 		Teclado t = Robolectric.buildActivity(Teclado.class,
 				new Intent().putExtra("opcao", "Falar")).create().get();
 		assertEquals(PriveTix.class.getName(), seguinte(t).getComponent().getClassName());
-		assertEquals(8, PriveTix.lerdestino());
 		assertTrue(t.isFinishing());
-	}
-
-	@Test
-	public void falarSpeaksAndVoltarGoesToTheMenu() {
-		Teclado t = abrir("Falar");
+		// PriveTix reads the destination back and, once the users are loaded, opens it
+		PriveTix.utilizadores = utilizadores;
+		PriveTix priveTix = Robolectric.buildActivity(PriveTix.class).get();
+		Field destino = PriveTix.class.getDeclaredField("destino");
+		destino.setAccessible(true);
+		destino.setInt(priveTix, PriveTix.lerdestino());
+		priveTix.carregautilizador(0, true);
+		t = abrir(seguinte(priveTix));
 		escrever("ola tu");
 		carregar("@@@ok");
 		assertEquals("ola tu", shadowOf(t.talker).getLastSpokenText());
@@ -289,11 +297,10 @@ public class TecladoTest {
 		intent.putExtra("numero", "977777777");
 		intent.putExtra("opcao", "adicionarcontactosms");
 		intent.putExtra("nova", true);
-		ActivityController<Teclado> c = Robolectric.buildActivity(Teclado.class, intent).setup();
-		c.windowFocusChanged(true);
+		t = abrir(intent);
 		escrever("rui");
 		carregar("@@@ok");
-		Intent conversa = seguinte(c.get());
+		Intent conversa = seguinte(t);
 		assertEquals(Verconversa.class.getName(), conversa.getComponent().getClassName());
 		assertEquals("977777777", conversa.getStringExtra("numero"));
 		assertTrue(conversa.getBooleanExtra("nova", false));
