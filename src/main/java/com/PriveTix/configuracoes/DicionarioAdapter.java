@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.PriveTix.PriveTix;
+import com.PriveTix.Final.Teclado;
 import com.Magickey.PriveTix.R;
 
 /**
@@ -67,7 +68,7 @@ public class DicionarioAdapter extends ArrayAdapter<Frases> {
 				LinearLayout lay = new LinearLayout(context);
 				final EditText input = new EditText(context);
 				
-				input.setText(configDicionario.lerpalavra(PriveTix.palavra_final, position));
+				input.setText(Teclado.lerpalavra(PriveTix.palavra_final, position));
 				
 				lay.setOrientation(LinearLayout.VERTICAL);
 				lay.addView(input);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.PriveTix.PriveTix;
+import com.PriveTix.Final.Teclado;
 import com.Magickey.PriveTix.R;
 
 import java.util.Arrays;
@@ -122,7 +123,7 @@ public class configDicionario extends AppCompatActivity{
 	{
 		palavras=new Frases[PriveTix.palavra_num];
 		for(int c=0;c<palavras.length;c++){
-			palavras[c]=new Frases(lerpalavra(PriveTix.palavra_final,c)+" ("+PriveTix.palavra_peso[c]+")");
+			palavras[c]=new Frases(Teclado.lerpalavra(PriveTix.palavra_final,c)+" ("+PriveTix.palavra_peso[c]+")");
 		}
 		if(palavras.length==0)
 			tvinfo.setVisibility(View.VISIBLE);
@@ -186,7 +187,7 @@ public class configDicionario extends AppCompatActivity{
 			 String pala = texto.trim().toLowerCase();
 			 if (pala.length() == 0 || pala.length() > 28)
 				 return -1;
-			 String pesq = semacentos(pala);
+			 String pesq = Teclado.semacentos(pala);
 			 int posic = PriveTix.palavra_num;
 			 // procura a palavra em todo o dicionário (o teclado acrescenta as que aprende no fim);
 			 // uma nova fica antes da primeira que vem depois dela
@@ -210,8 +211,8 @@ public class configDicionario extends AppCompatActivity{
 			 System.arraycopy(PriveTix.palavra_pesq, posic * 56, PriveTix.palavra_pesq, posic * 56 + 56, n * 56);
 			 System.arraycopy(PriveTix.palavra_final, posic * 56, PriveTix.palavra_final, posic * 56 + 56, n * 56);
 			 System.arraycopy(PriveTix.palavra_peso, posic, PriveTix.palavra_peso, posic + 1, n);
-			 escreverpalavra(PriveTix.palavra_pesq, posic, pesq);
-			 escreverpalavra(PriveTix.palavra_final, posic, pala);
+			 Teclado.escreverpalavra(PriveTix.palavra_pesq, posic, pesq);
+			 Teclado.escreverpalavra(PriveTix.palavra_final, posic, pala);
 			 PriveTix.palavra_peso[posic] = 10;
 			 PriveTix.palavra_num++;
 			 return posic;
@@ -232,52 +233,10 @@ public class configDicionario extends AppCompatActivity{
 		  * retorna >0 se a palavra vem depois da palavra i, <0 se vem antes e 0 se são iguais
 		  */
 		 static int compara(String pesq, String pala, int i) {
-			 int c = pesq.compareTo(lerpalavra(PriveTix.palavra_pesq, i));
+			 int c = pesq.compareTo(Teclado.lerpalavra(PriveTix.palavra_pesq, i));
 			 if (c == 0)
-				 c = pala.compareTo(lerpalavra(PriveTix.palavra_final, i));
+				 c = pala.compareTo(Teclado.lerpalavra(PriveTix.palavra_final, i));
 			 return c;
-		 }
-
-		 /**
-		  * Reads record i of a dictionary table: 28 chars of two bytes each (chartobyte's
-		  * encoding, the two bytes added), right-aligned; the zero padding is dropped.
-		  */
-		 static String lerpalavra(byte[] tabela, int i) {
-			 StringBuilder s = new StringBuilder();
-			 for (int k = i * 56; k < i * 56 + 56; k += 2)
-				 if (tabela[k] + tabela[k + 1] != 0)
-					 s.append((char) (tabela[k] + tabela[k + 1]));
-			 return s.toString();
-		 }
-
-		 /**
-		  * Writes the word (at most 28 chars) right-aligned into record i, zeroing the rest.
-		  */
-		 static void escreverpalavra(byte[] tabela, int i, String pala) {
-			 Arrays.fill(tabela, i * 56, i * 56 + 56, (byte) 0);
-			 int k = i * 56 + 56 - pala.length() * 2;
-			 for (char c : pala.toCharArray()) {
-				 if (c > 128) {// para ser possivel converter acentos
-					 tabela[k] = 127;
-					 tabela[k + 1] = (byte) (c - 127);
-				 } else
-					 tabela[k + 1] = (byte) c;
-				 k += 2;
-			 }
-		 }
-
-		 /**
-		  * The searched form of a lower-case word: accents removed (ç gives c).
-		  */
-		 static String semacentos(String pala) {
-			 String com = "áàâãéêíóôõúç", sem = "aaaaeeiooouc";
-			 char[] c = pala.toCharArray();
-			 for (int k = 0; k < c.length; k++) {
-				 int j = com.indexOf(c[k]);
-				 if (j >= 0)
-					 c[k] = sem.charAt(j);
-			 }
-			 return new String(c);
 		 }
 	
 }

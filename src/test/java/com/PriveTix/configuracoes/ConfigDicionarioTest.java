@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.Magickey.PriveTix.R;
 import com.PriveTix.PriveTix;
+import com.PriveTix.Final.Teclado;
 import com.PriveTix.Utilizador;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class ConfigDicionarioTest {
 	static String[] palavras(byte[] tabela) {
 		String[] s = new String[PriveTix.palavra_num];
 		for (int i = 0; i < s.length; i++)
-			s[i] = configDicionario.lerpalavra(tabela, i);
+			s[i] = Teclado.lerpalavra(tabela, i);
 		return s;
 	}
 
@@ -149,8 +150,8 @@ public class ConfigDicionarioTest {
 		assertEquals(0, configDicionario.inserepalavra(" Casa "));
 		assertEquals(31, PriveTix.palavra_peso[0]);
 		// a word the keyboard learnt sits at the end, out of order: it is still found
-		configDicionario.escreverpalavra(PriveTix.palavra_pesq, 2, "bola");
-		configDicionario.escreverpalavra(PriveTix.palavra_final, 2, "bola");
+		Teclado.escreverpalavra(PriveTix.palavra_pesq, 2, "bola");
+		Teclado.escreverpalavra(PriveTix.palavra_final, 2, "bola");
 		PriveTix.palavra_peso[2] = 10;
 		PriveTix.palavra_num = 3;
 		assertEquals(2, configDicionario.inserepalavra("bola"));
@@ -165,7 +166,7 @@ public class ConfigDicionarioTest {
 		assertEquals(-1, configDicionario.inserepalavra("  "));
 		assertEquals(-1, configDicionario.inserepalavra("abcdefghijabcdefghijabcdefghi"));
 		assertEquals(0, configDicionario.inserepalavra("abcdefghijabcdefghijabcdefgh"));
-		assertEquals("abcdefghijabcdefghijabcdefgh", configDicionario.lerpalavra(PriveTix.palavra_final, 0));
+		assertEquals("abcdefghijabcdefghijabcdefgh", Teclado.lerpalavra(PriveTix.palavra_final, 0));
 		assertEquals(5, PriveTix.palavra_num);
 		assertTrue(PriveTix.palavra_pesq.length >= 5 * 56 && PriveTix.palavra_peso.length >= 5);
 	}
