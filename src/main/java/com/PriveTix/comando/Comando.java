@@ -145,12 +145,15 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 	int saltox = 0, saltoy = 0, intervalo = 50;
 	boolean esperaclique = false;
 
+	static {
+		comandoDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "/MagicContact/Comando");
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu = false;
-		comandoDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "/MagicContact/Comando");
 		esperaclique = false;
 		intervalo = PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -796,21 +799,13 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 			texto = new AutoResizeTextView(this);
 			texto.setId(12);
 			texto.setBackgroundColor(Color.TRANSPARENT);
-			texto.setText(getString(R.string.desligado));
-			texto.setTextColor(Color.RED);
-			final AutoResizeTextView estado = texto;
-			new Thread(new Runnable() {
-				public void run() {
-					if (testacomando()) {
-						runOnUiThread(new Runnable() {
-							public void run() {
-								estado.setText(getString(R.string.ligado));
-								estado.setTextColor(Color.GREEN);
-							}
-						});
-					}
-				}
-			}).start();
+			if (testacomando()) {
+				texto.setText(getString(R.string.ligado));
+				texto.setTextColor(Color.GREEN);
+			} else {
+				texto.setText(getString(R.string.desligado));
+				texto.setTextColor(Color.RED);
+			}
 			texto.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			texto.setTextSize(50);
 			texto.setSingleLine();
