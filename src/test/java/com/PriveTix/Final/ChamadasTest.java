@@ -1,0 +1,104 @@
+package com.PriveTix.Final;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.PriveTix.Arranque;
+import com.PriveTix.PriveTix;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChamadasTest
+{
+	Chamadas chamadas;
+
+	// the phone's call log (newest first: Ana's missed calls, an unknown number, an outgoing call)
+	// and the start destination 4, which opens the recent calls
+	@Before
+	public void abrir() throws Exception
+	{
+		Telefone.instalar();
+		long agora = System.currentTimeMillis();
+		Telefone.contacto("Ana Silva", "912000001");
+		Telefone.chamada("912000001", 3, 1, agora - 1000);
+		Telefone.chamada("913 000 002", 1, 0, agora - 5000);
+		Telefone.chamada("912000001", 3, 1, agora - 9000);
+		Telefone.chamada("914000003", 2, 0, agora - 20000);
+		PriveTix.escreverdestino(4);
+		Intent aberto = Arranque.iniciar();
+		assertEquals(Chamadas.class.getName(), aberto.getComponent().getClassName());
+		Ecra.utilizador();
+		chamadas = Arranque.abrir(Chamadas.class, aberto);
+	}
+
+	@Test
+	public void recentCallsNewestFirstCallOne()
+	{
+		assertEquals("[INÍCIO, 912000001, 913000002, PESQUISAR CONTACTO, 914000003, , , INTRODUZIR NÚMERO, ]", chamadas.numeros.toString());
+		assertEquals("2", chamadas.numsms.get(1)); // Ana's badge: two new missed calls, then all are seen
+		assertEquals("0", Telefone.valor("SELECT sum(new) FROM calls"));
+		Ecra.tocar(chamadas, 1);
+		Intent i = shadowOf(chamadas).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, i.getAction());
+		assertEquals("tel:912000001", i.getDataString());
+		assertTrue(PriveTix.esperachamada);
+		assertTrue(chamadas.isFinishing());
+	}
+
+	@Test
+	public void unknownNumberAsksToSaveIt()
+	{
+		Ecra.tocar(chamadas, 2);
+		ShadowActivity.IntentForResult pedido = shadowOf(chamadas).getNextStartedActivityForResult();
+		assertEquals(Pergunta.class.getName(), pedido.intent.getComponent().getClassName());
+		assertEquals("913000002", pedido.intent.getStringExtra("numero"));
+		assertEquals("chamada", pedido.intent.getStringExtra("funcao"));
+		for (int resposta = 0; resposta < 2; resposta++)
+		{
+			Pergunta pergunta = Arranque.abrir(Pergunta.class, pedido.intent);
+			Ecra.tocar(pergunta, resposta); // Sim, then Não
+			assertEquals(Activity.RESULT_OK, shadowOf(pergunta).getResultCode());
+			shadowOf(chamadas).receiveResult(pedido.intent, Activity.RESULT_OK, shadowOf(pergunta).getResultIntent());
+			Intent i = shadowOf(chamadas).getNextStartedActivity();
+			if (resposta == 0)
+			{
+				assertEquals(Teclado.class.getName(), i.getComponent().getClassName());
+				assertEquals("adicionarcontacto", i.getStringExtra("opcao"));
+				assertEquals("913000002", i.getStringExtra("numero"));
+			}
+			else
+				assertEquals("tel:913000002", i.getDataString());
+		}
+	}
+
+	@Test
+	public void searchContactAndDialOnKeypad()
+	{
+		Ecra.tocar(chamadas, 3);
+		Intent i = shadowOf(chamadas).getNextStartedActivity();
+		assertEquals(Teclado.class.getName(), i.getComponent().getClassName());
+		assertEquals("contactos", i.getStringExtra("opcao"));
+		assertEquals("chamadas", i.getStringExtra("origem"));
+
+		chamadas = Arranque.abrir(Chamadas.class, new Intent(chamadas, Chamadas.class));
+		Ecra.tocar(chamadas, 7);
+		i = shadowOf(chamadas).getNextStartedActivity();
+		assertEquals(Teclado123.class.getName(), i.getComponent().getClassName());
+		Teclado123 teclado = Arranque.abrir(Teclado123.class, i);
+		Ecra.marcar(teclado, "912000001");
+		assertEquals("tel:912000001", shadowOf(teclado).getNextStartedActivity().getDataString());
+
+		teclado = Arranque.abrir(Teclado123.class, i);
+		Ecra.marcar(teclado, "");
+		assertEquals(Chamadas.class.getName(), shadowOf(teclado).getNextStartedActivity().getComponent().getClassName());
+	}
+}
