@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.PriveTix.AutoResizeTextView;
 import com.PriveTix.PriveTix;
+import com.PriveTix.Utilizador;
 import com.PriveTix.areaclik;
 import com.Magickey.PriveTix.R;
 
@@ -69,7 +70,7 @@ public class chamada extends Activity implements View.OnClickListener{
 	CountDownTimer timerrefresh;
 	CountDownTimer timerfeedback;
 	CountDownTimer timerarea;
-	Calendar ultimo;
+	Calendar ultimo,mudoubotoes;
 	float vezes;
 	int altclick;
 	int alt;
@@ -97,6 +98,7 @@ public class chamada extends Activity implements View.OnClickListener{
     static boolean down=false;
     boolean cima=false,baixo=false;
     int saltox=0,saltoy=0,intervalo=50;
+    Utilizador util;
 
     @SuppressWarnings("deprecation")
 	@Override
@@ -105,8 +107,11 @@ public class chamada extends Activity implements View.OnClickListener{
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
     	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_chamada);                       
+        // A call can open this screen while the app has no users loaded (it exits when closed):
+        // the default settings then stand in for the current user's.
+        util=PriveTix.utilizadores.size()<1 ? new Utilizador() : PriveTix.utilizadores.get(PriveTix.idutilizador);
         // Per-user period of the area-click sweep.
-        intervalo=PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
+        intervalo=util.tempolinhascolunas;
 
         refresh=false;
         // ATUALIZA O ECRA PARA ACORDAR E DESACTIVAR O BLOQUEIO DO ECRA
@@ -225,7 +230,7 @@ public class chamada extends Activity implements View.OnClickListener{
     	
     	ultimo=Calendar.getInstance();
     	
-    	if(PriveTix.utilizadores.get(PriveTix.idutilizador).feedbackvar){	
+    	if(util.feedbackvar){	
     		feedbackX=0;	    
 	  		feedbackY=(int) (height*0.8);			  		
 	  		
@@ -264,7 +269,7 @@ public class chamada extends Activity implements View.OnClickListener{
 		 	}.start();  		
     	}
     	
-    	if(PriveTix.utilizadores.get(PriveTix.idutilizador).numarea>0){
+    	if(util.numarea>0){
     		btarea=new ImageButton(this);
     		btarea.setBackgroundColor(Color.TRANSPARENT);
     		btarea.setOnTouchListener(new View.OnTouchListener() {
@@ -275,7 +280,7 @@ public class chamada extends Activity implements View.OnClickListener{
 			// fixes the point at (x+arrayx, y+arrayy) and clicks the button found there. While
 			// cima or baixo is set, a release only clears that flag.
 			public boolean onTouch(View v, MotionEvent arg1) {
-				if(arg1.getAction()==MotionEvent.ACTION_UP && MyGraphics.espera==false){
+				if(arg1.getAction()==MotionEvent.ACTION_UP && areaclik.espera==false){
 		 			if(cima){
   						cima=false;
   					}
@@ -341,7 +346,7 @@ public class chamada extends Activity implements View.OnClickListener{
   				}
   				return true;
 				}
-				else if(arg1.getAction()==MotionEvent.ACTION_UP && MyGraphics.espera==true){
+				else if(arg1.getAction()==MotionEvent.ACTION_UP && areaclik.espera==true){
 					areaclik.espera=false;
                     areaclik.fazerx=false;
                     areaclik.fazery=false;
@@ -486,7 +491,7 @@ public class chamada extends Activity implements View.OnClickListener{
     		botoesimagens.add(2,BitmapFactory.decodeResource(getResources(),R.drawable.call));
     		break;
     	}
-    	ultimo=Calendar.getInstance();
+    	mudoubotoes=Calendar.getInstance();
     }
     
     /**
@@ -518,7 +523,7 @@ public class chamada extends Activity implements View.OnClickListener{
 		if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
 		{
 			if(keyaction== KeyEvent.ACTION_UP){
-				if(PriveTix.utilizadores.get(PriveTix.idutilizador).numarea>0){
+				if(util.numarea>0){
 					//CLIQUE NO TELEFONE C/AREA
 					btarea.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
                     btarea.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
@@ -702,12 +707,12 @@ public class chamada extends Activity implements View.OnClickListener{
 	        tempImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	        frame.addView(tempImageButton);
            }
-	       if(PriveTix.utilizadores.get(PriveTix.idutilizador).numarea>0){
+	       if(util.numarea>0){
 	   			frame.addView(new areaclik(this.getApplicationContext()));
 					
 	       			// The sweep box is one numarea-th of the screen in each direction.
-	       			areaclik.alt=(int) (height/ PriveTix.utilizadores.get(PriveTix.idutilizador).numarea); 
-	       			areaclik.cmp=(int) (width/ PriveTix.utilizadores.get(PriveTix.idutilizador).numarea); 					
+	       			areaclik.alt=(int) (height/ util.numarea); 
+	       			areaclik.cmp=(int) (width/ util.numarea); 					
 	       			buttonParams=new FrameLayout.LayoutParams(width, height);
 					buttonParams.setMargins(0, 0, width, height);					
 					buttonParams.gravity=Gravity.TOP;					
@@ -747,7 +752,7 @@ public class chamada extends Activity implements View.OnClickListener{
 	                btvar.setLayoutParams(buttons.get(0).getLayoutParams());
 	                frame.addView(btvar);	                 
 	                //BT FEEDBACK  	
-	            	if(PriveTix.utilizadores.get(PriveTix.idutilizador).feedbackvar){
+	            	if(util.feedbackvar){
                         feedbackY=(int) (height*0.5);
 	            		btvarfeedback=new ImageButton(this);
 	            		btvarfeedback.setBackgroundColor(Color.parseColor("#FF6600"));
@@ -883,7 +888,7 @@ public class chamada extends Activity implements View.OnClickListener{
 	 */
 	@Override
 	public void onClick(View v) {
-		if(PriveTix.varrimento==false && PriveTix.utilizadores.get(PriveTix.idutilizador).numarea<=0){
+		if(PriveTix.varrimento==false && util.numarea<=0){
 			escolha=botoes.get(v.getId());
 			Log.v("clicou na ", escolha);
 		}
@@ -978,9 +983,9 @@ public class chamada extends Activity implements View.OnClickListener{
 			}
 		}
 		else if(escolha.equalsIgnoreCase(getString(R.string.ligar_nova))){ 
-			// Redials only after more than 3 s since ultimo, and never when the number resolved to
-			// "Desconhecido". ultimo is refreshed by actualizabotoes and on every scan tick.
-			if((Calendar.getInstance().getTimeInMillis()-ultimo.getTimeInMillis()>3000) && !getContactName(numero).equalsIgnoreCase("desconhecido")){
+			// Redials only more than 3 s after the buttons last changed (actualizabotoes), and never
+			// when the number resolved to "Desconhecido".
+			if((Calendar.getInstance().getTimeInMillis()-mudoubotoes.getTimeInMillis()>3000) && !getContactName(numero).equalsIgnoreCase("desconhecido")){
 				String call="tel:"+ Uri.encode(numero); 
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(call));        				
 				startActivity(intent);

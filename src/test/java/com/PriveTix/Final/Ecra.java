@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.PriveTix.PriveTix;
 import com.PriveTix.Utilizador;
+import com.PriveTix.areaclik;
 
 import java.time.Duration;
 
@@ -63,11 +64,20 @@ public class Ecra
 		return null;
 	}
 
-	// a release on the area-sweep overlay at (x, y) of the screen
-	public static void soltar(View btarea, float x, float y)
+	// The area sweep as the user runs it on the overlay btarea: a release at (fx, fy) of the screen
+	// puts the box there and sweeps it across, a second release stops that sweep and starts the
+	// one-second wait, and a release during the wait picks the point (5 px below the sweep's top).
+	public static void varrer(Activity a, View btarea, float fx, float fy)
 	{
-		btarea.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		btarea.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		areaclik.fazerx = areaclik.fazery = areaclik.espera = false;
+		View ecra = a.getWindow().getDecorView();
+		for (int i = 0; i < 3; i++)
+		{
+			MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, fx * ecra.getWidth(), fy * ecra.getHeight(), 0);
+			btarea.dispatchTouchEvent(e);
+			if (i == 0) esperar(200);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void esperar(int ms)
