@@ -349,7 +349,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 				{
 					// Each ACTION_UP advances the area selection by one stage. cima and baixo,
 					// when set, each swallow one release.
-					if(event.getAction() == MotionEvent.ACTION_UP && !MyGraphics.espera)
+					if(event.getAction() == MotionEvent.ACTION_UP && !areaclik.espera)
 					{
 						if (cima){
 							cima=false;
@@ -420,8 +420,8 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 						return true;
 						
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP && MyGraphics.espera){
-						// A release while MyGraphics.espera is set takes the point at once, 5 px
+					else if (event.getAction() == MotionEvent.ACTION_UP && areaclik.espera){
+						// A release while areaclik.espera is set takes the point at once, 5 px
 						// lower.
 						areaclik.espera=false;
 						areaclik.fazerx=false;

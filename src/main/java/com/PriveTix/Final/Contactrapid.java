@@ -560,7 +560,7 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if (event.getAction() == 1 && !MyGraphics.espera) {
+						if (event.getAction() == 1 && !areaclik.espera) {
 
 							if (cima)
 								cima = false;
@@ -637,7 +637,7 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 							}
 							return true;
 						} else if (event.getAction() == 1
-								&& MyGraphics.espera) {
+								&& areaclik.espera) {
 
 							areaclik.espera = false;
 							areaclik.fazerx = false;

@@ -267,7 +267,7 @@ talker = new TextToSpeech(Pergunta.this, Pergunta.this);
 				 @Override
 				 public boolean onTouch(View v, MotionEvent event) {
 					 
-					  if(event.getAction()==MotionEvent.ACTION_UP&&MyGraphics.espera==false){
+					  if(event.getAction()==MotionEvent.ACTION_UP&&areaclik.espera==false){
 						  if(cima==true){
 							  cima=false;
 							 
@@ -343,7 +343,7 @@ talker = new TextToSpeech(Pergunta.this, Pergunta.this);
 					 
 					  // A tap during the wait picks the point at once. It uses a 5 px lower y than
 					  // the normal path.
-					  if(event.getAction()==MotionEvent.ACTION_UP&&MyGraphics.espera==true){
+					  if(event.getAction()==MotionEvent.ACTION_UP&&areaclik.espera==true){
 						   areaclik.espera=false;
 						   areaclik.fazerx=false;
 						   areaclik.fazery=false;

@@ -482,7 +482,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 						// The first tap starts a horizontal sweep around the touch point. The next
 						// tap stops it and arms a 1 s wait. The final tap selects the cell under
 						// (x + arrayx, y + arrayy).
-						if (event.getAction() == android.view.MotionEvent.ACTION_UP && !MyGraphics.espera) {
+						if (event.getAction() == android.view.MotionEvent.ACTION_UP && !areaclik.espera) {
 
 							// A pending cima or baixo flag swallows exactly one tap.
 							if (cima) {
@@ -554,9 +554,9 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 
 							return true;
 						} else if (event.getAction() == android.view.MotionEvent.ACTION_UP
-								&& MyGraphics.espera) {
+								&& areaclik.espera) {
 
-							// A tap during MyGraphics.espera selects at once, 5 px lower than the
+							// A tap during areaclik.espera selects at once, 5 px lower than the
 							// plain path.
 							areaclik.espera = false;
 

@@ -401,7 +401,7 @@ public class Verconversa  extends Activity implements View.OnClickListener,TextT
 								// sweep. Later releases stop the sweep, and the final one clicks
 								// the key under (x+arrayx, y+arrayy). A pending cima or areabaixo
 								// flag consumes one release.
-								if (touchevent.getAction() == MotionEvent.ACTION_UP && !MyGraphics.espera) {
+								if (touchevent.getAction() == MotionEvent.ACTION_UP && !areaclik.espera) {
 
 										if(cima){
 											cima=false;
@@ -460,13 +460,13 @@ public class Verconversa  extends Activity implements View.OnClickListener,TextT
 											}
 										}
 										
-									} else if (touchevent.getAction() == MotionEvent.ACTION_UP && MyGraphics.espera){
+									} else if (touchevent.getAction() == MotionEvent.ACTION_UP && areaclik.espera){
 
 										areaclik.espera=false;
 										areaclik.fazerx=false;
 										areaclik.fazery=false;
 										float cliquex=areaclik.x+areaclik.arrayx;
-										// Releasing while MyGraphics.espera is set confirms the
+										// Releasing while areaclik.espera is set confirms the
 										// current point, with y moved down by 5 px.
 										float cliquey=areaclik.y+areaclik.arrayy+5;
 

@@ -101,4 +101,38 @@ public class ChamadasTest
 		Ecra.marcar(teclado, "");
 		assertEquals(Chamadas.class.getName(), shadowOf(teclado).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	// area sweep (issue 9): a release during the wait picks the unknown number's cell, then Não
+	@Test
+	public void areaSweepReleaseDuringTheWaitSelects()
+	{
+		Ecra.utilizador().numarea = 2;
+		chamadas = Arranque.abrir(Chamadas.class, new Intent(chamadas, Chamadas.class));
+		Ecra.varrer(chamadas, chamadas.btarea, 0.9f, 0.9f);
+		Intent pedido = shadowOf(chamadas).getNextStartedActivityForResult().intent;
+		assertEquals("913000002", pedido.getStringExtra("numero"));
+		Ecra.utilizador().numarea = 3;
+		Pergunta pergunta = Arranque.abrir(Pergunta.class, pedido);
+		Ecra.varrer(pergunta, pergunta.btarea, 0.9f, 0.95f);
+		assertEquals("1", shadowOf(pergunta).getResultIntent().getStringExtra("param_result"));
+	}
+
+	@Test
+	public void videoCallsFromTheKeypad()
+	{
+		Intent i = new Intent(chamadas, Teclado123.class);
+		i.putExtra("origem", "CHAMADAS DE VÍDEO");
+		Teclado123 teclado = Arranque.abrir(Teclado123.class, i);
+		Ecra.marcar(teclado, "");
+		i = shadowOf(teclado).getNextStartedActivity();
+		assertEquals(ChamadasVideo.class.getName(), i.getComponent().getClassName());
+		ChamadasVideo video = Arranque.abrir(ChamadasVideo.class, i);
+		assertEquals("[INÍCIO, 912000001, 913 000 002, PESQUISAR CONTACTO, 914000003, , , INTRODUZIR NÚMERO, ]", video.numeros.toString());
+		Ecra.tocar(video, 1);
+		i = shadowOf(video).getNextStartedActivity();
+		assertEquals("com.android.phone.videocall", i.getAction());
+		assertEquals("tel:912000001", i.getDataString());
+		assertTrue(i.getBooleanExtra("videocall", false));
+		assertTrue(PriveTix.chamadavideo);
+	}
 }
