@@ -1,0 +1,170 @@
+package com.PriveTix.Final;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.PriveTix.Arranque;
+import com.PriveTix.Conrapid;
+import com.PriveTix.Grupo;
+import com.PriveTix.PriveTix;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ContactrapidTest.SmsDoTelefone.class, ContactrapidTest.ToastDoTelefone.class})
+public class ContactrapidTest
+{
+	// What Robolectric lacks of a phone here: SmsManager.divideMessage asks the phone's SMS service
+	// (absent) for the subscription, and a text toast has no view (a phone's has one for the app's
+	// target SDK, 28).
+	@Implements(SmsManager.class)
+	public static class SmsDoTelefone extends ShadowSmsManager
+	{
+		@Implementation
+		protected ArrayList<String> divideMessage(String texto)
+		{
+			return new ArrayList<String>(Arrays.asList(texto));
+		}
+	}
+
+	@Implements(Toast.class)
+	public static class ToastDoTelefone extends ShadowToast
+	{
+		LinearLayout vista;
+
+		@Implementation
+		protected View getView()
+		{
+			if (vista == null)
+			{
+				vista = new LinearLayout(RuntimeEnvironment.getApplication());
+				vista.addView(new TextView(RuntimeEnvironment.getApplication()));
+			}
+			return vista;
+		}
+	}
+
+	Intent aberto;
+	ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+
+	// the user's quick keys (start destination 5): an SMS to two people, an SMS with the location,
+	// a call and a video call
+	@Before
+	public void preparar() throws Exception
+	{
+		Telefone.instalar();
+		Telefone.contacto("Ana Silva", "912000001");
+		PriveTix.escreverdestino(5);
+		aberto = Arranque.iniciar();
+		assertEquals(Contactrapid.class.getName(), aberto.getComponent().getClassName());
+		Ecra.utilizador().teclasrapid = new ArrayList<Conrapid>(Arrays.asList(
+				new Conrapid(1, "Estou bem", "Familia", new Grupo("Familia", new String[]{"Ana Silva;912000001", "Rui;915000004"})),
+				new Conrapid(0, "Preciso de ajuda", "Ajuda", new Grupo("Ana", new String[]{"Ana Silva;912000001"})),
+				new Conrapid(2, "", "Ana", new Grupo("Ana", new String[]{"Ana Silva;912000001"})),
+				new Conrapid(3, "", "Rui", new Grupo("Rui", new String[]{"Rui;915000004"}))));
+	}
+
+	static Location fixo(String fornecedor, double lat, double lon, long tempo)
+	{
+		Location l = new Location(fornecedor);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(tempo);
+		return l;
+	}
+
+	String enviada()
+	{
+		return String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+	}
+
+	@Test
+	public void smsToAGroup()
+	{
+		Contactrapid c = Arranque.abrir(Contactrapid.class, aberto);
+		Ecra.tocar(c, 1);
+		assertEquals("Estou bem", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("912000001,915000004", Telefone.valor("SELECT group_concat(address) FROM sms WHERE type=2 AND body='Estou bem'"));
+		assertEquals("Mensagem enviada.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Menuinicial.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void smsWithTheLocation()
+	{
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Contactrapid c = Arranque.abrir(Contactrapid.class, aberto);
+		Address morada = new Address(Locale.getDefault());
+		morada.setAddressLine(0, "Rua Augusta 1");
+		morada.setLocality("Lisboa");
+		morada.setSubLocality("Baixa");
+		shadowOf(c.geocoder).setFromLocation(Arrays.asList(morada));
+		Ecra.tocar(c, 2);
+		gps.simulateLocation(fixo(LocationManager.GPS_PROVIDER, 38.7101, -9.1366, System.currentTimeMillis()));
+		Ecra.esperar(0);
+		assertEquals(c.getString(com.Magickey.PriveTix.R.string.pedido_sucesso), ShadowToast.getTextOfLatestToast());
+		assertTrue(enviada(), enviada().startsWith("Preciso de ajuda | Última localização: Rua Augusta 1, Lisboa, Baixa, Coordenadas (lat;long;data): 38.710100 ; -9.136600 ; "));
+		assertEquals("912000001", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+
+		// GPS off: the newest last known fix
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fixo(LocationManager.GPS_PROVIDER, 38.5, -9.5, 1000));
+		gps.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fixo(LocationManager.NETWORK_PROVIDER, 41.1496, -8.611, 2000));
+		c = Arranque.abrir(Contactrapid.class, aberto);
+		Ecra.tocar(c, 2);
+		assertTrue(enviada(), enviada().contains("Coordenadas (lat;long;data): 41.149600 ; -8.611000 ; "));
+		assertEquals(c.getString(com.Magickey.PriveTix.R.string.sem_gps), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void callAndVideoCall()
+	{
+		Contactrapid c = Arranque.abrir(Contactrapid.class, aberto);
+		Ecra.tocar(c, 3);
+		Intent i = shadowOf(c).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, i.getAction());
+		assertEquals("tel:912000001", i.getDataString());
+		Ecra.tocar(c, 4);
+		i = shadowOf(c).getNextStartedActivity();
+		assertEquals("com.android.phone.videocall", i.getAction());
+		assertEquals("tel:915000004", i.getDataString());
+		assertTrue(i.getBooleanExtra("videocall", false));
+	}
+
+	// area sweep (issue 9): a release during the wait picks the third cell, the SMS with the location
+	@Test
+	public void areaSweepReleaseDuringTheWaitSelects()
+	{
+		Ecra.utilizador().numarea = 2;
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Contactrapid c = Arranque.abrir(Contactrapid.class, aberto);
+		Ecra.varrer(c, c.btarea, 0.9f, 0.9f);
+		assertTrue(enviada().startsWith("Preciso de ajuda"));
+	}
+}
