@@ -33,7 +33,7 @@ public class ChamadaTest
 	Application app = RuntimeEnvironment.getApplication();
 	AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 
-	// calls open their screen while the user has calls on (MagicContact/chamadas.bin); the phone's
+	// Calls open their screen while the user has calls on (MagicContact/chamadas.bin); the phone's
 	// telecom service has a media session, which answers and hangs up on a headset-hook press
 	@Before
 	public void preparar() throws Exception
@@ -46,10 +46,11 @@ public class ChamadaTest
 		MediaController telecom = new MediaSession(app, "telecom").getController();
 		shadowOf(telecom).setPackageName("com.android.server.telecom");
 		shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(telecom);
+		difundir(TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.CALL_STATE_IDLE, null); // no call yet
 	}
 
-	// the phone's broadcast of a new call state, and the screen the app opens for it
-	chamada estado(String estado, int codigo, String numero)
+	// the phone's broadcast of a new call state
+	void difundir(String estado, int codigo, String numero)
 	{
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(codigo, numero);
 		Intent i = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -57,7 +58,13 @@ public class ChamadaTest
 		i.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, numero);
 		app.sendBroadcast(i);
 		shadowOf(Looper.getMainLooper()).idle();
-		i = shadowOf(app).getNextStartedActivity();
+	}
+
+	// ... and the screen the app opens for it
+	chamada estado(String estado, int codigo, String numero)
+	{
+		difundir(estado, codigo, numero);
+		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(chamada.class.getName(), i.getComponent().getClassName());
 		assertEquals(numero, i.getStringExtra("numero"));
 		return Arranque.abrir(chamada.class, i);

@@ -20,6 +20,7 @@ import com.PriveTix.Conrapid;
 import com.PriveTix.Grupo;
 import com.PriveTix.PriveTix;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,30 +30,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ContactrapidTest.SmsDoTelefone.class, ContactrapidTest.ToastDoTelefone.class})
+@Config(shadows = ContactrapidTest.ToastDoTelefone.class)
 public class ContactrapidTest
 {
-	// What Robolectric lacks of a phone here: SmsManager.divideMessage asks the phone's SMS service
-	// (absent) for the subscription, and a text toast has no view (a phone's has one for the app's
-	// target SDK, 28).
-	@Implements(SmsManager.class)
-	public static class SmsDoTelefone extends ShadowSmsManager
-	{
-		@Implementation
-		protected ArrayList<String> divideMessage(String texto)
-		{
-			return new ArrayList<String>(Arrays.asList(texto));
-		}
-	}
-
+	// What Robolectric lacks of a phone here: the SMS service, which the default SmsManager asks for
+	// the subscription to send on (a phone with one SIM sends on its subscription, 1), and a text
+	// toast's view (a phone's toast has one for the app's target SDK, 28).
 	@Implements(Toast.class)
 	public static class ToastDoTelefone extends ShadowToast
 	{
@@ -71,6 +62,7 @@ public class ContactrapidTest
 	}
 
 	Intent aberto;
+	SmsManager sim;
 	ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 
 	// the user's quick keys (start destination 5): an SMS to two people, an SMS with the location,
@@ -80,6 +72,8 @@ public class ContactrapidTest
 	{
 		Telefone.instalar();
 		Telefone.contacto("Ana Silva", "912000001");
+		sim = SmsManager.getDefault();
+		ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", SmsManager.getSmsManagerForSubscriptionId(1));
 		PriveTix.escreverdestino(5);
 		aberto = Arranque.iniciar();
 		assertEquals(Contactrapid.class.getName(), aberto.getComponent().getClassName());
@@ -88,6 +82,12 @@ public class ContactrapidTest
 				new Conrapid(0, "Preciso de ajuda", "Ajuda", new Grupo("Ana", new String[]{"Ana Silva;912000001"})),
 				new Conrapid(2, "", "Ana", new Grupo("Ana", new String[]{"Ana Silva;912000001"})),
 				new Conrapid(3, "", "Rui", new Grupo("Rui", new String[]{"Rui;915000004"}))));
+	}
+
+	@After
+	public void repor()
+	{
+		ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", sim);
 	}
 
 	static Location fixo(String fornecedor, double lat, double lon, long tempo)
