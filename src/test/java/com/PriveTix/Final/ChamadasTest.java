@@ -98,6 +98,12 @@ public class ChamadasTest
 		assertEquals("tel:912000001", shadowOf(teclado).getNextStartedActivity().getDataString());
 
 		teclado = Arranque.abrir(Teclado123.class, i);
+		Ecra.marcar(teclado, "916000005"); // not a contact: asks to save it first
+		Intent pedido = shadowOf(teclado).getNextStartedActivityForResult().intent;
+		assertEquals(Pergunta.class.getName(), pedido.getComponent().getClassName());
+		assertEquals("916000005", pedido.getStringExtra("numero"));
+
+		teclado = Arranque.abrir(Teclado123.class, i);
 		Ecra.marcar(teclado, "");
 		assertEquals(Chamadas.class.getName(), shadowOf(teclado).getNextStartedActivity().getComponent().getClassName());
 	}
