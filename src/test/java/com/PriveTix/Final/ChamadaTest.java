@@ -117,10 +117,11 @@ public class ChamadaTest
 	public void callWhileTheAppIsClosedOpensTheCallScreen()
 	{
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		PriveTix.utilizadores.clear();
+		PriveTix.utilizadores.clear(); // a new process: no users loaded, no mode set
+		PriveTix.varrimento = false;
 		chamada c = estado("RINGING", TelephonyManager.CALL_STATE_RINGING, "912000001");
 		assertEquals("[DESLIGAR, SILENCIAR TOQUE, ATENDER]", c.botoes.toString());
-		Ecra.tocar(c, 0);
+		Ecra.tocar(c, 0); // DESLIGAR, then INÍCIO starts the app
 		Ecra.tocar(c, 0);
 		assertEquals(PriveTix.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}

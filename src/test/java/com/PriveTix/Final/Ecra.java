@@ -66,7 +66,7 @@ public class Ecra
 
 	// The area sweep as the user runs it on the overlay btarea: a release at (fx, fy) of the screen
 	// puts the box there and sweeps it across, a second release stops that sweep and starts the
-	// one-second wait, and a release during the wait picks the point (5 px below the sweep's top).
+	// one-second wait, and a release during the wait picks the point it stopped at (5 px lower).
 	public static void varrer(Activity a, View btarea, float fx, float fy)
 	{
 		areaclik.fazerx = areaclik.fazery = areaclik.espera = false;
