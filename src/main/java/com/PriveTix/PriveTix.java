@@ -41,7 +41,6 @@ import android.telephony.SmsManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.TypedValue;
-import android.util.Xml;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -273,6 +272,7 @@ public class PriveTix extends Activity implements View.OnClickListener
                 PorterDuff.Mode.MULTIPLY);
 
         destino = lerdestino();
+        escreverdestino(0);
 
         if (!iniciou)
         {
@@ -423,7 +423,7 @@ public class PriveTix extends Activity implements View.OnClickListener
                     Log.v("numero de palavras", "num " + palavra_num);
                     if (numerodecont == 0)
                     {
-
+                        leitura = new byte[256000];
                         try
                         {
 
@@ -867,7 +867,7 @@ public class PriveTix extends Activity implements View.OnClickListener
     {
         Log.v("mosatrou", "fechou");
         iniciou = false;
-
+        leitura = new byte[256000];
         escrevecont();
         escrevepalavras();
         escreveintligatotal();
@@ -1244,12 +1244,13 @@ public class PriveTix extends Activity implements View.OnClickListener
         numerodecont = (length / 4);
         nome = new String[numerodecont + 1000];
         numerocont = new String[numerodecont + 1000];
+        nomepeso = new int[numerodecont + 1000];
         Log.v("passou", "2");
         numerodecont = 0;
         File file = new File(folder, "cont.txt");
 
         Locale myLocale = new Locale("pt", "PT");
-        Scanner scanner = new Scanner(new FileInputStream(file), Xml.Encoding.UTF_8.name());
+        Scanner scanner = new Scanner(new FileInputStream(file), "UTF-8");
         scanner.useLocale(myLocale);
         Log.v("passou", "3");
         while (scanner.hasNextLine())
@@ -1264,7 +1265,6 @@ public class PriveTix extends Activity implements View.OnClickListener
         try  //passar numero do binario para array
         {
             numero = 256000;
-            nomepeso = new int[numerodecont + 1000];
             numerodecont = 0;
             Log.v("passou", "5");
             while (numero == 256000)

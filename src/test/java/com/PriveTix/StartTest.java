@@ -1,21 +1,43 @@
 package com.PriveTix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.PriveTix.Final.Chamadas;
+import com.PriveTix.Final.Contactrapid;
+import com.PriveTix.Final.Favoritos;
+import com.PriveTix.Final.Ficheiros;
+import com.PriveTix.Final.Galeria;
+import com.PriveTix.Final.GaleriaVideo;
 import com.PriveTix.Final.Menuinicial;
+import com.PriveTix.Final.Sms;
+import com.PriveTix.Final.Teclado;
+import com.PriveTix.comando.Comando;
+import com.PriveTix.escritasimbolos.TabelasComu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -31,6 +53,74 @@ public class StartTest
         Menuinicial menu = Arranque.abrir(Menuinicial.class, aberto);
         System.out.println("Screen: " + aberto.getComponent().getClassName());
         imprimir(menu.getWindow().getDecorView());
+    }
+
+    // A screen that found no users records its number in destino.txt and restarts the app: that start
+    // opens it, and the next start opens the menu again.
+    @Test
+    public void destinoOpensItsScreenOnceThenTheMenu() throws Exception
+    {
+        Class<?>[] ecras = {TabelasComu.class, Comando.class, Galeria.class, Chamadas.class, Contactrapid.class,
+                Sms.class, Favoritos.class, Teclado.class, Ficheiros.class, GaleriaVideo.class};
+        for (int n = 1; n <= 10; n++)
+        {
+            PriveTix.escreverdestino(n);
+            Intent aberto = Arranque.iniciar();
+            assertEquals(ecras[n - 1].getName(), aberto.getComponent().getClassName());
+            if (n == 1) assertEquals("zonas", aberto.getStringExtra("tipo"));
+            if (n <= 2) assertEquals("base", aberto.getStringExtra("perfil"));
+            if (n == 8) assertEquals("Falar", aberto.getStringExtra("opcao"));
+            assertEquals(Menuinicial.class.getName(), Arranque.iniciar().getComponent().getClassName());
+        }
+    }
+
+    // The saved contacts (cont.txt names, cont.bin weights) reload, and the phone's contacts merge in.
+    @Test
+    public void startLoadsTheSavedContactsAndMergesThePhones() throws Exception
+    {
+        File pasta = new File(Environment.getExternalStorageDirectory(), "MagicContact");
+        pasta.mkdirs();
+        FileWriter txt = new FileWriter(new File(pasta, "cont.txt"));
+        txt.write("ana;911\nrui;922\n");
+        txt.close();
+        DataOutputStream bin = new DataOutputStream(new FileOutputStream(new File(pasta, "cont.bin")));
+        bin.writeInt(5);
+        bin.writeInt(7);
+        bin.close();
+        Robolectric.setupContentProvider(Contactos.class, ContactsContract.AUTHORITY);
+        Arranque.iniciar();
+        for (int i = 0; i < 100 && PriveTix.numerodecont < 3; i++) Thread.sleep(20); // merged after the screen opens
+        assertEquals(3, PriveTix.numerodecont);
+        assertArrayEquals(new String[]{"ana", "maria", "rui"}, Arrays.copyOf(PriveTix.nome, 3));
+        assertArrayEquals(new String[]{"911", "933", "922"}, Arrays.copyOf(PriveTix.numerocont, 3));
+        assertArrayEquals(new int[]{5, 10, 7}, Arrays.copyOf(PriveTix.nomepeso, 3));
+    }
+
+    // The phone's contacts: one, "Maria", 933.
+    public static class Contactos extends ContentProvider
+    {
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o)
+        {
+            MatrixCursor c;
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI))
+            {
+                c = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME,
+                        ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts._ID});
+                c.addRow(new Object[]{"Maria", "1", "1"});
+            } else
+            {
+                c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                c.addRow(new Object[]{"933"});
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static void imprimir(View v)

@@ -137,7 +137,6 @@ public class Menuinicial extends Activity implements OnClickListener,
 		saiu=false;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		intervalo = PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -150,6 +149,7 @@ public class Menuinicial extends Activity implements OnClickListener,
 			startActivity(ourIntent);
 			finish();
 		} else {
+			intervalo = PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 			menunomes = new String[] {
 					getString(R.string.func_contactos_rapidos),
 					getString(R.string.func_sms),
@@ -488,7 +488,7 @@ public class Menuinicial extends Activity implements OnClickListener,
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							if (event.getAction() == MotionEvent.ACTION_UP
-									&& !MyGraphics.espera) {
+									&& !areaclik.espera) {
 								if (cima) {
 									cima = false;
 								} else if (baixo) {
@@ -545,7 +545,7 @@ public class Menuinicial extends Activity implements OnClickListener,
 									}
 								}
 								return true;
-							}else if (event.getAction() == MotionEvent.ACTION_UP&& MyGraphics.espera) {
+							}else if (event.getAction() == MotionEvent.ACTION_UP&& areaclik.espera) {
 								
 					
 									areaclik.espera=false;

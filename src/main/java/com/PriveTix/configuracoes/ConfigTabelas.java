@@ -275,13 +275,10 @@ public static boolean refresh;
 
 		if(resultCode == RESULT_OK) {
 			
-			// The chosen directory replaces path, so later exports from this screen also go there.
 			if(requestCode == 65035) {
 				//directorio escolhido
-				path = (String)outIntent.getExtras().get("chosenDir");
-				
 					Intent intent = new Intent(this, Importar.class);
-					intent.putExtra("caminho_import", path);
+					intent.putExtra("caminho_import", (String)outIntent.getExtras().get("chosenDir"));
 					startActivityForResult(intent, IMPORT_COMPLETE);
 				
 			}
@@ -515,10 +512,10 @@ public static boolean refresh;
 				
 				char[] char_resultado;
 				
+				byteaux = new byte[numbytemenu];
+				System.arraycopy(bytemenu, index, byteaux, 0, numbytemenu);
 				index += numbytemenu;
 				
-					// The menu image path is taken from byteaux at offset 522, which holds the
-					// last button block loaded.
 					char_resultado = bytetocharaux(522, 200);
 					currentEntry = new String(char_resultado);
 

@@ -592,7 +592,7 @@ public class Configuracoes extends Activity {
                             }
                             File dirs = new File (Environment.getExternalStorageDirectory().getAbsoluteFile(), "/MagicContact");
                             dirs.mkdirs();
-                            file = new File (dirs, "MagicContact_Manual.pdf");
+                            File file = new File (dirs, "MagicContact_Manual.pdf");
                             if (file.exists())file.delete();
                             dwnlreq.setDestinationUri(Uri.fromFile(file));
                             mgr.enqueue(dwnlreq);

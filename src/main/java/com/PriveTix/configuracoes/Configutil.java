@@ -398,6 +398,8 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 		nummenu=  byteArrayToInt(index);index+=4;
 
 		for(int a=0;a<nummenu;a++){
+			byteaux=new byte[numbytemenu];
+			System.arraycopy(bytemenu, index, byteaux, 0, numbytemenu);
 			index+=numbytemenu;
 			try{
 				lido=new String (bytetocharaux(522,200)).replace(""+Character.toChars('\0')[0],"");
@@ -848,9 +850,8 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 		// Importar finishes, the user list is reloaded from disk and the list is rebuilt.
 		if (resultCode == RESULT_OK) {  
 			if (requestCode == 65035) {  	    
-				path=(String) data.getExtras().get("chosenDir");
 				Intent intent = new Intent(this, Importar.class);
-				intent.putExtra("caminho_import",path);
+				intent.putExtra("caminho_import",(String) data.getExtras().get("chosenDir"));
 				startActivityForResult(intent, IMPORT_COMPLETE);
 			}else
 				if(requestCode == IMPORT_COMPLETE){  
