@@ -1217,8 +1217,6 @@ public class Configuracoes extends Activity {
         event.getAction();
         if (keyCode == KeyEvent.KEYCODE_BACK && irparamenu){
             try{PriveTix.configuracoes=true;}catch (Exception jj) {}
-            Intent intent=new Intent(Configuracoes.this,PriveTix.class);
-            startActivity(intent);
             finish();
             return true;
         }
@@ -1230,6 +1228,7 @@ public class Configuracoes extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         event.getAction();
         if (keyCode == KeyEvent.KEYCODE_BACK && irparamenu){
+            saiu=true;
             return true;
         }
         return super.onKeyDown(keyCode, event);
