@@ -140,7 +140,7 @@ public class MenuTest
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
     }
 
-    static void avancar(long ms)
+    public static void avancar(long ms)
     {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
@@ -157,11 +157,11 @@ public class MenuTest
         fail(titulo);
     }
 
-    static Configuracoes hub;
+    public static Configuracoes hub;
     static ActivityController<Configuracoes> hubControlador;
 
     // the settings as the menu's long press opens them
-    static Configuracoes hub() throws Exception
+    public static Configuracoes hub() throws Exception
     {
         Arranque.iniciar();
         hubControlador = Robolectric.buildActivity(Configuracoes.class,
@@ -171,7 +171,7 @@ public class MenuTest
     }
 
     // Back on the settings: they close and PriveTix, under them, reloads the users and opens the menu
-    static Intent sairDasConfiguracoes()
+    public static Intent sairDasConfiguracoes()
     {
         hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -183,7 +183,7 @@ public class MenuTest
     }
 
     // the menu's touch buttons, in grid order
-    static ArrayList<View> botoes(Activity menu)
+    public static ArrayList<View> botoes(Activity menu)
     {
         FrameLayout frame = (FrameLayout) menu.findViewById(R.id.frame);
         ArrayList<View> botoes = new ArrayList<View>();

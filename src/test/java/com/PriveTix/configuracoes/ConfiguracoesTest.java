@@ -1,0 +1,225 @@
+package com.PriveTix.configuracoes;
+
+import static com.PriveTix.MenuTest.avancar;
+import static com.PriveTix.MenuTest.hub;
+import static com.PriveTix.MenuTest.item;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.PriveTix.Arranque;
+import com.PriveTix.Final.Menuinicial;
+import com.PriveTix.MenuTest;
+import com.PriveTix.PriveTix;
+import com.PriveTix.Utilizador;
+import com.Magickey.PriveTix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguracoesTest
+{
+    // The hub's own dialogs change the user's setting, the hub shows it, and it is in the saved file.
+    @Test
+    public void hubDialogsChangeAndSaveTheSettings() throws Exception
+    {
+        Configuracoes hub = hub();
+        ListView conf = (ListView) hub.findViewById(R.id.listconf);
+        item(conf, texto(R.string.sleep));
+        dialogo(DialogInterface.BUTTON_POSITIVE, 2);
+        item(conf, texto(R.string.feedback));
+        dialogo(DialogInterface.BUTTON_POSITIVE, -1);
+        item(conf, texto(R.string.acessoconfig));
+        dialogo(DialogInterface.BUTTON_NEGATIVE, -1);
+        item((ListView) hub.findViewById(R.id.listfunc), texto(R.string.func_galeria));
+        dialogo(DialogInterface.BUTTON_NEGATIVE, -1);
+        hub.onWindowFocusChanged(true);
+        assertEquals("3 " + texto(R.string.minuto), opcao(conf, texto(R.string.sleep)));
+        assertEquals(texto(R.string.sim), opcao(conf, texto(R.string.feedback)));
+        assertEquals(texto(R.string.nao), opcao(conf, texto(R.string.acessoconfig)));
+        assertEquals(texto(R.string.display_auto) + " - " + texto(R.string.nao),
+                opcao((ListView) hub.findViewById(R.id.listfunc), texto(R.string.func_galeria)));
+        Menuinicial menu = Arranque.abrir(Menuinicial.class, MenuTest.sairDasConfiguracoes());
+        Utilizador u = PriveTix.utilizadores.get(PriveTix.idutilizador);
+        assertEquals(180000, u.tempodesliga);
+        assertTrue(u.feedback);
+        assertFalse(u.acessoconfig);
+        assertFalse(u.slideshow);
+        MenuTest.botoes(menu).get(0).performLongClick();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    // About: the technical sheet, and the manual copied from the app and opened when offline.
+    @Test
+    public void aboutOpensTheTechnicalSheetAndTheManualOffline() throws Exception
+    {
+        Configuracoes hub = hub();
+        ListView sobre = (ListView) hub.findViewById(R.id.listSobre);
+        sobre.performItemClick(null, 2, 1);
+        assertEquals(FichaTecnica.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        Arranque.abrir(FichaTecnica.class, new Intent(hub, FichaTecnica.class));
+        shadowOf((ConnectivityManager) hub.getSystemService(Activity.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        sobre.performItemClick(null, 3, 2);
+        Intent pdf = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
+        assertTrue(new File(pdf.getData().getPath()).length() > 0);
+    }
+
+    // Keyboard settings: choose and delete a keyboard, title, suggestions, height, text size, learning;
+    // then a phrase in ConfigFrases; PriveTix loads them for the keyboard.
+    @Test
+    public void keyboardSettingsAndPhrasesAreSavedAndLoaded() throws Exception
+    {
+        File teclados = new File(Environment.getExternalStorageDirectory(), "MagicContact/Teclados");
+        teclados.mkdirs();
+        for (String nome : new String[]{"abc", "xyz"})
+        {
+            FileOutputStream f = new FileOutputStream(new File(teclados, nome + ".mcbin"));
+            f.write(new byte[]{0, 0, 0, 109, 0, 0, 3, 72, 0, 0, 0, 0});
+            f.close();
+        }
+        Configuracoes hub = hub();
+        item((ListView) hub.findViewById(R.id.listconf), texto(R.string.teclado));
+        ConfigTeclado teclado = abrir(hub, ConfigTeclado.class);
+        ListView lista = (ListView) teclado.findViewById(R.id.listteclados);
+        lista.performItemClick(null, 1, 1);
+        avancar(500);
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.imgdelete).performClick();
+        dialogo(DialogInterface.BUTTON_POSITIVE, -1);
+        avancar(500);
+        assertEquals(1, lista.getAdapter().getCount());
+        teclado.findViewById(R.id.radiopequeno).performClick();
+        ListView sug = (ListView) teclado.findViewById(R.id.listsug);
+        sug.performItemClick(null, 0, 0);
+        dialogo(DialogInterface.BUTTON_POSITIVE, 6);
+        sug.performItemClick(null, 3, 3);
+        dialogo(DialogInterface.BUTTON_NEGATIVE, -1);
+        ListView area = (ListView) teclado.findViewById(R.id.listarea);
+        area.performItemClick(null, 0, 0);
+        dialogo(DialogInterface.BUTTON_POSITIVE, 20);
+        area.performItemClick(null, 1, 1);
+        dialogo(DialogInterface.BUTTON_POSITIVE, 10);
+        sug.performItemClick(null, 1, 1);
+        ConfigFrases frases = abrir(teclado, ConfigFrases.class);
+        for (String frase : new String[]{"bom dia", "adeus"})
+        {
+            frases.getSupportActionBar().getCustomView().findViewById(R.id.iBadd).performClick();
+            escrever(frase);
+        }
+        avancar(500);
+        Arranque.iniciar();
+        Utilizador u = PriveTix.utilizadores.get(PriveTix.idutilizador);
+        assertEquals("xyz", u.nometeclado);
+        assertFalse(new File(teclados, "abc.mcbin").exists());
+        assertEquals(1, u.tipotitulo);
+        assertEquals(6, PriveTix.sugest);
+        assertFalse(u.aprendepalavras);
+        assertEquals(60, u.percteclado);
+        assertEquals(30, u.tamtextoteclado);
+        assertEquals(2, PriveTix.numerodefrases);
+        assertEquals("adeus", PriveTix.frases[0]);
+        assertEquals("bom dia", PriveTix.frases[1]);
+    }
+
+    // Internet: a favourite site added in ConfigLinks (from ConfigNet) and the pointer speed level.
+    @Test
+    public void favouriteSitesAndPointerSpeedAreSavedAndLoaded() throws Exception
+    {
+        Configuracoes hub = hub();
+        ListView func = (ListView) hub.findViewById(R.id.listfunc);
+        item(func, "Internet");
+        ConfigNet net = abrir(hub, ConfigNet.class);
+        ListView lista = (ListView) net.findViewById(R.id.listNet);
+        lista.performItemClick(null, 1, 1);
+        dialogo(DialogInterface.BUTTON_POSITIVE, 7);
+        lista.performItemClick(null, 0, 0);
+        ConfigLinks links = abrir(net, ConfigLinks.class);
+        links.getSupportActionBar().getCustomView().findViewById(R.id.iBadd).performClick();
+        escrever("noticias.example");
+        avancar(500);
+        hub.onWindowFocusChanged(true);
+        assertEquals("4 " + texto(R.string.favoritos_configurados), opcao(func, "Internet"));
+        Arranque.iniciar();
+        Utilizador u = PriveTix.utilizadores.get(PriveTix.idutilizador);
+        assertEquals(30, u.tempo1);
+        assertEquals(3, u.velo1);
+        assertEquals(4, PriveTix.numerodelinks);
+        assertTrue(java.util.Arrays.asList(PriveTix.links).contains("noticias.example"));
+    }
+
+    // the screen the origin started, opened with that intent
+    static <T extends Activity> T abrir(Activity origem, Class<T> classe)
+    {
+        Intent i = shadowOf(origem).getNextStartedActivity();
+        assertEquals(classe.getName(), i.getComponent().getClassName());
+        return Arranque.abrir(classe, i);
+    }
+
+    // the latest dialog: the seek bar in it (if any) set, then a button
+    static void dialogo(int botao, int progresso)
+    {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (progresso >= 0) procura(shadowOf(d).getView(), SeekBar.class).setProgress(progresso);
+        d.getButton(botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void escrever(String texto)
+    {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        procura(shadowOf(d).getView(), EditText.class).setText(texto);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends View> T procura(View v, Class<T> classe)
+    {
+        if (classe.isInstance(v)) return classe.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                T t = procura(((ViewGroup) v).getChildAt(i), classe);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    // the value line of a settings list row
+    static String opcao(ListView lista, String titulo)
+    {
+        for (int p = 0; p < lista.getAdapter().getCount(); p++)
+            if (lista.getAdapter().getItem(p) instanceof Map && titulo.equals(((Map) lista.getAdapter().getItem(p)).get("Menu")))
+                return String.valueOf(((Map) lista.getAdapter().getItem(p)).get("Opcao"));
+        return null;
+    }
+
+    static String texto(int id)
+    {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
