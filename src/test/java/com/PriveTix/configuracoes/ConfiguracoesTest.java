@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,24 +94,16 @@ public class ConfiguracoesTest
     @Test
     public void keyboardSettingsAndPhrasesAreSavedAndLoaded() throws Exception
     {
-        File teclados = new File(Environment.getExternalStorageDirectory(), "MagicContact/Teclados");
-        teclados.mkdirs();
-        for (String nome : new String[]{"abc", "xyz"})
-        {
-            FileOutputStream f = new FileOutputStream(new File(teclados, nome + ".mcbin"));
-            f.write(new byte[]{0, 0, 0, 109, 0, 0, 3, 72, 0, 0, 0, 0});
-            f.close();
-        }
         Configuracoes hub = hub();
         item((ListView) hub.findViewById(R.id.listconf), texto(R.string.teclado));
         ConfigTeclado teclado = abrir(hub, ConfigTeclado.class);
         ListView lista = (ListView) teclado.findViewById(R.id.listteclados);
-        lista.performItemClick(null, 1, 1);
+        lista.performItemClick(null, teclado(lista, "tecladoabcd"), teclado(lista, "tecladoabcd"));
         avancar(500);
-        lista.getAdapter().getView(0, null, lista).findViewById(R.id.imgdelete).performClick();
+        lista.getAdapter().getView(teclado(lista, "tecladoqwerty"), null, lista).findViewById(R.id.imgdelete).performClick();
         dialogo(DialogInterface.BUTTON_POSITIVE, -1);
         avancar(500);
-        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals(-1, teclado(lista, "tecladoqwerty"));
         teclado.findViewById(R.id.radiopequeno).performClick();
         ListView sug = (ListView) teclado.findViewById(R.id.listsug);
         sug.performItemClick(null, 0, 0);
@@ -134,8 +125,8 @@ public class ConfiguracoesTest
         avancar(500);
         Arranque.iniciar();
         Utilizador u = PriveTix.utilizadores.get(PriveTix.idutilizador);
-        assertEquals("xyz", u.nometeclado);
-        assertFalse(new File(teclados, "abc.mcbin").exists());
+        assertEquals("tecladoabcd", u.nometeclado);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "MagicContact/Teclados/tecladoqwerty.mcbin").exists());
         assertEquals(1, u.tipotitulo);
         assertEquals(6, PriveTix.sugest);
         assertFalse(u.aprendepalavras);
@@ -170,6 +161,14 @@ public class ConfiguracoesTest
         assertEquals(3, u.velo1);
         assertEquals(4, PriveTix.numerodelinks);
         assertTrue(java.util.Arrays.asList(PriveTix.links).contains("noticias.example"));
+    }
+
+    // the position of a keyboard in ConfigTeclado's list
+    static int teclado(ListView lista, String nome)
+    {
+        for (int p = 0; p < lista.getAdapter().getCount(); p++)
+            if (((util) lista.getAdapter().getItem(p)).title.equals(nome)) return p;
+        return -1;
     }
 
     // the screen the origin started, opened with that intent
