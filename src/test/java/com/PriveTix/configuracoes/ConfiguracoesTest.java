@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.PriveTix.Arranque;
+import com.PriveTix.Importar;
 import com.PriveTix.Final.Menuinicial;
 import com.PriveTix.MenuTest;
 import com.PriveTix.PriveTix;
@@ -35,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,141 @@ public class ConfiguracoesTest
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
         assertTrue(new File(pdf.getData().getPath()).length() > 0);
+    }
+
+    // Users: add one, choose, delete (never the last); export a user with its board (and the board's
+    // sound) and import it back through DirectoryPicker and Importar, after the manual was opened online;
+    // then export again.
+    @Test
+    public void usersAddChooseDeleteExportAndImport() throws Exception
+    {
+        File mc = new File(Environment.getExternalStorageDirectory(), "MagicContact");
+        Configuracoes hub = hub();
+        quadro(mc, "base", "/sdcard/MagicContact/sons/ola.wav");
+        manualOnline(hub, mc);
+        ((ListView) hub.findViewById(R.id.listUtil)).performItemClick(null, 1, 0);
+        Configutil util = abrir(hub, Configutil.class);
+        util.findViewById(R.id.btexportar).performClick();
+        File exportado = new File(mc, "Export/Utilizador.ptmcutil");
+        assertTrue(exportado.exists());
+        util.getSupportActionBar().getCustomView().findViewById(R.id.iBadd).performClick();
+        escrever("Ana");
+        avancar(500);
+        ListView lista = (ListView) util.findViewById(R.id.listUtil);
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals(1, Configuracoes.idutilizador);
+        lista.performItemClick(null, 0, 0);
+        assertEquals(0, Configuracoes.idutilizador);
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.imgdelete).performClick();
+        dialogo(DialogInterface.BUTTON_POSITIVE, -1);
+        avancar(500);
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.imgdelete).performClick();
+        assertEquals(texto(R.string.operacao_invalida), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(1, Configuracoes.utilizadores.size());
+        assertEquals("Ana", Configuracoes.utilizadores.get(0).nome);
+        new File(mc, "magicperfis/base.mcbin").delete();
+        new File(mc, "sons/ola.wav").delete();
+
+        util.findViewById(R.id.btimportar).performClick();
+        Intent escolhido = escolher(util, "ptmcutil", "MagicContact", "Export", "Utilizador.ptmcutil");
+        shadowOf(util).receiveResult(shadowOf(util).getNextStartedActivityForResult().intent, Activity.RESULT_OK, escolhido);
+        Intent importar = shadowOf(util).getNextStartedActivity();
+        assertEquals(exportado.getPath(), importar.getStringExtra("caminho_import"));
+        importar(importar);
+        shadowOf(util).receiveResult(importar, Activity.RESULT_OK, new Intent());
+        avancar(500);
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("Utilizador", Configuracoes.utilizadores.get(0).nome);
+        assertEquals("base", Configuracoes.utilizadores.get(0).ultimo);
+        assertTrue(new File(mc, "magicperfis/base.mcbin").exists());
+        assertTrue(new File(mc, "sons/ola.wav").exists());
+
+        exportado.delete();
+        lista.performItemClick(null, 0, 0);
+        util.findViewById(R.id.btexportar).performClick();
+        assertTrue(exportado.exists());
+        Arranque.iniciar();
+        assertEquals("Utilizador", PriveTix.utilizadores.get(0).nome);
+        assertEquals("Ana", PriveTix.utilizadores.get(1).nome);
+    }
+
+    // a board with one table whose sound is som
+    static void quadro(File mc, String nome, String som) throws Exception
+    {
+        new File(mc, "magicperfis").mkdirs();
+        byte[] menu = new byte[722];
+        for (int i = 0; i < som.length(); i++) menu[722 - 2 * som.length() + 2 * i + 1] = (byte) som.charAt(i);
+        DataOutputStream f = new DataOutputStream(new FileOutputStream(new File(mc, "magicperfis/" + nome + ".mcbin")));
+        f.writeInt(722);
+        f.writeInt(1430);
+        f.writeInt(1);
+        f.write(menu);
+        f.writeInt(0);
+        f.close();
+        new File(mc, "sons").mkdirs();
+        new FileOutputStream(new File(mc, "sons/ola.wav")).write(new byte[]{1, 2, 3});
+    }
+
+    // the manual item with a network: the download manager's file is opened
+    static void manualOnline(Configuracoes hub, final File mc)
+    {
+        for (NetworkInfo ni : ((ConnectivityManager) hub.getSystemService(Activity.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+            ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        final DownloadManager dm = (DownloadManager) hub.getSystemService(Activity.DOWNLOAD_SERVICE);
+        new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    while (shadowOf(dm).getRequestCount() == 0) Thread.sleep(10);
+                    new File(mc, "MagicContact_Manual.pdf").createNewFile();
+                } catch (Exception e)
+                {
+                }
+            }
+        }.start();
+        ((ListView) hub.findViewById(R.id.listSobre)).performItemClick(null, 3, 2);
+        assertEquals("application/pdf", shadowOf(hub).getNextStartedActivity().getType());
+    }
+
+    // DirectoryPicker as the caller starts it, the user opening each folder and choosing the file;
+    // returns the result that reaches the caller
+    public static Intent escolher(Activity chamador, String terminacao, String... caminho)
+    {
+        Intent pedido = shadowOf(chamador).peekNextStartedActivityForResult().intent;
+        assertEquals(DirectoryPicker.class.getName(), pedido.getComponent().getClassName());
+        assertEquals(terminacao, pedido.getStringExtra("terminacao"));
+        java.util.ArrayList<DirectoryPicker> abertos = new java.util.ArrayList<DirectoryPicker>();
+        for (String nome : caminho)
+        {
+            DirectoryPicker picker = Arranque.abrir(DirectoryPicker.class, pedido);
+            abertos.add(picker);
+            int p = 0;
+            while (!nome.equals(picker.getListAdapter().getItem(p))) p++;
+            picker.getListView().performItemClick(null, p, p);
+            pedido = shadowOf(picker).getNextStartedActivity();
+        }
+        Intent resultado = shadowOf(abertos.get(abertos.size() - 1)).getResultIntent();
+        for (int i = abertos.size() - 2; i >= 0; i--)
+        {
+            shadowOf(abertos.get(i)).receiveResult(shadowOf(abertos.get(i)).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, resultado);
+            resultado = shadowOf(abertos.get(i)).getResultIntent();
+        }
+        return resultado;
+    }
+
+    // Importar as started, let run until it finishes
+    public static Importar importar(Intent intent) throws Exception
+    {
+        Importar importar = Arranque.abrir(Importar.class, intent);
+        for (int i = 0; i < 200 && !importar.isFinishing(); i++)
+        {
+            Thread.sleep(20);
+            avancar(1000);
+        }
+        return importar;
     }
 
     // Keyboard settings: choose and delete a keyboard, title, suggestions, height, text size, learning;
