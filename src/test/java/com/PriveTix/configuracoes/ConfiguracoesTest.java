@@ -152,7 +152,7 @@ public class ConfiguracoesTest
     }
 
     // a board with one table whose sound is som
-    static void quadro(File mc, String nome, String som) throws Exception
+    public static void quadro(File mc, String nome, String som) throws Exception
     {
         new File(mc, "magicperfis").mkdirs();
         byte[] menu = new byte[722];
