@@ -8,15 +8,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.PriveTix.Final.Menuinicial;
 import com.PriveTix.Final.Teclado;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -71,18 +76,19 @@ public class MenuTest
         }
     }
 
-    // Scanning chosen in ConfigModo: the menu scans its rows, then the cells of the chosen row, and the
-    // headset key selects (second row, second cell: the remote).
+    // Scanning chosen in ConfigModo, at 0.3 s a step: the menu scans its rows, then the cells of the
+    // chosen row, and the headset key selects (second row, second cell: the remote).
     @Test
     public void scanningChosenInConfigModoScansRowsThenCellsAndTheHeadsetKeySelects() throws Exception
     {
-        Menuinicial menu = modo(R.id.radio1);
+        Menuinicial menu = modo(R.id.radio1, 10);
         assertTrue(PriveTix.varrimento);
-        avancar(1000);
-        avancar(1000);
+        assertEquals(300, PriveTix.tempo);
+        avancar(300);
+        avancar(300);
         tecla(menu);
-        avancar(1000);
-        avancar(1000);
+        avancar(300);
+        avancar(300);
         tecla(menu);
         assertEquals(Comando.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
@@ -92,7 +98,7 @@ public class MenuTest
     @Test
     public void areaSweepChosenInConfigModoSelectsWhenTheKeyIsPressedDuringTheWait() throws Exception
     {
-        Menuinicial menu = modo(R.id.radio2);
+        Menuinicial menu = modo(R.id.radio2, -1);
         assertEquals(1, PriveTix.utilizadores.get(PriveTix.idutilizador).numarea);
         tecla(menu);
         avancar(2500);
@@ -124,12 +130,20 @@ public class MenuTest
         assertTrue(conf.getBooleanExtra("menu", false));
     }
 
-    // the mode chosen in the settings (hub item, ConfigModo radio), then the menu
-    static Menuinicial modo(int radio) throws Exception
+    // the mode chosen in the settings (hub item, ConfigModo radio and scan speed), then the menu
+    static Menuinicial modo(int radio, int velocidade) throws Exception
     {
         item((ListView) hub().findViewById(R.id.listconf), RuntimeEnvironment.getApplication().getString(R.string.modo_int));
         ConfigModo modo = Arranque.abrir(ConfigModo.class, shadowOf(hub).getNextStartedActivity());
         modo.findViewById(radio).performClick();
+        if (velocidade >= 0)
+        {
+            ((ListView) modo.findViewById(R.id.listvar)).performItemClick(null, 0, 0);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((SeekBar) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setProgress(velocidade);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         modo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         return Arranque.abrir(Menuinicial.class, sairDasConfiguracoes());
     }

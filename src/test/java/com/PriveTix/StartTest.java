@@ -70,8 +70,8 @@ public class StartTest
             if (n == 1) assertEquals("zonas", aberto.getStringExtra("tipo"));
             if (n <= 2) assertEquals("base", aberto.getStringExtra("perfil"));
             if (n == 8) assertEquals("Falar", aberto.getStringExtra("opcao"));
-            assertEquals(Menuinicial.class.getName(), Arranque.iniciar().getComponent().getClassName());
         }
+        assertEquals(Menuinicial.class.getName(), Arranque.iniciar().getComponent().getClassName());
     }
 
     // The saved contacts (cont.txt names, cont.bin weights) reload, and the phone's contacts merge in.

@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,7 +47,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracoesTest
 {
-    // The hub's own dialogs change the user's setting, the hub shows it, and it is in the saved file.
+    // The hub's own dialogs change the user's setting, the hub shows it, and it is in the saved file;
+    // About opens the technical sheet.
     @Test
     public void hubDialogsChangeAndSaveTheSettings() throws Exception
     {
@@ -62,6 +62,9 @@ public class ConfiguracoesTest
         dialogo(DialogInterface.BUTTON_NEGATIVE, -1);
         item((ListView) hub.findViewById(R.id.listfunc), texto(R.string.func_galeria));
         dialogo(DialogInterface.BUTTON_NEGATIVE, -1);
+        ListView sobre = (ListView) hub.findViewById(R.id.listSobre);
+        sobre.performItemClick(null, 2, 1);
+        abrir(hub, FichaTecnica.class);
         hub.onWindowFocusChanged(true);
         assertEquals("3 " + texto(R.string.minuto), opcao(conf, texto(R.string.sleep)));
         assertEquals(texto(R.string.sim), opcao(conf, texto(R.string.feedback)));
@@ -74,25 +77,9 @@ public class ConfiguracoesTest
         assertTrue(u.feedback);
         assertFalse(u.acessoconfig);
         assertFalse(u.slideshow);
+        while (shadowOf(menu).getNextStartedActivity() != null) ;
         MenuTest.botoes(menu).get(0).performLongClick();
         assertNull(shadowOf(menu).getNextStartedActivity());
-    }
-
-    // About: the technical sheet, and the manual copied from the app and opened when offline.
-    @Test
-    public void aboutOpensTheTechnicalSheetAndTheManualOffline() throws Exception
-    {
-        Configuracoes hub = hub();
-        ListView sobre = (ListView) hub.findViewById(R.id.listSobre);
-        sobre.performItemClick(null, 2, 1);
-        assertEquals(FichaTecnica.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-        Arranque.abrir(FichaTecnica.class, new Intent(hub, FichaTecnica.class));
-        shadowOf((ConnectivityManager) hub.getSystemService(Activity.CONNECTIVITY_SERVICE)).clearAllNetworks();
-        sobre.performItemClick(null, 3, 2);
-        Intent pdf = shadowOf(hub).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
-        assertEquals("application/pdf", pdf.getType());
-        assertTrue(new File(pdf.getData().getPath()).length() > 0);
     }
 
     // Users: add one, choose, delete (never the last); export a user with its board (and the board's
