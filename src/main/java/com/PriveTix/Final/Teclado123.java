@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.PriveTix.AutoResizeTextView;
 import com.PriveTix.FundoTecla;
 import com.PriveTix.PriveTix;
+import com.PriveTix.Tecladosclass;
 import com.PriveTix.areaclik;
 import com.Magickey.PriveTix.R;
 
@@ -97,10 +98,10 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 
 	Drawable imagemtitulo;
 	Button btok, btvar, btpreto;
-	float alturaarea;
+	float alturaarea, alturatitulo = 0.1f;
 	LinearLayout titulo;
 
-	int saltox, saltoy, altteclas, intervalo;
+	int saltox, saltoy, altteclas, intervalo, linhasacima;
 	boolean esperaclique = false;
 	String numero;
 
@@ -141,6 +142,8 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu = false;
 		esperaclique = false;
+		if (semutilizadores())
+			return;
 		intervalo = PriveTix.utilizadores
 				.get(PriveTix.idutilizador).tempolinhascolunas;
 
@@ -205,39 +208,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 			}
 		}
 
-		try {
-			maxpag = getIntent().getIntExtra("paginas", 0);
-			opcao = getIntent().getStringExtra("opcao");
-			textoini = this.getString(R.string.inicio);
-			origem = "inicio";
-			imagemhome = (Drawable) getResources().getDrawable(
-					R.drawable.inicio);
-			origem = getIntent().getStringExtra("origem");
-			// origem selects the title icon and the confirm key's label, ok1. It also becomes the
-			// title text.
-			if (origem.equalsIgnoreCase("chamadas")) {
-				imagemtitulo = (Drawable) getResources().getDrawable(
-						R.drawable.chamadas_voz);
-				ok1 = this.getString(R.string.ligar);
-			} else if (origem.equalsIgnoreCase("chamadas de vídeo")) {
-				imagemtitulo = (Drawable) getResources().getDrawable(
-						R.drawable.chamadas_video);
-				ok1 = this.getString(R.string.ligar);
-			} else if (origem.equalsIgnoreCase("mensagens escritas")) {
-				imagemtitulo = (Drawable) getResources().getDrawable(
-						R.drawable.sms);
-				ok1 = "OK";
-			} else if (origem.equalsIgnoreCase(getString(R.string.doc))) {
-				imagemtitulo = (Drawable) getResources().getDrawable(
-						R.drawable.doc);
-				imagemhome = (Drawable) getResources().getDrawable(
-						R.drawable.backk);
-				textoini = getString(R.string.voltar);
-				ok1 = "OK";
-			}
-			textotitulo = origem;
-		} catch (Exception e) {
-		}
+		lerextras();
 
 		// timer nav
 		timer = new CountDownTimer(999999,
@@ -489,8 +460,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 							// descobreidclique leaves the hit key's index in var, and that index
 							// is read here.
 							if (descobreidclique(cliqueX, cliqueY) > -1) {
-								clicou(PriveTix.tecladonumerico
-										.get(numteclado).teclas.get(var).funcao);
+								carregou(var);
 							}
 						}
 						return true;
@@ -504,8 +474,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 						areaclik.arrayx = 0;
 						areaclik.arrayy = 0;
 						if (descobreidclique(cliqueX, cliqueY) > -1) {
-							clicou(PriveTix.tecladonumerico
-									.get(numteclado).teclas.get(var).funcao);
+							carregou(var);
 						}
 						return true;
 					}
@@ -577,6 +546,48 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 				this.start();
 			}
 		}.start();
+	}
+
+	// Teclado123 is only opened with a user loaded. Teclado, a start destination, hands off to
+	// PriveTix when there is none and returns true.
+	boolean semutilizadores() {
+		return false;
+	}
+
+	void lerextras() {
+		try {
+			maxpag = getIntent().getIntExtra("paginas", 0);
+			opcao = getIntent().getStringExtra("opcao");
+			textoini = this.getString(R.string.inicio);
+			origem = "inicio";
+			imagemhome = (Drawable) getResources().getDrawable(
+					R.drawable.inicio);
+			origem = getIntent().getStringExtra("origem");
+			// origem selects the title icon and the confirm key's label, ok1. It also becomes the
+			// title text.
+			if (origem.equalsIgnoreCase("chamadas")) {
+				imagemtitulo = (Drawable) getResources().getDrawable(
+						R.drawable.chamadas_voz);
+				ok1 = this.getString(R.string.ligar);
+			} else if (origem.equalsIgnoreCase("chamadas de vídeo")) {
+				imagemtitulo = (Drawable) getResources().getDrawable(
+						R.drawable.chamadas_video);
+				ok1 = this.getString(R.string.ligar);
+			} else if (origem.equalsIgnoreCase("mensagens escritas")) {
+				imagemtitulo = (Drawable) getResources().getDrawable(
+						R.drawable.sms);
+				ok1 = "OK";
+			} else if (origem.equalsIgnoreCase(getString(R.string.doc))) {
+				imagemtitulo = (Drawable) getResources().getDrawable(
+						R.drawable.doc);
+				imagemhome = (Drawable) getResources().getDrawable(
+						R.drawable.backk);
+				textoini = getString(R.string.voltar);
+				ok1 = "OK";
+			}
+			textotitulo = origem;
+		} catch (Exception e) {
+		}
 	}
 
 	// returns the index of the key under (x, y), or -1
@@ -783,41 +794,14 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 	void desenhar() {
 		frame.removeAllViews();
 		frame.setBackgroundColor(Color.BLACK);
-		titulo = new LinearLayout(this);
-		titulo.setOrientation(LinearLayout.HORIZONTAL);
-		titulo.setBackgroundColor(Color.WHITE);
-		layoutParams = new FrameLayout.LayoutParams(width, (int) (height * 0.1));
-		layoutParams.setMargins(0, 0, width, (int) (height * 0.1));
-		titulo.setLayoutParams(layoutParams);
-		imagem = new ImageView(this);
-		imagem.setImageDrawable(imagemtitulo);
-		tituloParams = new LinearLayout.LayoutParams(
-				(int) (height * 0.1 - margem * 10),
-				(int) (height * 0.1 - margem * 10));
-		tituloParams.setMargins(margem * 10, margem * 5, 0, 0);
-		imagem.setLayoutParams(tituloParams);
-		titulo.addView(imagem);
-		tecla = new AutoResizeTextView(this);
-		tecla.setId(12);
-		tecla.setBackgroundColor(Color.TRANSPARENT);
-		tecla.setText(textotitulo);
-		tecla.setTextColor(Color.BLACK);
-		tecla.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		tecla.setTextSize(50);
-		tecla.setTypeface(typeface);
-		tituloParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) (height * 0.1));
-		tituloParams.setMargins(30, 0, 0, 0);
-		tecla.setLayoutParams(tituloParams);
-		titulo.addView(tecla);
-		frame.addView(titulo);
+		desenhartitulo();
 
 		texto = new EditText(this);
 		texto.setBackgroundResource(R.drawable.backgroundtexto);
 		texto.setTextSize(margem * tamtextoteclado);
 		texto.setTextColor(Color.BLACK);
 		texto.setText("");
-		if (origem.equalsIgnoreCase(getString(R.string.doc))) {
+		if (getString(R.string.doc).equalsIgnoreCase(origem)) {
 			texto.setHint(getString(R.string.hintpag)+maxpag);
 			texto.setHintTextColor(Color.BLACK);
 		}
@@ -838,8 +822,8 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		}, 100);
 		layoutParams = new FrameLayout.LayoutParams(width,
 				(int) (height * alturaarea));
-		layoutParams.setMargins(0, (int) (height * 0.1), width,
-				(int) (height * (alturaarea + 0.1)));
+		layoutParams.setMargins(0, (int) (height * alturatitulo), width,
+				(int) (height * (alturaarea + alturatitulo)));
 		layoutParams.gravity = Gravity.TOP;
 		texto.setLayoutParams(layoutParams);
 		frame.addView(texto);
@@ -876,6 +860,37 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		frame.addView(btpreto);
 	}
 
+	void desenhartitulo() {
+		titulo = new LinearLayout(this);
+		titulo.setOrientation(LinearLayout.HORIZONTAL);
+		titulo.setBackgroundColor(Color.WHITE);
+		layoutParams = new FrameLayout.LayoutParams(width, (int) (height * alturatitulo));
+		layoutParams.setMargins(0, 0, width, (int) (height * alturatitulo));
+		titulo.setLayoutParams(layoutParams);
+		imagem = new ImageView(this);
+		imagem.setImageDrawable(imagemtitulo);
+		tituloParams = new LinearLayout.LayoutParams(
+				(int) (height * alturatitulo - margem * 10),
+				(int) (height * alturatitulo - margem * 10));
+		tituloParams.setMargins(margem * 10, margem * 5, 0, 0);
+		imagem.setLayoutParams(tituloParams);
+		titulo.addView(imagem);
+		tecla = new AutoResizeTextView(this);
+		tecla.setId(12);
+		tecla.setBackgroundColor(Color.TRANSPARENT);
+		tecla.setText(textotitulo);
+		tecla.setTextColor(Color.BLACK);
+		tecla.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		tecla.setTextSize(50);
+		tecla.setTypeface(typeface);
+		tituloParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				(int) (height * alturatitulo));
+		tituloParams.setMargins(30, 0, 0, 0);
+		tecla.setLayoutParams(tituloParams);
+		titulo.addView(tecla);
+		frame.addView(titulo);
+	}
+
 	void desenharteclado() {
 		frameteclado.removeAllViews();
 		complinhas.clear();
@@ -888,22 +903,23 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 
 		// Key height and row gap both come from the last key's row, so keys must be ordered by
 		// linha. With alturateclado 1000 and last row 3, altteclas is 200 and esplinha 40, so the
-		// rows end at 240, 480, 720 and 960.
+		// rows end at 240, 480, 720 and 960. linhasacima rows (Teclado's suggestion row) go
+		// above the keys.
 		altteclas = alturateclado
-				/ ((PriveTix.tecladonumerico.get(numteclado).teclas
-						.get(PriveTix.tecladonumerico
-								.get(numteclado).teclas.size() - 1).linha) + 2);
+				/ ((teclados().get(numteclado).teclas
+						.get(teclados()
+								.get(numteclado).teclas.size() - 1).linha) + 2 + linhasacima);
 		esplinha = altteclas
-				/ ((PriveTix.tecladonumerico.get(numteclado).teclas
-						.get(PriveTix.tecladonumerico
-								.get(numteclado).teclas.size() - 1).linha) + 2);
-		offsetcol = offsetini = esplinha;
+				/ ((teclados().get(numteclado).teclas
+						.get(teclados()
+								.get(numteclado).teclas.size() - 1).linha) + 2 + linhasacima);
+		offsetcol = offsetini = esplinha + (altteclas + esplinha) * linhasacima;
 
 		offsetlinha = margemteclado;
 		// With width 1080 and 3 columns, comptecla is 270 and espcol is 270 / 5 = 54.
-		espcol = width / (PriveTix.tecladonumerico.get(numteclado).colunas + 1);
+		espcol = width / (teclados().get(numteclado).colunas + 1);
 		comptecla = espcol;
-		espcol /= (PriveTix.tecladonumerico.get(numteclado).colunas + 2);
+		espcol /= (teclados().get(numteclado).colunas + 2);
 		tecla = new AutoResizeTextView(this);
 		tecla.setText(textoini);
 		tecla.setId(0);
@@ -914,7 +930,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		// teclaslayout, so list index still equals key index.
 		layoutParams = new FrameLayout.LayoutParams(comptecla * 3 + espcol * 2,
 				altteclas);
-		layoutParams.setMargins(comptecla + espcol + margemteclado, esplinha, 0,
+		layoutParams.setMargins(comptecla + espcol + margemteclado, offsetini, 0,
 				0);
 		layoutParams.gravity = Gravity.TOP;
 		tecla.setLayoutParams(layoutParams);
@@ -931,7 +947,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		teclainicio.setTextSize(tamtexto);
 		layoutParams = new FrameLayout.LayoutParams(comptecla * 2, altteclas);
 		layoutParams.setMargins((comptecla + espcol) * 2 + margemteclado,
-				esplinha, 0, 0);
+				offsetini, 0, 0);
 		layoutParams.gravity = Gravity.TOP;
 		teclainicio.setLayoutParams(layoutParams);
 		frameteclado.addView(teclainicio);
@@ -941,7 +957,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		im.setImageDrawable(imagemhome);
 		im.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		layoutParams = new FrameLayout.LayoutParams(comptecla, (altteclas - margem * 8));
-		layoutParams.setMargins(comptecla + espcol + margemteclado, esplinha
+		layoutParams.setMargins(comptecla + espcol + margemteclado, offsetini
 				+ margem * 4, 0, 0);
 		layoutParams.gravity = Gravity.TOP;
 		im.setLayoutParams(layoutParams);
@@ -971,46 +987,46 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		inilinhas.add(offsetlinha - espcol);
 		offsetlinha += (comptecla + espcol) * 3;
 
-		for (i = 1; i < PriveTix.tecladonumerico.get(numteclado).teclas.size(); i++) {
+		for (i = 1; i < teclados().get(numteclado).teclas.size(); i++) {
 			tecla = new AutoResizeTextView(this);
 			tecla.setId(i);
 			tecla.setSingleLine(true);
 			if (Build.VERSION.SDK_INT >= 16)
-				tecla.setBackground(new FundoTecla(PriveTix.tecladonumerico
+				tecla.setBackground(new FundoTecla(teclados()
 						.get(numteclado).teclas.get(i).corfundo, (int) (TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7,
 								getResources().getDisplayMetrics()))));
 			else
-				tecla.setBackgroundDrawable(new FundoTecla(PriveTix.tecladonumerico
+				tecla.setBackgroundDrawable(new FundoTecla(teclados()
 						.get(numteclado).teclas.get(i).corfundo, (int) (TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7,
 								getResources().getDisplayMetrics()))));
-			tecla.setText(PriveTix.tecladonumerico.get(numteclado).teclas.get(i).texto);
-			if (PriveTix.tecladonumerico.get(numteclado).teclas.get(i).funcao
+			tecla.setText(teclados().get(numteclado).teclas.get(i).texto);
+			if (teclados().get(numteclado).teclas.get(i).funcao
 					.equalsIgnoreCase("@@@ok"))
 				tecla.setText(ok1.toUpperCase() + "");
-			tecla.setTextColor(Color.parseColor(PriveTix.tecladonumerico
+			tecla.setTextColor(Color.parseColor(teclados()
 					.get(numteclado).teclas.get(i).corletra));
 			tecla.setGravity(Gravity.CENTER);
 			tecla.setTextSize(tamtexto);
 			tecla.setTypeface(typeface, Typeface.BOLD);
 			offsetcol = offsetini
 					+ altteclas
-					* PriveTix.tecladonumerico.get(numteclado).teclas
+					* teclados().get(numteclado).teclas
 							.get(i).linha + esplinha
-					* PriveTix.tecladonumerico.get(numteclado).teclas
+					* teclados().get(numteclado).teclas
 							.get(i).linha;
 			// intervalo leaves that many empty key slots before the key, and tamanho sets its
 			// width in slots, including the gaps it covers.
 			offsetlinha += (comptecla + espcol)
-					* PriveTix.tecladonumerico.get(numteclado).teclas
+					* teclados().get(numteclado).teclas
 							.get(i).intervalo;
 			layoutParams = new FrameLayout.LayoutParams(
 					comptecla
-							* PriveTix.tecladonumerico.get(numteclado).teclas
+							* teclados().get(numteclado).teclas
 									.get(i).tamanho
 							+ espcol
-							* (PriveTix.tecladonumerico.get(numteclado).teclas
+							* (teclados().get(numteclado).teclas
 									.get(i).tamanho - 1), altteclas);
 			layoutParams.setMargins(offsetlinha, offsetcol, 0, 0);
 			layoutParams.gravity = Gravity.TOP;
@@ -1023,10 +1039,10 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 			teclaaux.setBackgroundColor(Color.TRANSPARENT);
 			layoutParams = new FrameLayout.LayoutParams(
 					comptecla
-							* PriveTix.tecladonumerico.get(numteclado).teclas
+							* teclados().get(numteclado).teclas
 									.get(i).tamanho
 							+ espcol
-							* (PriveTix.tecladonumerico.get(numteclado).teclas
+							* (teclados().get(numteclado).teclas
 									.get(i).tamanho + 1), altteclas + esplinha
 							* 2);
 			layoutParams.setMargins(offsetlinha - espcol, offsetcol - esplinha,
@@ -1039,17 +1055,17 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 			frameteclado.addView(teclaaux);
 
 			offsetlinha += comptecla
-					* PriveTix.tecladonumerico.get(numteclado).teclas
+					* teclados().get(numteclado).teclas
 							.get(i).tamanho
 					+ espcol
-					* PriveTix.tecladonumerico.get(numteclado).teclas
+					* teclados().get(numteclado).teclas
 							.get(i).tamanho;
 			// On the last key get(i + 1) throws and is caught, so the final row is closed after
 			// the loop instead.
 			try {
 
-				if (PriveTix.tecladonumerico.get(numteclado).teclas
-						.get(i + 1).linha > PriveTix.tecladonumerico
+				if (teclados().get(numteclado).teclas
+						.get(i + 1).linha > teclados()
 						.get(numteclado).teclas.get(i).linha) {
 					complinhas
 							.add(offsetlinha
@@ -1057,10 +1073,10 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 									+ espcol);
 					// Without alinhamento each new row is indented 15 px more than the one above,
 					// in a staircase.
-					if (!PriveTix.tecladonumerico.get(numteclado).alinhamento)
+					if (!teclados().get(numteclado).alinhamento)
 						offsetlinha = margemteclado
 								+ 15
-								* (PriveTix.tecladonumerico.get(numteclado).teclas
+								* (teclados().get(numteclado).teclas
 										.get(i + 1).linha + 1);
 					else
 						offsetlinha = margemteclado;
@@ -1069,7 +1085,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 					minimolinha.add(i + 1);
 					inilinhas.add(offsetlinha
 							+ (comptecla + espcol)
-							* PriveTix.tecladonumerico.get(numteclado).teclas
+							* teclados().get(numteclado).teclas
 									.get(i + 1).intervalo - espcol);
 				}
 			} catch (Exception e) {
@@ -1077,9 +1093,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		}
 		complinhas.add(offsetlinha - inilinhas.get(inilinhas.size() - 1)
 				+ espcol);
-		maximolinha.add(sugestoes.length + 1
-				+ PriveTix.tecladonumerico.get(numteclado).teclas
-						.size() - 1);
+		desenharsugestoes();
 
 		if (PriveTix.utilizadores
 				.get(PriveTix.idutilizador).numarea > 0) {
@@ -1144,6 +1158,13 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		}
 	}
 
+	// Closes the last row. Teclado draws its suggestion row here, before the scanning views.
+	void desenharsugestoes() {
+		maximolinha.add(sugestoes.length + 1
+				+ teclados().get(numteclado).teclas
+						.size() - 1);
+	}
+
 	@Override
 	public void onClick(View v) {
 		// Any click restarts the idle period that leads to dimming.
@@ -1155,8 +1176,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 				if (escolheu) {
 					// The second click selects the highlighted key, whose index is the row's first
 					// key plus var, and scanning starts again from row 0.
-					clicou(PriveTix.tecladonumerico.get(numteclado).teclas
-							.get(minimolinha.get(numlinha) + var).funcao);
+					carregou(minimolinha.get(numlinha) + var);
 					numlinha = 0;
 					var = 0;
 					escolheu = false;
@@ -1178,8 +1198,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 				// select.
 				if (PriveTix.utilizadores
 						.get(PriveTix.idutilizador).raio == 0 || expandiu) {
-					clicou(PriveTix.tecladonumerico.get(numteclado).teclas
-							.get(v.getId()).funcao);
+					carregou(v.getId());
 				} else {
 					// zoom the keyboard around the touched key
 					scale = 2.5f;
@@ -1284,6 +1303,16 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	// The key at index indice of teclados(), as desenharteclado lays them out, was chosen.
+	void carregou(int indice) {
+		clicou(teclados().get(numteclado).teclas.get(indice).funcao);
+	}
+
+	// The keypad's keyboards; Teclado draws PriveTix.teclados instead.
+	ArrayList<Tecladosclass> teclados() {
+		return PriveTix.tecladonumerico;
 	}
 
 	void clicou(String funcao) {
