@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Text keyboard, the sibling of Teclado123, whose screen and input styles (scanning, area
- * clicking and direct touch) it inherits, drawing the user's keyboard PriveTix.teclados. A row of
- * suggestion keys sits above the keyboard: words from the dictionary that begin with the word being
- * typed, or the user's phrases behind the frases key, or, for opcao "contactos", the contacts whose
- * name matches the text. opcao decides what confirming the typed text does.
+ * Text keyboard, the sibling of Teclado123, inheriting its screen and input styles (scanning, area
+ * clicking and direct touch), drawing the user's keyboard PriveTix.teclados. A row of suggestion
+ * keys sits above the keyboard: words from the dictionary that begin with the word being typed, or
+ * the user's phrases behind the frases key, or, for opcao "contactos", the contacts whose name
+ * matches the text. opcao decides what confirming the typed text does.
  */
 public class Teclado extends Teclado123 {
 
@@ -211,16 +211,13 @@ public class Teclado extends Teclado123 {
 
 	@Override
 	void clicou(String funcao) {
-		// Functions carrying the @@@ marker are commands: delete, voltar, or anything else as
-		// confirm. Confirming with no text goes back like voltar. Any other key adds its text.
+		// Functions carrying the @@@ marker are commands: delete (as Teclado123's), voltar, or
+		// anything else as confirm. Confirming with no text goes back like voltar. Any other key
+		// adds its text.
 		if (funcao.contains("@@@")) {
 			String s = funcao.substring(3);
 			if (s.equalsIgnoreCase("delete")) {
-				if (texto.getText().length() > 0)
-					texto.setText(texto.getText().subSequence(
-							0,
-							texto.getText().length() - 1));
-				texto.setSelection(texto.getText().length());
+				super.clicou(funcao);
 				sugerir();
 			} else if (s.equalsIgnoreCase("voltar")
 					|| texto.getText().toString().equals("")) {
