@@ -1196,7 +1196,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 				saiu = true;
 				Comando.this.finish();
 			} else {
-				teclas.clear();
+				teclas = new ArrayList<String>();
 				clickaux = comandomeo.get(idcomando).botoes.get(id).Link.replace(Character.toChars(0)[0] + "", "");//encontra na tabela o Menu para onde ir e retira os 0
 				if (!clickaux.equals("")) {
 					clickintaux = getid(clickaux);//procura na variavel das tabelas o id dessa tabela
@@ -1545,6 +1545,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 									escrevermenu();
 									Nomeperfil = input.getText().toString();
 									comandomeo = new ArrayList<Menucom>();
+									idcomando = 0;
 									comandomeo.add(new Menucom("Menu Principal", Color.BLACK, 1));
 									comandomeo.get(0).AdicionarBotao(new Botaocom());
 									escrevermenu();
@@ -1672,6 +1673,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 		nummenu = byteArrayToInt(index);
 		index += 4;
 		comandomeo = new ArrayList<Menucom>();
+		idcomando = 0;
 		for (int j = 0; j < nummenu; j++) {
 			Log.v("vai ler menu" + j, "index " + index);
 			comandomeo.add(j, new Menucom("", 1, 1));
@@ -1916,6 +1918,8 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 
 	// envia cada tecla pendente para a box por uma ligacao propria
 	class envia implements Runnable {
+		ArrayList<String> teclas = Comando.this.teclas;
+
 		public void run() {
 			int b;
 			for (b = 0; b < teclas.size(); b++) {
