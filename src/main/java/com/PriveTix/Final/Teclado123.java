@@ -860,6 +860,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		frame.addView(btpreto);
 	}
 
+	// The title strip, alturatitulo of the height: the icon and textotitulo.
 	void desenhartitulo() {
 		titulo = new LinearLayout(this);
 		titulo.setOrientation(LinearLayout.HORIZONTAL);
