@@ -140,6 +140,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 	static File fil=new File(Environment.getExternalStorageDirectory().getAbsoluteFile(),"/MagicContact/magicperfis");
 	public void lermenu(String NomeMenu){
 		Nomeperfil=NomeMenu;
+		idmenu=0;
 		file = new File(fil, Nomeperfil+".mcbin");
 		fileantigo = new File(fil, Nomeperfil+".bin");
 		try {

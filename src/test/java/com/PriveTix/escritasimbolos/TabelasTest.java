@@ -1,0 +1,191 @@
+package com.PriveTix.escritasimbolos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.PriveTix.PriveTix;
+import com.PriveTix.Utilizador;
+import com.PriveTix.Final.Menuinicial;
+import com.PriveTix.Final.Teclado;
+import com.PriveTix.Final.Web;
+import com.PriveTix.areaclik;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The board's jobs from their start: TabelasComu opened as Menuinicial opens it, keys pressed by
+ * touch, by scanning and by area sweep (the headset key as switch), symbol writing, and editing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabelasTest {
+    File ext;
+
+    @Before
+    public void preparar() throws Exception {
+        // the board keeps its profile folder in a static: the storage is put where it points
+        ext = TabelasComu.fil.getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
+        FileUtils.deleteDirectory(new File(ext, "MagicContact"));
+        TabelasComu.fil.mkdirs();
+        PriveTix.utilizadores.clear();
+        PriveTix.utilizadores.add(new Utilizador());
+        PriveTix.idutilizador = 0;
+        PriveTix.ultimo = "casa";
+        PriveTix.varrimento = false;
+        PriveTix.tempo = 1000;
+        PriveTix.fechar = false;
+
+        // "casa", written with the board's own writer
+        TabelasComu.Nomeperfil = "casa";
+        TabelasComu.menuprincipal = new ArrayList<Menu>();
+        Menu inicio = tabela("Inicio", 2, "Olá", "/sdcard/sons/inicio.mp3");
+        Botoes sim = tecla("Sim", "");
+        sim.Textosaida = "Quero SIM";
+        sim.audio = Uri.parse("/sdcard/sons/sim.mp3");
+        inicio.AdicionarBotao(sim);
+        inicio.AdicionarBotao(tecla("Animais", "ANIMAIS"));
+        Botoes acaso = tecla("Acaso", "");
+        acaso.linktabelas.addAll(Arrays.asList("Animais", "Comida"));
+        inicio.AdicionarBotao(acaso);
+        inicio.AdicionarBotao(tecla("Roupa", "Roupa"));
+        Botoes web = tecla("Web", "");
+        web.Linkurl = "https://www.example.org";
+        inicio.AdicionarBotao(web);
+        Botoes sair = tecla("Sair", "");
+        sair.fechar = true;
+        inicio.AdicionarBotao(sair);
+        Menu animais = tabela("Animais", 2, "", "");
+        animais.AdicionarBotao(tecla("Cão", ""));
+        animais.AdicionarBotao(tecla("Gato", ""));
+        animais.AdicionarBotao(sair);
+        Menu comida = tabela("Comida", 1, "", "");
+        comida.AdicionarBotao(tecla("Pão", ""));
+        TabelasComu.menuprincipal.addAll(Arrays.asList(inicio, animais, comida));
+        TabelasComu.escrevermenu();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ext + "/sons/inicio.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ext + "/sons/sim.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static Menu tabela(String nome, int colunas, String frase, String som) {
+        return new Menu(nome, Color.WHITE, colunas, false, 30, 1, 15, false, frase, Uri.parse(som));
+    }
+
+    static Botoes tecla(String texto, String link) {
+        return new Botoes(texto, texto, Color.YELLOW, Color.BLUE, 1, 0, link, Uri.parse(""), Uri.parse(""), false, "", 0, true, 10, 0, 1);
+    }
+
+    /** Opens the user's board as Menuinicial's item 6 opens it and lets it draw. */
+    static ActivityController<TabelasComu> abrir() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabelasComu.class);
+        intent.putExtra("perfil", PriveTix.ultimo);
+        intent.putExtra("tipo", PriveTix.varrimento ? "varrimento" : "zonas");
+        ActivityController<TabelasComu> tabela = Robolectric.buildActivity(TabelasComu.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabela.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabela;
+    }
+
+    /** The key view showing this text in the grid, or null. */
+    static TextView tecla(TabelasComu tabela, String texto) {
+        for (int i = 0; i < tabela.areatabela.getChildCount(); i++) {
+            View v = tabela.areatabela.getChildAt(i);
+            if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** Touches the keys in turn, each past the board's 500 ms wall-clock guard between presses. */
+    static void premir(TabelasComu tabela, String... textos) throws InterruptedException {
+        for (String texto : textos) {
+            Thread.sleep(600);
+            assertTrue(texto, tecla(tabela, texto).performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void tecla(Activity a, int codigo) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, codigo));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void esperar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static List<String> falado() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    static String ultimofalado() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
+    static String proximo(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void abrirPerfilComTituloFraseESom() throws Exception {
+        PriveTix.utilizadores.get(0).tipotitulotabela = 1;
+        TabelasComu tabela = abrir().get();
+
+        int altura = tabela.frame.getHeight();
+        assertEquals((int) (altura * 0.05), tabela.titulo.getLayoutParams().height);
+        assertEquals("CASA | INICIO", tabela.textotitulo.getText().toString());
+        assertEquals(Arrays.asList("Olá"), falado());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tabela.mp).getState());
+        assertEquals(DataSource.toDataSource(ext + "/sons/inicio.mp3"), shadowOf(tabela.mp).getDataSource());
+        assertNotNull(tecla(tabela, "Sim"));
+
+        // left on its second table, the board is then opened on a profile with a single table
+        premir(tabela, "Animais");
+        assertEquals("CASA | ANIMAIS", tabela.textotitulo.getText().toString());
+        premir(tabela, "Sair");
+        assertTrue(tabela.isFinishing());
+        TabelasComu.menuprincipal = new ArrayList<Menu>(Arrays.asList(tabela("Só", 1, "", "")));
+        TabelasComu.menuprincipal.get(0).AdicionarBotao(tecla("Um", ""));
+        TabelasComu.Nomeperfil = "pequeno";
+        TabelasComu.escrevermenu();
+        PriveTix.ultimo = "pequeno";
+        PriveTix.utilizadores.get(0).tipotitulotabela = 0;
+        tabela = abrir().get();
+        assertNotNull(tecla(tabela, "Um"));
+        assertNull(tabela.titulo);
+    }
+}
