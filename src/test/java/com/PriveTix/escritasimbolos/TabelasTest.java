@@ -75,7 +75,9 @@ public class TabelasTest {
         sim.Textosaida = "Quero SIM";
         sim.audio = Uri.parse("/sdcard/sons/sim.mp3");
         inicio.AdicionarBotao(sim);
-        inicio.AdicionarBotao(tecla("Animais", "ANIMAIS"));
+        Botoes animaistecla = tecla("Animais", "ANIMAIS");
+        animaistecla.Tiposintese = 2; // also spoken while scanning passes over it
+        inicio.AdicionarBotao(animaistecla);
         Botoes acaso = tecla("Acaso", "");
         acaso.linktabelas.addAll(Arrays.asList("Animais", "Comida"));
         inicio.AdicionarBotao(acaso);
@@ -177,6 +179,7 @@ public class TabelasTest {
         premir(tabela, "Animais");
         assertEquals("CASA | ANIMAIS", tabela.textotitulo.getText().toString());
         premir(tabela, "Sair");
+        assertEquals(Menuinicial.class.getName(), proximo(tabela));
         assertTrue(tabela.isFinishing());
         TabelasComu.menuprincipal = new ArrayList<Menu>(Arrays.asList(tabela("Só", 1, "", "")));
         TabelasComu.menuprincipal.get(0).AdicionarBotao(tecla("Um", ""));
@@ -187,5 +190,81 @@ public class TabelasTest {
         tabela = abrir().get();
         assertNotNull(tecla(tabela, "Um"));
         assertNull(tabela.titulo);
+    }
+
+    @Test
+    public void premirPorToque() throws Exception {
+        TabelasComu tabela = abrir().get();
+        premir(tabela, "Sim");
+        assertEquals("quero sim", ultimofalado());
+        assertEquals(DataSource.toDataSource(ext + "/sons/sim.mp3"), shadowOf(tabela.mp).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tabela.mp).getState());
+
+        // a link names its table in any case; Back goes to the first table
+        premir(tabela, "Animais");
+        assertNotNull(tecla(tabela, "Gato"));
+        tecla(tabela, KeyEvent.KEYCODE_BACK);
+        assertNotNull(tecla(tabela, "Sim"));
+        premir(tabela, "Acaso");
+        assertTrue(tecla(tabela, "Gato") != null || tecla(tabela, "Pão") != null);
+        tecla(tabela, KeyEvent.KEYCODE_BACK);
+        // a link to a missing table makes it, with a key back
+        premir(tabela, "Roupa");
+        assertEquals("Roupa", TabelasComu.menuprincipal.get(3).Nome);
+        premir(tabela, "Voltar ao menu");
+        assertNotNull(tecla(tabela, "Sim"));
+
+        premir(tabela, "Web");
+        Intent web = shadowOf(tabela).getNextStartedActivity();
+        assertEquals(Web.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.example.org", web.getStringExtra("link"));
+        assertTrue(web.getBooleanExtra("tabelas", false));
+        assertTrue(tabela.isFinishing());
+
+        // Back on the first table goes to the main menu
+        tabela = abrir().get();
+        tecla(tabela, KeyEvent.KEYCODE_BACK);
+        assertEquals(Menuinicial.class.getName(), proximo(tabela));
+        assertTrue(tabela.isFinishing());
+    }
+
+    @Test
+    public void premirPorVarrimentoEPorZonas() throws Exception {
+        // scanning (the user's zonas off): a row, then a key of it, every PriveTix.tempo ms
+        PriveTix.utilizadores.get(0).zonas = false;
+        PriveTix.varrimento = true;
+        ActivityController<TabelasComu> controlador = abrir();
+        TabelasComu tabela = controlador.get();
+        esperar(2 * PriveTix.tempo);
+        assertEquals(TabelasComu.tamtitulo, ((android.widget.FrameLayout.LayoutParams) tabela.btvarlinhas.getLayoutParams()).topMargin);
+        Thread.sleep(600);
+        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        esperar(2 * PriveTix.tempo);
+        assertEquals("Animais", ultimofalado());
+        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        assertEquals("animais", ultimofalado());
+        assertNotNull(tecla(tabela, "Gato"));
+        controlador.pause().stop().destroy();
+        PriveTix.fechar = false;
+
+        // area sweep: a line sweeps the zone across, then down, every tempolinhascolunas ms
+        PriveTix.utilizadores.get(0).numarea = 1;
+        tabela = abrir().get();
+        TextView roupa = tecla(tabela, "Roupa");
+        int x = roupa.getLeft() + roupa.getWidth() / 2;
+        int y = tabela.areatabela.getTop() + roupa.getTop() + roupa.getHeight() / 2;
+        int passo = PriveTix.utilizadores.get(0).tempolinhascolunas;
+        Thread.sleep(600);
+        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        esperar(passo * (x / (int) (areaclik.cmp * 0.01f)));
+        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        // the sweep down starts when the overlay is drawn a second later
+        Thread.sleep(1100);
+        View ecra = tabela.getWindow().getDecorView();
+        ecra.draw(new Canvas(Bitmap.createBitmap(ecra.getWidth(), ecra.getHeight(), Bitmap.Config.ARGB_8888)));
+        esperar(passo * (y / (int) (areaclik.alt * 0.01f)));
+        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        assertEquals("roupa", ultimofalado());
+        assertNotNull(tecla(tabela, "Voltar ao menu"));
     }
 }
