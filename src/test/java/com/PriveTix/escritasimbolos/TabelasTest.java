@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -266,5 +267,66 @@ public class TabelasTest {
         tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
         assertEquals("roupa", ultimofalado());
         assertNotNull(tecla(tabela, "Voltar ao menu"));
+    }
+
+    /** The strip's tiles in order, by their labels. */
+    static List<String> escrito(TabelasComu tabela) {
+        List<String> lista = new ArrayList<String>();
+        for (Teclaescrita simbolo : tabela.simbolos) {
+            assertEquals(tabela.areasimbolos, simbolo.lltecla.getParent());
+            lista.add(((TextView) simbolo.lltecla.getChildAt(simbolo.lltecla.getChildCount() - 1)).getText().toString());
+        }
+        return lista;
+    }
+
+    @Test
+    public void escreverComSimbolos() throws Exception {
+        // a first table with the strip on half the screen, so each tile takes a line of it
+        Menu escrever = new Menu("Escrever", Color.WHITE, 4, true, 50, 1, 15, false, "", Uri.parse(""));
+        for (String texto : new String[]{"Eu", "Quero", "Água"}) {
+            escrever.AdicionarBotao(tecla(texto, ""));
+        }
+        String[] controlo = {"Limpar", "Apagar", "Ler", "Cima", "Baixo", "Esquerda", "Direita", "Teclado"};
+        for (int i = 0; i < controlo.length; i++) {
+            Botoes b = tecla(controlo[i], "");
+            b.tipoescrita = i + 1;
+            escrever.AdicionarBotao(b);
+        }
+        TabelasComu.menuprincipal.add(0, escrever);
+        TabelasComu.escrevermenu();
+        ActivityController<TabelasComu> controlador = abrir();
+        TabelasComu tabela = controlador.get();
+
+        premir(tabela, "Eu", "Quero", "Água");
+        assertEquals(Arrays.asList("Eu", "Quero", "Água"), escrito(tabela));
+        assertEquals(Arrays.asList("eu", "quero", "água"), falado());
+        premir(tabela, "Apagar");
+        assertEquals(Arrays.asList("Eu", "Quero"), escrito(tabela));
+        premir(tabela, "Cima");
+        assertEquals(1, tabela.idcursor);
+        premir(tabela, "Baixo");
+        assertEquals(2, tabela.idcursor);
+        premir(tabela, "Esquerda", "Água");
+        assertEquals(Arrays.asList("Eu", "Água", "Quero"), escrito(tabela));
+        premir(tabela, "Direita");
+        assertEquals(3, tabela.idcursor);
+        premir(tabela, "Ler");
+        assertEquals(Arrays.asList("Eu", "Água", "Quero"), falado().subList(4, 7));
+        premir(tabela, "Limpar");
+        assertEquals(0, escrito(tabela).size());
+
+        // the keyboard's text comes back as a tile and is spoken
+        premir(tabela, "Teclado");
+        ShadowActivity.IntentForResult pedido = shadowOf(tabela).getNextStartedActivityForResult();
+        assertEquals(1, pedido.requestCode);
+        assertEquals(Teclado.class.getName(), pedido.intent.getComponent().getClassName());
+        assertEquals("escritasimbolos", pedido.intent.getStringExtra("opcao"));
+        controlador.pause();
+        assertFalse(tabela.isFinishing());
+        shadowOf(tabela).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().putExtra("result", "bom dia"));
+        controlador.resume();
+        controlador.windowFocusChanged(true);
+        assertEquals(Arrays.asList("bom dia"), escrito(tabela));
+        assertEquals("bom dia", ultimofalado());
     }
 }
