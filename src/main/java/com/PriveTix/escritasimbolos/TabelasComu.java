@@ -1941,6 +1941,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 							public void onClick(DialogInterface dialog, int whichButton) {
 								escrevermenu();
 								Nomeperfil=input.getText().toString();
+								idmenu=0;
 								menuprincipal=new ArrayList<Menu>();
 								menuprincipal.add(new Menu("Menu Principal", Color.BLACK, 1, false, 50,1,50,false,"",Uri.parse("")));
 								menuprincipal.get(0).AdicionarBotao(new Botoes(getString(R.string.sair),getString(R.string.sair), Color.WHITE, Color.BLACK, 1, 50,"",Uri.parse( Environment.getExternalStorageDirectory().getAbsoluteFile()+"/MagicContact/magickeyimagens/sair.png"),Uri.parse(""),true,"", 0, true, 10, 0,1));

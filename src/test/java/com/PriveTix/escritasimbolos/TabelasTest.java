@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.PriveTix.PriveTix;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -328,5 +333,63 @@ public class TabelasTest {
         controlador.windowFocusChanged(true);
         assertEquals(Arrays.asList("bom dia"), escrito(tabela));
         assertEquals("bom dia", ultimofalado());
+    }
+
+    /** Long-presses a view of the board and picks an item of its edit dialog. */
+    static void editar(View v, int item) {
+        assertTrue(v.performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void confirmar() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void apagarTeclasTabelasEPerfis() throws Exception {
+        // the dialog's items on a key, and on the table's background (no edit or delete key)
+        final int APAGAR_TECLA = 2, APAGAR_TABELA_FUNDO = 2, NOVO_PERFIL_FUNDO = 3, APAGAR_PERFIL_FUNDO = 4;
+        ActivityController<TabelasComu> controlador = abrir();
+        TabelasComu tabela = controlador.get();
+        editar(tecla(tabela, "Sim"), APAGAR_TECLA);
+        confirmar();
+        assertNull(tecla(tabela, "Sim"));
+        premir(tabela, "Animais");
+        editar(tabela.findViewById(25676738), APAGAR_TABELA_FUNDO);
+        confirmar();
+        assertNotNull(tecla(tabela, "Acaso"));
+        // saved when the board closes
+        premir(tabela, "Sair");
+        controlador.pause().stop().destroy();
+        controlador = abrir();
+        tabela = controlador.get();
+        assertNull(tecla(tabela, "Sim"));
+        assertEquals(2, TabelasComu.menuprincipal.size());
+        assertEquals("Comida", TabelasComu.menuprincipal.get(1).Nome);
+
+        // a new profile, made while on another table, becomes the user's
+        premir(tabela, "Roupa");
+        editar(tabela.findViewById(25676738), NOVO_PERFIL_FUNDO);
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialogo).getView()).getChildAt(0)).setText("novo");
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("novo", PriveTix.ultimo);
+        assertEquals("NOVO | MENU PRINCIPAL", tabela.textotitulo.getText().toString());
+        assertNotNull(tecla(tabela, "Sair"));
+        assertTrue(new File(ext, "MagicContact/magicperfis/novo.mcbin").exists());
+
+        // deleting it goes to the main menu and leaves no file; the next board falls back to base
+        editar(tabela.findViewById(25676738), APAGAR_PERFIL_FUNDO);
+        confirmar();
+        assertEquals(Menuinicial.class.getName(), proximo(tabela));
+        controlador.pause().stop().destroy();
+        assertFalse(new File(ext, "MagicContact/magicperfis/novo.mcbin").exists());
+        tabela = abrir().get();
+        assertEquals("base", PriveTix.ultimo);
+        assertNotNull(tecla(tabela, "SIM"));
+        assertTrue(new File(ext, "MagicContact/magicperfis/casa.mcbin").exists());
     }
 }
