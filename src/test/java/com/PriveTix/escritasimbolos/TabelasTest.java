@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.PriveTix.Arranque;
 import com.PriveTix.PriveTix;
 import com.PriveTix.Utilizador;
 import com.PriveTix.Final.Menuinicial;
@@ -29,7 +31,6 @@ import com.PriveTix.Final.Teclado;
 import com.PriveTix.Final.Web;
 import com.PriveTix.areaclik;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -60,10 +60,8 @@ public class TabelasTest {
 
     @Before
     public void preparar() throws Exception {
-        // the board keeps its profile folder in a static: the storage is put where it points
-        ext = TabelasComu.fil.getParentFile().getParentFile();
-        ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
-        FileUtils.deleteDirectory(new File(ext, "MagicContact"));
+        ext = Environment.getExternalStorageDirectory();
+        Arranque.novoArmazenamento();
         TabelasComu.fil.mkdirs();
         PriveTix.utilizadores.clear();
         PriveTix.utilizadores.add(new Utilizador());
