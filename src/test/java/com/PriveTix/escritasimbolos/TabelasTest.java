@@ -20,9 +20,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.Magickey.PriveTix.R;
 import com.PriveTix.Arranque;
 import com.PriveTix.PriveTix;
 import com.PriveTix.Utilizador;
@@ -30,6 +34,8 @@ import com.PriveTix.Final.Menuinicial;
 import com.PriveTix.Final.Teclado;
 import com.PriveTix.Final.Web;
 import com.PriveTix.areaclik;
+import com.PriveTix.configuracoes.ConfigTabelas;
+import com.PriveTix.configuracoes.Configuracoes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The board's jobs from their start: TabelasComu opened as Menuinicial opens it, keys pressed by
@@ -389,5 +396,64 @@ public class TabelasTest {
         assertEquals("base", PriveTix.ultimo);
         assertNotNull(tecla(tabela, "SIM"));
         assertTrue(new File(ext, "MagicContact/magicperfis/casa.mcbin").exists());
+    }
+
+    /** The profile list's row showing this name, or null. */
+    static View linha(ConfigTabelas config, String nome) {
+        ListView lista = (ListView) config.findViewById(R.id.listtabelas);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            View v = lista.getChildAt(i);
+            if (nome.equals(((TextView) v.findViewById(R.id.tvnome)).getText().toString())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void gerirPerfis() throws Exception {
+        TabelasComu.Nomeperfil = "velho";
+        TabelasComu.menuprincipal = new ArrayList<Menu>(Arrays.asList(tabela("Velho", 1, "", "")));
+        TabelasComu.escrevermenu();
+        // from the settings hub, as Menuinicial's settings button opens it
+        Configuracoes hub = Arranque.abrir(Configuracoes.class, new Intent().putExtra("menu", true));
+        ListView funcoes = (ListView) hub.findViewById(R.id.listfunc);
+        for (int i = 0; i < funcoes.getCount(); i++) {
+            Object item = funcoes.getItemAtPosition(i);
+            if (item instanceof Map && ((String) ((Map<?, ?>) item).get("Menu")).equalsIgnoreCase(hub.getString(R.string.titulo_tabelas_comunic))) {
+                funcoes.performItemClick(null, i, funcoes.getItemIdAtPosition(i));
+            }
+        }
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ConfigTabelas.class.getName(), intent.getComponent().getClassName());
+        ConfigTabelas config = Arranque.abrir(ConfigTabelas.class, intent);
+        assertTrue(((RadioButton) linha(config, "base").findViewById(R.id.radioutil)).isChecked());
+
+        linha(config, "casa").findViewById(R.id.radioutil).performClick();
+        linha(config, "velho").findViewById(R.id.imgdelete).performClick();
+        confirmar();
+        ((CheckBox) config.findViewById(R.id.cbeditavel)).setChecked(false);
+        ((CheckBox) config.findViewById(R.id.cblercaixa)).setChecked(false);
+        ((RadioButton) config.findViewById(R.id.radiopequeno)).setChecked(true);
+        esperar(600);
+        assertNull(linha(config, "velho"));
+        assertFalse(new File(ext, "MagicContact/magicperfis/velho.mcbin").exists());
+        assertTrue(((RadioButton) linha(config, "casa").findViewById(R.id.radioutil)).isChecked());
+
+        // saved for the next start; the board opens the chosen profile with a small title, not editable
+        Arranque.iniciar();
+        Utilizador utilizador = PriveTix.utilizadores.get(PriveTix.idutilizador);
+        assertEquals("casa", PriveTix.ultimo);
+        assertFalse(utilizador.editavel);
+        assertFalse(utilizador.lesimbolosnoclique);
+        assertEquals(1, utilizador.tipotitulotabela);
+        TabelasComu tabela = abrir().get();
+        assertEquals("CASA | INICIO", tabela.textotitulo.getText().toString());
+        assertEquals((int) (tabela.frame.getHeight() * 0.05), tabela.titulo.getLayoutParams().height);
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        Thread.sleep(600);
+        assertTrue(tecla(tabela, "Sim").performLongClick());
+        assertEquals(dialogo, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("quero sim", ultimofalado());
     }
 }
