@@ -17,7 +17,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -142,11 +144,14 @@ public class TabelasTest {
         return null;
     }
 
-    /** Touches the keys in turn, each past the board's 500 ms wall-clock guard between presses. */
+    /** Taps the keys in turn, each past the board's 500 ms wall-clock guard between presses. */
     static void premir(TabelasComu tabela, String... textos) throws InterruptedException {
         for (String texto : textos) {
             Thread.sleep(600);
-            assertTrue(texto, tecla(tabela, texto).performClick());
+            TextView v = tecla(tabela, texto);
+            long agora = SystemClock.uptimeMillis();
+            assertTrue(texto, v.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+            v.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_UP, 1, 1, 0));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
