@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -84,29 +85,29 @@ public class TabelasTest {
         TabelasComu.Nomeperfil = "casa";
         TabelasComu.menuprincipal = new ArrayList<Menu>();
         Menu inicio = tabela("Inicio", 2, "Olá", "/sdcard/sons/inicio.mp3");
-        Botoes sim = tecla("Sim", "");
+        Botoes sim = botao("Sim", "");
         sim.Textosaida = "Quero SIM";
         sim.audio = Uri.parse("/sdcard/sons/sim.mp3");
         inicio.AdicionarBotao(sim);
-        Botoes animaistecla = tecla("Animais", "ANIMAIS");
+        Botoes animaistecla = botao("Animais", "ANIMAIS");
         animaistecla.Tiposintese = 2; // also spoken while scanning passes over it
         inicio.AdicionarBotao(animaistecla);
-        Botoes acaso = tecla("Acaso", "");
+        Botoes acaso = botao("Acaso", "");
         acaso.linktabelas.addAll(Arrays.asList("Animais", "Comida"));
         inicio.AdicionarBotao(acaso);
-        inicio.AdicionarBotao(tecla("Roupa", "Roupa"));
-        Botoes web = tecla("Web", "");
+        inicio.AdicionarBotao(botao("Roupa", "Roupa"));
+        Botoes web = botao("Web", "");
         web.Linkurl = "https://www.example.org";
         inicio.AdicionarBotao(web);
-        Botoes sair = tecla("Sair", "");
+        Botoes sair = botao("Sair", "");
         sair.fechar = true;
         inicio.AdicionarBotao(sair);
         Menu animais = tabela("Animais", 2, "", "");
-        animais.AdicionarBotao(tecla("Cão", ""));
-        animais.AdicionarBotao(tecla("Gato", ""));
+        animais.AdicionarBotao(botao("Cão", ""));
+        animais.AdicionarBotao(botao("Gato", ""));
         animais.AdicionarBotao(sair);
         Menu comida = tabela("Comida", 1, "", "");
-        comida.AdicionarBotao(tecla("Pão", ""));
+        comida.AdicionarBotao(botao("Pão", ""));
         TabelasComu.menuprincipal.addAll(Arrays.asList(inicio, animais, comida));
         TabelasComu.escrevermenu();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ext + "/sons/inicio.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -117,7 +118,7 @@ public class TabelasTest {
         return new Menu(nome, Color.WHITE, colunas, false, 30, 1, 15, false, frase, Uri.parse(som));
     }
 
-    static Botoes tecla(String texto, String link) {
+    static Botoes botao(String texto, String link) {
         return new Botoes(texto, texto, Color.YELLOW, Color.BLUE, 1, 0, link, Uri.parse(""), Uri.parse(""), false, "", 0, true, 10, 0, 1);
     }
 
@@ -156,7 +157,7 @@ public class TabelasTest {
         }
     }
 
-    static void tecla(Activity a, int codigo) {
+    static void carregar(Activity a, int codigo) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, codigo));
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,7 +199,7 @@ public class TabelasTest {
         assertEquals(Menuinicial.class.getName(), proximo(tabela));
         assertTrue(tabela.isFinishing());
         TabelasComu.menuprincipal = new ArrayList<Menu>(Arrays.asList(tabela("Só", 1, "", "")));
-        TabelasComu.menuprincipal.get(0).AdicionarBotao(tecla("Um", ""));
+        TabelasComu.menuprincipal.get(0).AdicionarBotao(botao("Um", ""));
         TabelasComu.Nomeperfil = "pequeno";
         TabelasComu.escrevermenu();
         PriveTix.ultimo = "pequeno";
@@ -219,11 +220,11 @@ public class TabelasTest {
         // a link names its table in any case; Back goes to the first table
         premir(tabela, "Animais");
         assertNotNull(tecla(tabela, "Gato"));
-        tecla(tabela, KeyEvent.KEYCODE_BACK);
+        carregar(tabela, KeyEvent.KEYCODE_BACK);
         assertNotNull(tecla(tabela, "Sim"));
         premir(tabela, "Acaso");
         assertTrue(tecla(tabela, "Gato") != null || tecla(tabela, "Pão") != null);
-        tecla(tabela, KeyEvent.KEYCODE_BACK);
+        carregar(tabela, KeyEvent.KEYCODE_BACK);
         // a link to a missing table makes it, with a key back
         premir(tabela, "Roupa");
         assertEquals("Roupa", TabelasComu.menuprincipal.get(3).Nome);
@@ -239,7 +240,7 @@ public class TabelasTest {
 
         // Back on the first table goes to the main menu
         tabela = abrir().get();
-        tecla(tabela, KeyEvent.KEYCODE_BACK);
+        carregar(tabela, KeyEvent.KEYCODE_BACK);
         assertEquals(Menuinicial.class.getName(), proximo(tabela));
         assertTrue(tabela.isFinishing());
     }
@@ -251,13 +252,13 @@ public class TabelasTest {
         PriveTix.varrimento = true;
         ActivityController<TabelasComu> controlador = abrir();
         TabelasComu tabela = controlador.get();
-        esperar(2 * PriveTix.tempo);
-        assertEquals(TabelasComu.tamtitulo, ((android.widget.FrameLayout.LayoutParams) tabela.btvarlinhas.getLayoutParams()).topMargin);
+        esperar(2 * PriveTix.tempo); // past the strip's row (empty here) to the first row of keys
+        assertEquals(TabelasComu.tamtitulo, ((FrameLayout.LayoutParams) tabela.btvarlinhas.getLayoutParams()).topMargin);
         Thread.sleep(600);
-        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        carregar(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
         esperar(2 * PriveTix.tempo);
         assertEquals("Animais", ultimofalado());
-        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        carregar(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
         assertEquals("animais", ultimofalado());
         assertNotNull(tecla(tabela, "Gato"));
         controlador.pause().stop().destroy();
@@ -271,15 +272,15 @@ public class TabelasTest {
         int y = tabela.areatabela.getTop() + roupa.getTop() + roupa.getHeight() / 2;
         int passo = PriveTix.utilizadores.get(0).tempolinhascolunas;
         Thread.sleep(600);
-        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        carregar(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
         esperar(passo * (x / (int) (areaclik.cmp * 0.01f)));
-        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        carregar(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
         // the sweep down starts when the overlay is drawn a second later
         Thread.sleep(1100);
         View ecra = tabela.getWindow().getDecorView();
         ecra.draw(new Canvas(Bitmap.createBitmap(ecra.getWidth(), ecra.getHeight(), Bitmap.Config.ARGB_8888)));
         esperar(passo * (y / (int) (areaclik.alt * 0.01f)));
-        tecla(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
+        carregar(tabela, KeyEvent.KEYCODE_HEADSETHOOK);
         assertEquals("roupa", ultimofalado());
         assertNotNull(tecla(tabela, "Voltar ao menu"));
     }
@@ -299,11 +300,11 @@ public class TabelasTest {
         // a first table with the strip on half the screen, so each tile takes a line of it
         Menu escrever = new Menu("Escrever", Color.WHITE, 4, true, 50, 1, 15, false, "", Uri.parse(""));
         for (String texto : new String[]{"Eu", "Quero", "Água"}) {
-            escrever.AdicionarBotao(tecla(texto, ""));
+            escrever.AdicionarBotao(botao(texto, ""));
         }
         String[] controlo = {"Limpar", "Apagar", "Ler", "Cima", "Baixo", "Esquerda", "Direita", "Teclado"};
         for (int i = 0; i < controlo.length; i++) {
-            Botoes b = tecla(controlo[i], "");
+            Botoes b = botao(controlo[i], "");
             b.tipoescrita = i + 1;
             escrever.AdicionarBotao(b);
         }
