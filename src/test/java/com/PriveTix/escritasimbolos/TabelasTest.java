@@ -1,5 +1,6 @@
 package com.PriveTix.escritasimbolos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import com.Magickey.PriveTix.R;
 import com.PriveTix.Arranque;
+import com.PriveTix.Importar;
 import com.PriveTix.PriveTix;
 import com.PriveTix.Utilizador;
 import com.PriveTix.Final.Menuinicial;
@@ -39,7 +41,9 @@ import com.PriveTix.Final.Web;
 import com.PriveTix.areaclik;
 import com.PriveTix.configuracoes.ConfigTabelas;
 import com.PriveTix.configuracoes.Configuracoes;
+import com.PriveTix.configuracoes.DirectoryPicker;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +61,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * The board's jobs from their start: TabelasComu opened as Menuinicial opens it, keys pressed by
@@ -416,12 +423,8 @@ public class TabelasTest {
         return null;
     }
 
-    @Test
-    public void gerirPerfis() throws Exception {
-        TabelasComu.Nomeperfil = "velho";
-        TabelasComu.menuprincipal = new ArrayList<Menu>(Arrays.asList(tabela("Velho", 1, "", "")));
-        TabelasComu.escrevermenu();
-        // from the settings hub, as Menuinicial's settings button opens it
+    /** ConfigTabelas, opened from the settings hub as Menuinicial's settings button opens it. */
+    static ConfigTabelas abrirconfig() {
         Configuracoes hub = Arranque.abrir(Configuracoes.class, new Intent().putExtra("menu", true));
         ListView funcoes = (ListView) hub.findViewById(R.id.listfunc);
         for (int i = 0; i < funcoes.getCount(); i++) {
@@ -432,7 +435,15 @@ public class TabelasTest {
         }
         Intent intent = shadowOf(hub).getNextStartedActivity();
         assertEquals(ConfigTabelas.class.getName(), intent.getComponent().getClassName());
-        ConfigTabelas config = Arranque.abrir(ConfigTabelas.class, intent);
+        return Arranque.abrir(ConfigTabelas.class, intent);
+    }
+
+    @Test
+    public void gerirPerfis() throws Exception {
+        TabelasComu.Nomeperfil = "velho";
+        TabelasComu.menuprincipal = new ArrayList<Menu>(Arrays.asList(tabela("Velho", 1, "", "")));
+        TabelasComu.escrevermenu();
+        ConfigTabelas config = abrirconfig();
         assertTrue(((RadioButton) linha(config, "base").findViewById(R.id.radioutil)).isChecked());
 
         linha(config, "casa").findViewById(R.id.radioutil).performClick();
@@ -461,5 +472,62 @@ public class TabelasTest {
         assertTrue(tecla(tabela, "Sim").performLongClick());
         assertEquals(dialogo, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("quero sim", ultimofalado());
+    }
+
+    @Test
+    public void exportarEImportarPerfil() throws Exception {
+        // the profile's files: a key's image and the first table's sound
+        File imagem = new File(ext, "MagicContact/magickeyimagens/casa/sim.png");
+        FileUtils.copyInputStreamToFile(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.sair), imagem);
+        File som = new File(ext, "MagicContact/sons/inicio.mp3");
+        FileUtils.writeStringToFile(som, "som", "UTF-8");
+        TabelasComu.menuprincipal.get(0).som = Uri.parse("/sdcard/MagicContact/sons/inicio.mp3");
+        TabelasComu.menuprincipal.get(0).botoes.get(0).Imagem = Uri.parse("/sdcard/MagicContact/magickeyimagens/casa/sim.png");
+        TabelasComu.escrevermenu();
+        File perfil = new File(ext, "MagicContact/magicperfis/casa.mcbin");
+        byte[] original = FileUtils.readFileToByteArray(perfil);
+        ConfigTabelas config = abrirconfig();
+        linha(config, "casa").findViewById(R.id.radioutil).performClick();
+        esperar(600);
+
+        config.findViewById(R.id.btexportar).performClick();
+        File ptmc = new File(ext, "MagicContact/Export/casa.ptmc");
+        List<String> entradas = new ArrayList<String>();
+        ZipFile zip = new ZipFile(ptmc);
+        for (ZipEntry entrada : Collections.list(zip.entries())) {
+            entradas.add(entrada.getName());
+        }
+        zip.close();
+        assertEquals(Arrays.asList("magicperfis/casa.mcbin", "sons/inicio.mp3", "magickeyimagens/casa/sim.png"), entradas);
+        Intent partilha = shadowOf(config).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, partilha.getAction());
+        assertEquals(Uri.fromFile(ptmc), ((Intent) partilha.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // deleted, then brought back from the file through the picker and Importar
+        linha(config, "casa").findViewById(R.id.imgdelete).performClick();
+        confirmar();
+        for (int i = 0; i < 100 && imagem.getParentFile().exists(); i++) {
+            Thread.sleep(50); // the image folder goes with an rm -r run in the background
+        }
+        assertFalse(perfil.exists() || imagem.exists());
+        som.delete();
+        config.findViewById(R.id.btimportar).performClick();
+        ShadowActivity.IntentForResult escolha = shadowOf(config).getNextStartedActivityForResult();
+        assertEquals(DirectoryPicker.class.getName(), escolha.intent.getComponent().getClassName());
+        shadowOf(config).receiveResult(escolha.intent, Activity.RESULT_OK, new Intent().putExtra(DirectoryPicker.CHOSEN_DIRECTORY, ptmc.getPath()));
+        ShadowActivity.IntentForResult importacao = shadowOf(config).getNextStartedActivityForResult();
+        assertEquals(Importar.class.getName(), importacao.intent.getComponent().getClassName());
+        Importar importar = Robolectric.buildActivity(Importar.class, importacao.intent).setup().get();
+        for (int i = 0; i < 100 && !importar.isFinishing(); i++) {
+            Thread.sleep(50);
+            esperar(1000);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(importar).getResultCode());
+        shadowOf(config).receiveResult(importacao.intent, Activity.RESULT_OK, new Intent());
+        esperar(600);
+        assertNotNull(linha(config, "casa"));
+        assertArrayEquals(original, FileUtils.readFileToByteArray(perfil));
+        assertTrue(imagem.length() > 0);
+        assertEquals("som", FileUtils.readFileToString(som, "UTF-8"));
     }
 }
