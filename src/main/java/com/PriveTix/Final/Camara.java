@@ -376,11 +376,11 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 			btarea.setOnTouchListener(
 					new OnTouchListener() { 
 						public boolean onTouch(View v, MotionEvent event) {
-							// This tap state machine runs while MyGraphics.espera is clear. A set
+							// This tap state machine runs while areaclik.espera is clear. A set
 							// cima or baixo flag only consumes the tap. With no sweep running, the
 							// tap starts a horizontal sweep. After that, a tap first stops the
 							// horizontal sweep, then a later tap commits the point.
-							if(event.getAction() == MotionEvent.ACTION_UP&&!MyGraphics.espera)
+							if(event.getAction() == MotionEvent.ACTION_UP&&!areaclik.espera)
 							 {
 								
 								if(cima){cima=!cima;}
@@ -441,7 +441,7 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 								return true;
 							}
 							
-							else if(event.getAction() == MotionEvent.ACTION_UP&&MyGraphics.espera)
+							else if(event.getAction() == MotionEvent.ACTION_UP&&areaclik.espera)
 							 {
 								// A tap during the wait commits at once, 5 px lower than the
 								// vertical offset.

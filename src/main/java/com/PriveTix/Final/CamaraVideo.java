@@ -390,7 +390,7 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 					// wait. A later tap stops both sweeps and clicks the swept point. When cima or
 					// baixo is set, one release is swallowed.
 					if (event.getAction() == MotionEvent.ACTION_UP
-							&& !MyGraphics.espera) {
+							&& !areaclik.espera) {
 						if (cima) {
 							cima = false;
 						} else if (baixo) {
@@ -450,7 +450,7 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 						}
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP
-							&& MyGraphics.espera) {
+							&& areaclik.espera) {
 						areaclik.espera = false;
 						areaclik.fazerx = false;
 						areaclik.fazery = false;

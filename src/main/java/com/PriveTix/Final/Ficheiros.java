@@ -342,7 +342,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 					
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-							if(event.getAction() ==  MotionEvent.ACTION_UP && !MyGraphics.espera){ // ve se o butao faz UP
+							if(event.getAction() ==  MotionEvent.ACTION_UP && !areaclik.espera){ // ve se o butao faz UP
 							if(cima){
 								cima = false;
 							}else if(baixo){
@@ -392,7 +392,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 				                else if(areaclik.y+areaclik.alt>height) areaclik.y = (int)(height-areaclik.alt);
 							}
 							return true;
-	                }else if(event.getAction()==MotionEvent.ACTION_UP && MyGraphics.espera){
+	                }else if(event.getAction()==MotionEvent.ACTION_UP && areaclik.espera){
 	                	//clicou
 	                	 areaclik.espera = false;
 	                	 areaclik.fazerx = false;

@@ -511,7 +511,7 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP && !MyGraphics.espera) {
+					if (event.getAction() == MotionEvent.ACTION_UP && !areaclik.espera) {
 						// cima and baixo each swallow one release without touching the sweep.
 						if (cima) {
 							cima=false;
@@ -578,7 +578,7 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 						}
 
 						return true;
-					} else if (event.getAction() == MotionEvent.ACTION_UP && MyGraphics.espera) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP && areaclik.espera) {
 						areaclik.espera=false;
 						areaclik.fazerx = false;
 						areaclik.fazery = false;

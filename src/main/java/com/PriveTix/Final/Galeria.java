@@ -318,7 +318,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 				btarea.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if((event.getAction() == MotionEvent.ACTION_UP ) && !MyGraphics.espera)
+						if((event.getAction() == MotionEvent.ACTION_UP ) && !areaclik.espera)
 						{
 							if(cima)
 								cima=false;
@@ -380,7 +380,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 							}
 							return true;
 						}
-						else if((event.getAction() == MotionEvent.ACTION_UP ) && MyGraphics.espera)
+						else if((event.getAction() == MotionEvent.ACTION_UP ) && areaclik.espera)
 						{
 							areaclik.espera=false;
 							areaclik.fazerx=false;

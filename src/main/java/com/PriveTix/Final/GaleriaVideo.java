@@ -309,7 +309,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 							// centred on the tap and kept on screen. A tap at arrayx 0 restarts
 							// the sweep. A tap at arrayy 0 stops it and sets a 1 s wait. A later
 							// tap clicks the cell under x+arrayx, y+arrayy.
-							if(event.getAction()==MotionEvent.ACTION_UP && !MyGraphics.espera){
+							if(event.getAction()==MotionEvent.ACTION_UP && !areaclik.espera){
 								if(cima==true){
 									cima=false;return true;
 								}
@@ -357,7 +357,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 								
 								return true;
 								
-								}else if(event.getAction()==MotionEvent.ACTION_UP && MyGraphics.espera){
+								}else if(event.getAction()==MotionEvent.ACTION_UP && areaclik.espera){
 									areaclik.espera=false;
 
 									areaclik.fazerx=false;

@@ -444,7 +444,7 @@ if (PriveTix.utilizadores.get(PriveTix.idutilizador).numarea>0){
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction()==MotionEvent.ACTION_UP && !MyGraphics.espera){
+			if (event.getAction()==MotionEvent.ACTION_UP && !areaclik.espera){
 				
 				if (cima) cima=false;
 				else {
@@ -501,7 +501,7 @@ if (PriveTix.utilizadores.get(PriveTix.idutilizador).numarea>0){
 								 
 								 }}}}}}}
 			else
-			if (event.getAction()==MotionEvent.ACTION_UP  && MyGraphics.espera){
+			if (event.getAction()==MotionEvent.ACTION_UP  && areaclik.espera){
 				
 				areaclik.espera=false;areaclik.fazerx=false;areaclik.fazery=false;
 				 float x=areaclik.x+areaclik.arrayx+0;
@@ -903,7 +903,7 @@ textotempo.setText(secondsToString(MediaPlayer.create(this, Uri.fromFile(new Fil
 						
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							if (event.getAction()==MotionEvent.ACTION_UP && !MyGraphics.espera){
+							if (event.getAction()==MotionEvent.ACTION_UP && !areaclik.espera){
 								if (cima) cima=false;
 								else {
 									if (baixo) baixo=false;
@@ -952,7 +952,7 @@ textotempo.setText(secondsToString(MediaPlayer.create(this, Uri.fromFile(new Fil
 												 
 												 }}}}}}}
 							else
-							if (event.getAction()==MotionEvent.ACTION_UP  && MyGraphics.espera){
+							if (event.getAction()==MotionEvent.ACTION_UP  && areaclik.espera){
 								areaclik.espera=false;areaclik.fazerx=false;areaclik.fazery=false;
 								 float x=areaclik.x+areaclik.arrayx+0;
 								 float y=areaclik.y+areaclik.arrayy+5+0;
