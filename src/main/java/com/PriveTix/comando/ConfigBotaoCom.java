@@ -1,24 +1,17 @@
 package com.PriveTix.comando;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -37,8 +30,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import yuku.ambilwarna.AmbilWarnaDialog;
-
 public class ConfigBotaoCom extends Activity implements View.OnClickListener {
     EditText etvisivel,etsaida,etcodigo,etrepetir;
     AutoCompleteTextView aclink;
@@ -52,18 +43,10 @@ public class ConfigBotaoCom extends Activity implements View.OnClickListener {
     // caminho gravado no botao ("" sem imagem); imagemescolhida so existe depois de escolher outra
     String imagem;
     File imagemescolhida;
-    AlertDialog.Builder alert;
-    GridView grid;
-    int margem;
-    int tamanho;
-    AlertDialog alertDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zonas_activity_config_botao_com);
-
-        margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
-        tamanho = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
 
         // "-1" adiciona um botao ao menu apresentado, senao e o indice do botao a editar
         idbotao = Integer.parseInt(getIntent().getStringExtra("botao"));
@@ -262,62 +245,11 @@ public class ConfigBotaoCom extends Activity implements View.OnClickListener {
      * "mais cores") para a cor de fundo ou para a cor da letra.
      */
     void escolhercor(final boolean fundo){
-        alert = new AlertDialog.Builder(this);
-        if(fundo)
-            alert.setTitle(getString(R.string.cor_fundo));
-        else alert.setTitle(getString(R.string.cor_letra));
-        grid = new GridView(this);
-        grid.setId(1000);
-        grid.setLayoutParams(new AbsListView.LayoutParams((tamanho+margem*2)*6 ,AbsListView.LayoutParams.MATCH_PARENT));
-
-        grid.setBackgroundColor(Color.parseColor("#F2F2F2"));
-        grid.setNumColumns(6);
-        grid.setPadding(margem*2, margem*2, 0, margem*2);
-
-        grid.setVerticalSpacing(margem*4);
-        grid.setHorizontalSpacing(tamanho+margem*2);
-        grid.setStretchMode(GridView.NO_STRETCH);
-
-        grid.setAdapter(new ColorPickerAdapterCom(getBaseContext()));
-        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                mudarcor(fundo, (Integer) grid.getItemAtPosition(position));
-                alertDialog.dismiss();
-
+        ConfigMenuCom.escolhercor(this, fundo ? getString(R.string.cor_fundo) : getString(R.string.cor_letra), new ColorPickerAdapterCom(getBaseContext()), fundo ? corfundo : corletra, new ConfigMenuCom.Escolhacor() {
+            public void escolhida(int cor) {
+                mudarcor(fundo, cor);
             }
         });
-        LinearLayout llvertical = new LinearLayout (this);
-        llvertical.setOrientation(LinearLayout.VERTICAL);
-        llvertical.addView(grid);
-        alert.setView(llvertical);
-
-        alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.dismiss();
-            }
-        });
-        alert.setNeutralButton(getString(R.string.mais_cores), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-
-                AmbilWarnaDialog mDialog = new AmbilWarnaDialog(ConfigBotaoCom.this,fundo ? corfundo : corletra,new AmbilWarnaDialog.OnAmbilWarnaListener() {
-                    public void onOk(AmbilWarnaDialog dialog,int color) {
-                        mudarcor(fundo, color);
-                    }
-
-                    public void onCancel(AmbilWarnaDialog dialog) {
-
-                    }
-                });
-                mDialog.show();
-            }
-        });
-        alert.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.cancel();
-            }
-        });
-        alertDialog = alert.create();
-        alertDialog.show();
     }
 
     void mudarcor(boolean fundo, int cor){

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,19 +42,11 @@ public class ConfigMenuCom extends Activity implements View.OnClickListener {
     Button btok,btcancelar,btcorutil,btaux;
     int corfundo;
     AutoCompleteTextView actexto;
-    AlertDialog.Builder alert;
-    GridView grid;
-    int margem;
-    int tamanho;
-    AlertDialog alertDialog;
     public static int cor;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zonas_activity_config_menu);
-
-        margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
-        tamanho = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
 
         ettextonome=(EditText)findViewById(R.id.etnome);
         tvnummax = (TextView)findViewById(R.id.etnummax);
@@ -139,69 +132,12 @@ public class ConfigMenuCom extends Activity implements View.OnClickListener {
             btaux = (Button)view;
             if(btaux.equals(btcorutil)){
 
-                alert = new AlertDialog.Builder(this);
-                alert.setTitle(getString(R.string.cor_fundo));
-                grid = new GridView(this);
-                grid.setId(1000);
-                // Six columns of 50dp swatches plus 10dp each: 6 × 60 = 360dp wide.
-                grid.setLayoutParams(new AbsListView.LayoutParams((tamanho+margem*2)*6 ,AbsListView.LayoutParams.MATCH_PARENT));
-
-                grid.setBackgroundColor(Color.parseColor("#F2F2F2"));
-                grid.setNumColumns(6);
-                grid.setPadding(margem*2, margem*2, 0, margem*2);
-
-                grid.setVerticalSpacing(margem*4);
-                grid.setHorizontalSpacing(tamanho+margem*2);
-                grid.setStretchMode(GridView.NO_STRETCH);
-
-                grid.setAdapter(new ColorPickerAdapterCom(getBaseContext()));
-                grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                        // The item is an Integer colour. Its text form, negative for opaque ARGB,
-                        // parses back to the same value.
-                        corfundo = Integer.parseInt((grid.getItemAtPosition(position)) + "");
+                escolhercor(this, getString(R.string.cor_fundo), new ColorPickerAdapterCom(getBaseContext()), corfundo, new Escolhacor() {
+                    public void escolhida(int cor) {
+                        corfundo = cor;
                         tvexemplo.setBackgroundColor(corfundo);
-                        // alertDialog is assigned below before the dialog is shown, so it is set
-                        // by the time an item can be clicked.
-                        alertDialog.dismiss();
-
                     }
                 });
-                LinearLayout llvertical = new LinearLayout (this);
-                llvertical.setOrientation(LinearLayout.VERTICAL);
-                llvertical.addView(grid);
-                alert.setView(llvertical);
-
-                alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        dialog.dismiss();
-                    }
-                });
-                alert.setNeutralButton(getString(R.string.mais_cores), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-
-                        // The picker starts from the current corfundo. Cancelling leaves corfundo
-                        // unchanged.
-                        AmbilWarnaDialog mDialog = new AmbilWarnaDialog(ConfigMenuCom.this,corfundo,new AmbilWarnaDialog.OnAmbilWarnaListener() {
-                            public void onOk(AmbilWarnaDialog dialog,int color) {
-                                corfundo = color;
-                                tvexemplo.setBackgroundColor(corfundo);
-                            }
-
-                            public void onCancel(AmbilWarnaDialog dialog) {
-
-                            }
-                        });
-                        mDialog.show();
-                    }
-                });
-                alert.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        dialog.cancel();
-                    }
-                });
-                alertDialog = alert.create();
-                alertDialog.show();
 
 
             }
@@ -302,6 +238,81 @@ public class ConfigMenuCom extends Activity implements View.OnClickListener {
         }
 
     }
+    /**
+     * Receives the colour chosen in escolhercor's palette.
+     */
+    public interface Escolhacor {
+        void escolhida(int cor);
+    }
+
+    /**
+     * The editors' colour palette: a grid of the adapter's colours (a click chooses and closes),
+     * OK, "mais cores" (the AmbilWarnaDialog, starting from coractual) and cancel.
+     */
+    public static void escolhercor(final Activity activity, String titulo, ListAdapter cores, final int coractual, final Escolhacor escolha){
+        int margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
+        int tamanho = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics());
+
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+        alert.setTitle(titulo);
+        final GridView grid = new GridView(activity);
+        grid.setId(1000);
+        // Six columns of 50dp swatches plus 10dp each: 6 × 60 = 360dp wide.
+        grid.setLayoutParams(new AbsListView.LayoutParams((tamanho+margem*2)*6 ,AbsListView.LayoutParams.MATCH_PARENT));
+
+        grid.setBackgroundColor(Color.parseColor("#F2F2F2"));
+        grid.setNumColumns(6);
+        grid.setPadding(margem*2, margem*2, 0, margem*2);
+
+        grid.setVerticalSpacing(margem*4);
+        grid.setHorizontalSpacing(tamanho+margem*2);
+        grid.setStretchMode(GridView.NO_STRETCH);
+
+        grid.setAdapter(cores);
+        LinearLayout llvertical = new LinearLayout (activity);
+        llvertical.setOrientation(LinearLayout.VERTICAL);
+        llvertical.addView(grid);
+        alert.setView(llvertical);
+
+        alert.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        });
+        alert.setNeutralButton(activity.getString(R.string.mais_cores), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+
+                // The picker starts from the current colour. Cancelling leaves it unchanged.
+                AmbilWarnaDialog mDialog = new AmbilWarnaDialog(activity,coractual,new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    public void onOk(AmbilWarnaDialog dialog,int color) {
+                        escolha.escolhida(color);
+                    }
+
+                    public void onCancel(AmbilWarnaDialog dialog) {
+
+                    }
+                });
+                mDialog.show();
+            }
+        });
+        alert.setNegativeButton(activity.getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.cancel();
+            }
+        });
+        final AlertDialog alertDialog = alert.create();
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                // The item is an Integer colour. Its text form, negative for opaque ARGB,
+                // parses back to the same value.
+                escolha.escolhida(Integer.parseInt((grid.getItemAtPosition(position)) + ""));
+                alertDialog.dismiss();
+
+            }
+        });
+        alertDialog.show();
+    }
+
     /**
      * Repoints every button, in every menu, whose Link equals this menu's current name to the new
      * name from the text field.

@@ -1,8 +1,6 @@
 package com.PriveTix.escritasimbolos;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,29 +9,23 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Magickey.PriveTix.R;
+import com.PriveTix.comando.ConfigMenuCom;
 import com.PriveTix.configuracoes.DirectoryPicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-
-import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Edits the key at index "botao" of the current table, or adds a new one when "botao" is "-1".
@@ -49,20 +41,12 @@ public class ConfigBotao extends Activity implements View.OnClickListener {
     int idbotao;
     int corfundo, corletra;
     Botoes botao;
-    AlertDialog.Builder alert;
-    AlertDialog alertDialog;
-    GridView grid;
-    int margem;
-    int tamanho;
     static final int IMAGEM = 1, AUDIO = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_botao);
-
-        margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
-        tamanho = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
 
         ettextovisivel = (EditText) findViewById(R.id.ettextovisivel);
         ettextosaida = (EditText) findViewById(R.id.ettextosaida);
@@ -161,59 +145,11 @@ public class ConfigBotao extends Activity implements View.OnClickListener {
         if (view.equals(btcorfundo) || view.equals(btcorletra)) {
             final boolean fundo = view.equals(btcorfundo);
 
-            alert = new AlertDialog.Builder(this);
-            alert.setTitle(fundo ? getString(R.string.cor_fundo) : getString(R.string.cor_letra));
-            grid = new GridView(this);
-            grid.setId(1000);
-            grid.setLayoutParams(new AbsListView.LayoutParams((tamanho + margem * 2) * 6, AbsListView.LayoutParams.MATCH_PARENT));
-
-            grid.setBackgroundColor(Color.parseColor("#F2F2F2"));
-            grid.setNumColumns(6);
-            grid.setPadding(margem * 2, margem * 2, 0, margem * 2);
-
-            grid.setVerticalSpacing(margem * 4);
-            grid.setHorizontalSpacing(tamanho + margem * 2);
-            grid.setStretchMode(GridView.NO_STRETCH);
-
-            grid.setAdapter(new ColorPickerAdapter(getBaseContext()));
-            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                    mudarcor(fundo, Integer.parseInt((grid.getItemAtPosition(position)) + ""));
-                    alertDialog.dismiss();
+            ConfigMenuCom.escolhercor(this, fundo ? getString(R.string.cor_fundo) : getString(R.string.cor_letra), new ColorPickerAdapter(getBaseContext()), fundo ? corfundo : corletra, new ConfigMenuCom.Escolhacor() {
+                public void escolhida(int cor) {
+                    mudarcor(fundo, cor);
                 }
             });
-            LinearLayout llvertical = new LinearLayout(this);
-            llvertical.setOrientation(LinearLayout.VERTICAL);
-            llvertical.addView(grid);
-            alert.setView(llvertical);
-
-            alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    dialog.dismiss();
-                }
-            });
-            alert.setNeutralButton(getString(R.string.mais_cores), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-
-                    AmbilWarnaDialog mDialog = new AmbilWarnaDialog(ConfigBotao.this, fundo ? corfundo : corletra, new AmbilWarnaDialog.OnAmbilWarnaListener() {
-                        public void onOk(AmbilWarnaDialog dialog, int color) {
-                            mudarcor(fundo, color);
-                        }
-
-                        public void onCancel(AmbilWarnaDialog dialog) {
-
-                        }
-                    });
-                    mDialog.show();
-                }
-            });
-            alert.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    dialog.cancel();
-                }
-            });
-            alertDialog = alert.create();
-            alertDialog.show();
         }
         else if (view.equals(btimagem) || view.equals(btaudio)) {
             // every file is listed: any picture can be chosen, and sounds may be of any type

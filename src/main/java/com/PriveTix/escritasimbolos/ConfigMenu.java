@@ -4,28 +4,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Magickey.PriveTix.R;
+import com.PriveTix.comando.ConfigMenuCom;
 import com.PriveTix.configuracoes.DirectoryPicker;
-
-import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Edits the table at index "menu" of the board: name, columns, background colour, random order,
@@ -42,19 +36,11 @@ public class ConfigMenu extends Activity implements View.OnClickListener {
     LinearLayout llcolunas;
     Button btok, btcancelar, btcorutil, btsom;
     int corfundo;
-    AlertDialog.Builder alert;
-    GridView grid;
-    int margem;
-    int tamanho;
-    AlertDialog alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zonas_activity_config_menu);
-
-        margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
-        tamanho = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
 
         // the remote's profile field (its label and actexto) gives way to the board's own table fields
         AutoCompleteTextView actexto = (AutoCompleteTextView) findViewById(R.id.actexto);
@@ -108,62 +94,12 @@ public class ConfigMenu extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         if (view.equals(btcorutil)) {
 
-            alert = new AlertDialog.Builder(this);
-            alert.setTitle(getString(R.string.cor_fundo));
-            grid = new GridView(this);
-            grid.setId(1000);
-            grid.setLayoutParams(new AbsListView.LayoutParams((tamanho + margem * 2) * 6, AbsListView.LayoutParams.MATCH_PARENT));
-
-            grid.setBackgroundColor(Color.parseColor("#F2F2F2"));
-            grid.setNumColumns(6);
-            grid.setPadding(margem * 2, margem * 2, 0, margem * 2);
-
-            grid.setVerticalSpacing(margem * 4);
-            grid.setHorizontalSpacing(tamanho + margem * 2);
-            grid.setStretchMode(GridView.NO_STRETCH);
-
-            grid.setAdapter(new ColorPickerAdapter(getBaseContext()));
-            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                    corfundo = Integer.parseInt((grid.getItemAtPosition(position)) + "");
+            ConfigMenuCom.escolhercor(this, getString(R.string.cor_fundo), new ColorPickerAdapter(getBaseContext()), corfundo, new ConfigMenuCom.Escolhacor() {
+                public void escolhida(int cor) {
+                    corfundo = cor;
                     tvexemplo.setBackgroundColor(corfundo);
-                    alertDialog.dismiss();
-
                 }
             });
-            LinearLayout llvertical = new LinearLayout(this);
-            llvertical.setOrientation(LinearLayout.VERTICAL);
-            llvertical.addView(grid);
-            alert.setView(llvertical);
-
-            alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    dialog.dismiss();
-                }
-            });
-            alert.setNeutralButton(getString(R.string.mais_cores), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-
-                    AmbilWarnaDialog mDialog = new AmbilWarnaDialog(ConfigMenu.this, corfundo, new AmbilWarnaDialog.OnAmbilWarnaListener() {
-                        public void onOk(AmbilWarnaDialog dialog, int color) {
-                            corfundo = color;
-                            tvexemplo.setBackgroundColor(corfundo);
-                        }
-
-                        public void onCancel(AmbilWarnaDialog dialog) {
-
-                        }
-                    });
-                    mDialog.show();
-                }
-            });
-            alert.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    dialog.cancel();
-                }
-            });
-            alertDialog = alert.create();
-            alertDialog.show();
 
 
         }
