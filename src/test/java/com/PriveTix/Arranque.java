@@ -53,6 +53,8 @@ public class Arranque
             aberto = shadowOf(priveTix).getNextStartedActivity();
             if (aberto != null && aberto.getComponent() == null) aberto = null; // the permission request
         }
+        // the permission request is still there when the loading thread started the screen first
+        while (shadowOf(priveTix).getNextStartedActivity() != null) ;
         return aberto;
     }
 
