@@ -276,7 +276,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 			exportarperfil(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo,path+"/");
 
 			File chk = new File(path+"/"+Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo+".ptmc");
-			while(!chk.exists()){}
+			if(!chk.exists())break;// perfil invalido (ainda nao aberto): nada a exportar
 			gravarutil();
 
 
