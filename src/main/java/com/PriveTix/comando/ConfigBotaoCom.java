@@ -245,7 +245,7 @@ public class ConfigBotaoCom extends Activity implements View.OnClickListener {
      * "mais cores") para a cor de fundo ou para a cor da letra.
      */
     void escolhercor(final boolean fundo){
-        ConfigMenuCom.escolhercor(this, fundo ? getString(R.string.cor_fundo) : getString(R.string.cor_letra), new ColorPickerAdapterCom(getBaseContext()), fundo ? corfundo : corletra, new ConfigMenuCom.Escolhacor() {
+        ConfigMenuCom.escolhercor(this, fundo ? getString(R.string.cor_fundo) : getString(R.string.cor_letra), new ColorPickerAdapterCom(getBaseContext()), fundo ? corfundo : corletra, new ConfigMenuCom.Escolha() {
             public void escolhida(int cor) {
                 mudarcor(fundo, cor);
             }

@@ -33,7 +33,6 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 public class ConfigMenuCom extends Activity implements View.OnClickListener {
     EditText ettextonome;
     TextView tvnummax;
-    TextView textoseek;
     TextView tvexemplo;
     int nummax;
     int idmenu;
@@ -132,7 +131,7 @@ public class ConfigMenuCom extends Activity implements View.OnClickListener {
             btaux = (Button)view;
             if(btaux.equals(btcorutil)){
 
-                escolhercor(this, getString(R.string.cor_fundo), new ColorPickerAdapterCom(getBaseContext()), corfundo, new Escolhacor() {
+                escolhercor(this, getString(R.string.cor_fundo), new ColorPickerAdapterCom(getBaseContext()), corfundo, new Escolha() {
                     public void escolhida(int cor) {
                         corfundo = cor;
                         tvexemplo.setBackgroundColor(corfundo);
@@ -184,54 +183,12 @@ public class ConfigMenuCom extends Activity implements View.OnClickListener {
             // Any other exception thrown in the button branches also ends up here. Only a
             // llcolunas click opens the dialog; anything else is just logged.
             if(view.getId()==R.id.llcolunas){
-                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(getString(R.string.num_colunas));
-
-                final LinearLayout llvertical = new LinearLayout (this);
-                llvertical.setOrientation(LinearLayout.VERTICAL);
-
-                textoseek = new TextView(this);
-                textoseek.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                textoseek.setText(nummax+" colunas");
-
-                final SeekBar seek = new SeekBar(this);
-                // Progress 0..9 maps to 1..10 columns. For example, nummax 3 starts the bar at 2.
-                seek.setMax(9);
-                seek.setProgress(nummax-1);
-
-                seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-
-                    @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        textoseek.setText((progress+1)+" colunas");
-                    }
-
-                    @Override
-                    public void onStartTrackingTouch(SeekBar seekBar) {
-
-                    }
-
-                    @Override
-                    public void onStopTrackingTouch(SeekBar seekBar) {
-
-                    }});
-                llvertical.addView(seek);
-                llvertical.addView(textoseek);
-                builder.setView(llvertical);
-
-                builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        // Only OK applies the choice. Moving the bar changes just the label.
-                        nummax = (seek.getProgress())+1;
+                escolhercolunas(this, nummax, new Escolha() {
+                    public void escolhida(int colunas) {
+                        nummax = colunas;
                         tvnummax.setText(nummax+" colunas");
                     }
                 });
-                builder.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                });
-                builder.show();
 
             }
 
@@ -239,17 +196,70 @@ public class ConfigMenuCom extends Activity implements View.OnClickListener {
 
     }
     /**
-     * Receives the colour chosen in escolhercor's palette.
+     * Receives what the user chose in escolhercor's palette or escolhercolunas' bar.
      */
-    public interface Escolhacor {
-        void escolhida(int cor);
+    public interface Escolha {
+        void escolhida(int valor);
+    }
+
+    /**
+     * The number of columns, 1 to 10, on a bar; OK hands it to escolha.
+     */
+    public static void escolhercolunas(final Activity activity, int nummax, final Escolha escolha){
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.num_colunas));
+
+        final LinearLayout llvertical = new LinearLayout (activity);
+        llvertical.setOrientation(LinearLayout.VERTICAL);
+
+        final TextView textoseek = new TextView(activity);
+        textoseek.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        textoseek.setText(nummax+" colunas");
+
+        final SeekBar seek = new SeekBar(activity);
+        // Progress 0..9 maps to 1..10 columns. For example, nummax 3 starts the bar at 2.
+        seek.setMax(9);
+        seek.setProgress(nummax-1);
+
+        seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textoseek.setText((progress+1)+" colunas");
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }});
+        llvertical.addView(seek);
+        llvertical.addView(textoseek);
+        builder.setView(llvertical);
+
+        builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                // Only OK applies the choice. Moving the bar changes just the label.
+                escolha.escolhida((seek.getProgress())+1);
+            }
+        });
+        builder.setNegativeButton(activity.getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+        builder.show();
     }
 
     /**
      * The editors' colour palette: a grid of the adapter's colours (a click chooses and closes),
      * OK, "mais cores" (the AmbilWarnaDialog, starting from coractual) and cancel.
      */
-    public static void escolhercor(final Activity activity, String titulo, ListAdapter cores, final int coractual, final Escolhacor escolha){
+    public static void escolhercor(final Activity activity, String titulo, ListAdapter cores, final int coractual, final Escolha escolha){
         int margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
         int tamanho = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics());
 

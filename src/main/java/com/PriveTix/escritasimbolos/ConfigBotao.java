@@ -118,7 +118,7 @@ public class ConfigBotao extends Activity implements View.OnClickListener {
     /**
      * Shows value on the bar, which starts at minimo, and keeps the number beside it up to date.
      */
-    private void mostrarvalor(SeekBar seek, final TextView tvvalor, final int minimo, int valor) {
+    static void mostrarvalor(SeekBar seek, final TextView tvvalor, final int minimo, int valor) {
         seek.setProgress(valor - minimo);
         tvvalor.setText((seek.getProgress() + minimo) + "");
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -145,7 +145,7 @@ public class ConfigBotao extends Activity implements View.OnClickListener {
         if (view.equals(btcorfundo) || view.equals(btcorletra)) {
             final boolean fundo = view.equals(btcorfundo);
 
-            ConfigMenuCom.escolhercor(this, fundo ? getString(R.string.cor_fundo) : getString(R.string.cor_letra), new ColorPickerAdapter(getBaseContext()), fundo ? corfundo : corletra, new ConfigMenuCom.Escolhacor() {
+            ConfigMenuCom.escolhercor(this, fundo ? getString(R.string.cor_fundo) : getString(R.string.cor_letra), new ColorPickerAdapter(getBaseContext()), fundo ? corfundo : corletra, new ConfigMenuCom.Escolha() {
                 public void escolhida(int cor) {
                     mudarcor(fundo, cor);
                 }

@@ -1,20 +1,16 @@
 package com.PriveTix.escritasimbolos;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Magickey.PriveTix.R;
@@ -28,7 +24,6 @@ import com.PriveTix.configuracoes.DirectoryPicker;
 public class ConfigMenu extends Activity implements View.OnClickListener {
     EditText ettextonome, etfrase, etsom;
     TextView tvnummax;
-    TextView textoseek;
     TextView tvexemplo;
     CheckBox cbaleatorio;
     int nummax;
@@ -94,7 +89,7 @@ public class ConfigMenu extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         if (view.equals(btcorutil)) {
 
-            ConfigMenuCom.escolhercor(this, getString(R.string.cor_fundo), new ColorPickerAdapter(getBaseContext()), corfundo, new ConfigMenuCom.Escolhacor() {
+            ConfigMenuCom.escolhercor(this, getString(R.string.cor_fundo), new ColorPickerAdapter(getBaseContext()), corfundo, new ConfigMenuCom.Escolha() {
                 public void escolhida(int cor) {
                     corfundo = cor;
                     tvexemplo.setBackgroundColor(corfundo);
@@ -131,53 +126,12 @@ public class ConfigMenu extends Activity implements View.OnClickListener {
             finish();
         }
         else if (view.equals(llcolunas)) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(R.string.num_colunas));
-
-            final LinearLayout llvertical = new LinearLayout(this);
-            llvertical.setOrientation(LinearLayout.VERTICAL);
-
-            textoseek = new TextView(this);
-            textoseek.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            textoseek.setText(nummax + " colunas");
-
-            final SeekBar seek = new SeekBar(this);
-            seek.setMax(9);
-            seek.setProgress(nummax - 1);
-
-            seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    textoseek.setText((progress + 1) + " colunas");
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {
-
-                }
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-
-                }
-            });
-            llvertical.addView(seek);
-            llvertical.addView(textoseek);
-            builder.setView(llvertical);
-
-            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    nummax = (seek.getProgress()) + 1;
+            ConfigMenuCom.escolhercolunas(this, nummax, new ConfigMenuCom.Escolha() {
+                public void escolhida(int colunas) {
+                    nummax = colunas;
                     tvnummax.setText(nummax + " colunas");
                 }
             });
-            builder.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    dialog.cancel();
-                }
-            });
-            builder.show();
 
         }
         else {

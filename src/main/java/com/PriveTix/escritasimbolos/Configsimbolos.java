@@ -30,41 +30,16 @@ public class Configsimbolos extends Activity implements View.OnClickListener {
         cbescritasimbolos = (CheckBox) findViewById(R.id.cbescritasimbolos);
         cbescritasimbolos.setChecked(menu.escritasimbolos);
         sbpercarea = (SeekBar) findViewById(R.id.sbpercarea);
-        mostrarvalor(sbpercarea, (TextView) findViewById(R.id.tvpercarea), 0, menu.percarea);
+        ConfigBotao.mostrarvalor(sbpercarea, (TextView) findViewById(R.id.tvpercarea), 0, menu.percarea);
         sblinhas = (SeekBar) findViewById(R.id.sblinhas);
-        mostrarvalor(sblinhas, (TextView) findViewById(R.id.tvlinhas), 1, menu.linhas);
+        ConfigBotao.mostrarvalor(sblinhas, (TextView) findViewById(R.id.tvlinhas), 1, menu.linhas);
         sbpercimagem = (SeekBar) findViewById(R.id.sbpercimagem);
-        mostrarvalor(sbpercimagem, (TextView) findViewById(R.id.tvpercimagem), 1, menu.percimagem);
+        ConfigBotao.mostrarvalor(sbpercimagem, (TextView) findViewById(R.id.tvpercimagem), 1, menu.percimagem);
 
         btok = (Button) findViewById(R.id.btok);
         btok.setOnClickListener(this);
         btcancelar = (Button) findViewById(R.id.btcancelar);
         btcancelar.setOnClickListener(this);
-    }
-
-    /**
-     * Shows value on the bar, which starts at minimo, and keeps the number beside it up to date.
-     */
-    private void mostrarvalor(SeekBar seek, final TextView tvvalor, final int minimo, int valor) {
-        seek.setProgress(valor - minimo);
-        tvvalor.setText((seek.getProgress() + minimo) + "");
-        seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                tvvalor.setText((progress + minimo) + "");
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-
-            }
-        });
     }
 
     @Override
