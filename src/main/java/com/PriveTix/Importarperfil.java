@@ -69,7 +69,7 @@ public class Importarperfil extends Activity{
  	ProgressBar spinner;
  	Boolean inicio,desenhar;
     int margem;
- 	static int numbyteutilactual=543;
+ 	static int numbyteutilactual=559;
   	static byte[] leitura;
   	File file;
   	static byte[] byteutil;
@@ -461,6 +461,20 @@ public class Importarperfil extends Activity{
 			
 				utilizadores.get(i).initop=(byteutil[x]==(byte)0x01);
 				x++;
+				utilizadores.get(i).feedbackvar=(byteutil[x]==(byte)0x01);
+				x++;
+				utilizadores.get(i).numarea=byteutilToInt(x);
+				x+=4;
+				utilizadores.get(i).aprendepalavras=(byteutil[x]==(byte)0x01);
+				x++;
+				utilizadores.get(i).lesimbolosnoclique=(byteutil[x]==(byte)0x01);
+				x++;
+				utilizadores.get(i).cliqueParaComecarVar=(byteutil[x]==(byte)0x01);
+				x++;
+				utilizadores.get(i).tipotitulo=byteutilToInt(x);
+				x+=4;
+				utilizadores.get(i).tempolinhascolunas=byteutilToInt(x);
+				x+=4;
 				
 				
 			}catch(Exception ee){
@@ -708,6 +722,26 @@ public class Importarperfil extends Activity{
 		    }else {leitura[indice]=(byte)(0x00);}
 		    indice++;
 		    
+		    if (utilizadores.get(u).feedbackvar){
+		    	leitura[indice]=(byte)(0x01);
+		    }else {leitura[indice]=(byte)(0x00);}
+		    indice++;
+		    intToByteArray(utilizadores.get(u).numarea,indice); indice+=4;
+		    if (utilizadores.get(u).aprendepalavras){
+		    	leitura[indice]=(byte)(0x01);
+		    }else {leitura[indice]=(byte)(0x00);}
+		    indice++;
+		    if (utilizadores.get(u).lesimbolosnoclique){
+		    	leitura[indice]=(byte)(0x01);
+		    }else {leitura[indice]=(byte)(0x00);}
+		    indice++;
+		    if (utilizadores.get(u).cliqueParaComecarVar){
+		    	leitura[indice]=(byte)(0x01);
+		    }else {leitura[indice]=(byte)(0x00);}
+		    indice++;
+		    intToByteArray(utilizadores.get(u).tipotitulo,indice); indice+=4;
+		    intToByteArray(utilizadores.get(u).tempolinhascolunas,indice); indice+=4;
+		    
 			intToByteArray(utilizadores.get(u).numfrases,indice);indice+=4;
 			for(int i=0;i<utilizadores.get(u).numfrases;i++){
 				 charaaux=utilizadores.get(u).frases[i].toCharArray();
@@ -787,7 +821,7 @@ public class Importarperfil extends Activity{
 				
 			}
 			for(int i=0;i<utilizadores.size();i++){
-					total+=551;
+					total+=numbyteutilactual+8;
 			total+=utilizadores.get(i).numfrases*300+utilizadores.get(i).numfrases*4+utilizadores.get(i).numfavoritos*100+utilizadores.get(i).numfavoritos*4+utilizadores.get(i).listmens.size()*100+4;
 			for(int r=0;r<utilizadores.get(i).teclasrapid.size();r++){
 				total+=4+100+100+100+4+(utilizadores.get(i).teclasrapid.get(r).grupo.contactos.length*100);

@@ -66,11 +66,21 @@ public class ImportarTest
         assertTrue(new File(mc, "magicperfis/b.mcbin").exists());
     }
 
-    // The single-type importers on a VIEW intent: a board (yes), a keyboard, a remote.
+    // The single-type importers on a VIEW intent: a board (yes, the user's other settings stay), a keyboard,
+    // a remote.
     @Test
     public void singleTypeImportersOpenTheirFiles() throws Exception
     {
         preparar();
+        Utilizador u = PriveTix.utilizadores.get(0);
+        u.feedbackvar = true;
+        u.numarea = 3;
+        u.aprendepalavras = false;
+        u.lesimbolosnoclique = false;
+        u.cliqueParaComecarVar = true;
+        u.tipotitulo = 1;
+        u.tempolinhascolunas = 80;
+        PriveTix.gravar();
         abrir(Importarperfil.class, zip("casa.ptmc", "magicperfis/casa.mcbin", new byte[]{1}), R.string.carregado, "casa");
         sim();
         assertTrue(new File(mc, "magicperfis/casa.mcbin").exists());
@@ -79,7 +89,12 @@ public class ImportarTest
         abrir(ImportarComando.class, zip("sala.ptmcmeo", "sala.mcbin", new byte[]{2}), R.string.carregado_comando, "sala");
         assertTrue(new File(mc, "Comando/sala.mcbin").exists());
         Arranque.iniciar();
-        assertEquals("casa", PriveTix.utilizadores.get(0).ultimo);
+        u = PriveTix.utilizadores.get(0);
+        assertEquals("casa", u.ultimo);
+        assertTrue(u.feedbackvar && u.cliqueParaComecarVar && !u.aprendepalavras && !u.lesimbolosnoclique);
+        assertEquals(3, u.numarea);
+        assertEquals(1, u.tipotitulo);
+        assertEquals(80, u.tempolinhascolunas);
     }
 
     // ConfigTabelas: the export holds the table's sound, and after an import the next export still goes

@@ -3,7 +3,9 @@ package com.PriveTix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -72,6 +74,21 @@ public class StartTest
             if (n == 8) assertEquals("Falar", aberto.getStringExtra("opcao"));
         }
         assertEquals(Menuinicial.class.getName(), Arranque.iniciar().getComponent().getClassName());
+    }
+
+    // Galeria and GaleriaVideo restored with no users loaded record their destination, and the next start
+    // opens them.
+    @Test
+    public void galleriesWithNoUsersRecordTheirDestino() throws Exception
+    {
+        Arranque.iniciar();
+        for (Class<? extends Activity> galeria : Arrays.asList(Galeria.class, GaleriaVideo.class))
+        {
+            PriveTix.utilizadores.clear();
+            Activity a = Robolectric.buildActivity(galeria).create().get();
+            assertEquals(PriveTix.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(galeria.getName(), Arranque.iniciar().getComponent().getClassName());
+        }
     }
 
     // The saved contacts (cont.txt names, cont.bin weights) reload, and the phone's contacts merge in.

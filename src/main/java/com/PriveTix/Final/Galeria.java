@@ -105,7 +105,6 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu=false;
 		esperaclique=false;
-		intervalo=PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_galeria);
@@ -124,6 +123,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 		}
 		else
 		{
+			intervalo=PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 			if(!PriveTix.varrimento) {
 				for (int i = 0; i < linhasclick.length; i++) {
 					linhasclick[i] = PriveTix.utilizadores.get(PriveTix.idutilizador).linhas;

@@ -111,7 +111,6 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu=false;
 		esperaclique=false;
-		intervalo=PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		setContentView(R.layout.activity_galeria);
 		
@@ -127,6 +126,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 				startActivity(i);
 				finish();
 			}else{
+				intervalo=PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 				if(!PriveTix.varrimento){
 					// Touch mode uses the user's click grid on every level. Scanning always uses 2
 					// by 4.
