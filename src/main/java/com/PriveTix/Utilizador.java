@@ -69,14 +69,14 @@ public class Utilizador
 	 */
 	public Utilizador()
 	{
-		// Entries and weights pair by index, 30, 20 and 10, and numfavoritos is set to 3 to match
-		// the filled slots.
+		// Entries and weights pair by index, in the ascending order that the favourites' binary
+		// search assumes, and numfavoritos is set to 3 to match the filled slots.
 		favoritos[0] = "app.example";
-		favoritos[1] = "www.project.example/home.html";
-		favoritos[2] = "partner.example";
+		favoritos[1] = "partner.example";
+		favoritos[2] = "www.project.example/home.html";
 		favoritospeso[0] = 30;
-		favoritospeso[1] = 20;
-		favoritospeso[2] = 10;
+		favoritospeso[1] = 10;
+		favoritospeso[2] = 20;
 		numfavoritos = 3;
 		numfrases = 0;
 		numnumerosos = 0;

@@ -2,7 +2,9 @@ package com.PriveTix;
 
 import static com.PriveTix.MenuTest.avancar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,18 +100,32 @@ public class ImportarTest
         assertEquals(80, u.tempolinhascolunas);
     }
 
-    // ConfigTabelas: the export holds the table's sound, and after an import the next export still goes
-    // to the Export folder.
+    // ConfigTabelas: exporting base before its board was ever opened writes nothing and returns at once;
+    // the export holds the table's sound, and after an import the next export still goes to the Export
+    // folder.
     @Test
     public void configTabelasExportsTheTableSoundAndExportsAgainAfterAnImport() throws Exception
     {
         preparar();
-        ConfiguracoesTest.quadro(mc, "base", "/sdcard/MagicContact/sons/ola.wav");
         Configuracoes hub = MenuTest.hub();
         MenuTest.item((ListView) hub.findViewById(R.id.listfunc), "Tabelas de comunicação");
-        ConfigTabelas tabelas = Arranque.abrir(ConfigTabelas.class, shadowOf(hub).getNextStartedActivity());
-        tabelas.findViewById(R.id.btexportar).performClick();
+        final ConfigTabelas tabelas = Arranque.abrir(ConfigTabelas.class, shadowOf(hub).getNextStartedActivity());
+        // the first click runs on a thread of its own (with a looper, for the toast), so that a click
+        // that never returns fails the test instead of hanging it
+        Thread exportar = new Thread(() -> {
+            Looper.prepare();
+            tabelas.findViewById(R.id.btexportar).performClick();
+        });
+        exportar.setDaemon(true);
+        exportar.start();
+        exportar.join(10000);
+        assertFalse(exportar.isAlive());
         File exportado = new File(mc, "Export/base.ptmc");
+        assertFalse(exportado.exists());
+        assertNull(ShadowToast.getLatestToast());
+        ConfiguracoesTest.quadro(mc, "base", "/sdcard/MagicContact/sons/ola.wav");
+        tabelas.findViewById(R.id.btexportar).performClick();
+        assertNotNull(ShadowToast.getLatestToast());
         assertNotNull(new ZipFile(exportado).getEntry("sons/ola.wav"));
         tabelas.findViewById(R.id.btimportar).performClick();
         Intent escolhido = ConfiguracoesTest.escolher(tabelas, null, "MagicContact", "Export", "base.ptmc");

@@ -240,13 +240,13 @@ public static boolean refresh;
 		case R.id.btexportar:
 
 			exportarperfil(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo,path+ "/");
-			Toast toast=Toast.makeText(getApplicationContext(),getString(R.string.exportacao_concluida).replace("xpto", Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo), Toast.LENGTH_LONG);
-			toast.show();
 
 			File file = new File(path+ "/"+Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo+".ptmc");
 			
-		//Garante que o ficheiro existe	
-			while(!file.exists()){}
+		//perfil ainda nao aberto: nada foi exportado
+			if(!file.exists())break;
+			Toast toast=Toast.makeText(getApplicationContext(),getString(R.string.exportacao_concluida).replace("xpto", Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo), Toast.LENGTH_LONG);
+			toast.show();
 			
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		    Uri uri = Uri.fromFile(file);

@@ -78,9 +78,13 @@ public class DicionarioAdapter extends ArrayAdapter<Frases> {
 				builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() { 
 				    @Override
 				    public void onClick(DialogInterface dialog, int whichButton) {
-				    	// substitui a palavra: retira a antiga e insere a editada no seu lugar ordenado
+				    	// substitui a palavra: retira a antiga e insere a editada no seu lugar ordenado;
+				    	// uma palavra que a inserção recusa (vazia ou com mais de 28 letras) deixa a antiga
+				    	String nova = input.getText().toString().trim();
+				    	if (nova.length() == 0 || nova.length() > 28)
+				    		return;
 				    	configDicionario.eliminar(position);
-				    	configDicionario.inserepalavra(input.getText().toString());
+				    	configDicionario.inserepalavra(nova);
 				    	configDicionario.refresh=true;
 				    }
 				});

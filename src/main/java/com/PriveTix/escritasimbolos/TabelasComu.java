@@ -1561,7 +1561,6 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 
 										textotecla.setText( menuprincipal.get(idmenu).botoes.get(idtecla).Textovisivel);
 										textotecla.setTextColor(menuprincipal.get(idmenu).botoes.get(idtecla).Corletra);
-										textotecla.setTextColor(Color.BLACK);
 
 										textotecla.setGravity(Gravity.CENTER);
 										if(alturaaux/2>40){

@@ -125,6 +125,11 @@ public class ConfigDicionarioTest {
 		assertArrayEquals(new String[] { "cao", "dia", "pao" }, palavras(PriveTix.palavra_pesq));
 		assertArrayEquals(new String[] { "cão", "dia", "pão" }, palavras(PriveTix.palavra_final));
 
+		// an edit to empty text is refused and leaves the word
+		linha(act, 0).findViewById(R.id.tvnome).performClick();
+		responde(" ");
+		assertArrayEquals(new String[] { "cão", "dia", "pão" }, palavras(PriveTix.palavra_final));
+
 		// delete "dia"
 		linha(act, 1).findViewById(R.id.imgdelete).performClick();
 		responde(null);

@@ -281,6 +281,10 @@ public class ConfiguracoesTest
         links.getSupportActionBar().getCustomView().findViewById(R.id.iBadd).performClick();
         escrever("noticias.example");
         avancar(500);
+        // a default site added again only gains weight
+        links.getSupportActionBar().getCustomView().findViewById(R.id.iBadd).performClick();
+        escrever("partner.example");
+        avancar(500);
         hub.onWindowFocusChanged(true);
         assertEquals("4 " + texto(R.string.favoritos_configurados), opcao(func, "Internet"));
         Arranque.iniciar();
@@ -289,6 +293,7 @@ public class ConfiguracoesTest
         assertEquals(3, u.velo1);
         assertEquals(4, PriveTix.numerodelinks);
         assertTrue(java.util.Arrays.asList(PriveTix.links).contains("noticias.example"));
+        assertEquals(11, u.favoritospeso[java.util.Arrays.asList(u.favoritos).indexOf("partner.example")]);
     }
 
     // the position of a keyboard in ConfigTeclado's list

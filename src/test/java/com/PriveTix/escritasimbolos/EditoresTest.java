@@ -187,6 +187,8 @@ public class EditoresTest {
         ((EditText) editor.findViewById(R.id.ettextovisivel)).setText("Não");
         editor.findViewById(R.id.btcorfundo).performClick();
         int cor = primeiracor();
+        editor.findViewById(R.id.btcorletra).performClick();
+        int corletra = primeiracor();
         ((Spinner) editor.findViewById(R.id.sptiposintese)).setSelection(2);
         ((EditText) editor.findViewById(R.id.aclink)).setText("Comida");
         ((EditText) editor.findViewById(R.id.etlinktabelas)).setText("Comida\n\nInicio");
@@ -200,11 +202,13 @@ public class EditoresTest {
         voltar(tabela, editor);
         assertNotNull(texto(tabela.get(), "Não"));
 
-        abrirtabela();
+        tabela = abrirtabela();
         assertEquals(3, TabelasComu.menuprincipal.get(0).botoes.size());
         Botoes b = TabelasComu.menuprincipal.get(0).botoes.get(0);
         assertEquals("Não", b.Textovisivel);
         assertEquals(cor, b.Corfundo);
+        // the key's text shows the letter colour chosen
+        assertEquals(corletra, texto(tabela.get(), "Não").getCurrentTextColor());
         assertEquals(2, b.Tiposintese);
         assertEquals("Comida", b.Link);
         assertEquals(Arrays.asList("Comida", "Inicio"), b.linktabelas);
