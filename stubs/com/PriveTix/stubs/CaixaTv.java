@@ -14,7 +14,7 @@ import java.util.List;
  * Stand-in for the TV box that the remote (Comando) drives: the real device isn't here. It
  * listens on TCP (port 8082 = Comando.SERVERPORT), reads the one line each connection carries
  * ("&key=<code>&quit=0"), prints it, keeps it in linhas and closes that connection. The remote
- * opens a new connection per key and never closes it, and the box finder only connects, so each
+ * opens a new connection per key, and the box finder only connects, so each
  * connection is served on its own thread and one that stays silent is closed after a second.
  * Standalone: java stubs/com/PriveTix/stubs/CaixaTv.java [porta] [endereco]
  */

@@ -118,7 +118,6 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 	Intent ourIntent;
 	ByteArrayOutputStream outputStream;
 	int size;
-	Socket socket;
 	boolean spek;
 	TextToSpeech talker;
 	int tempofeedback;
@@ -1381,7 +1380,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 	}
 
 	boolean testacomando() {// liga o socket e envia uma tecla de teste
-		socket = new Socket();
+		Socket socket = new Socket();
 		InetSocketAddress adresso;
 		adresso = new InetSocketAddress(PriveTix.utilizadores.get(PriveTix.idutilizador).ipbox,
 				SERVERPORT);
@@ -1393,6 +1392,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 
 			final char[] tecla = { 0x31 };
 			out.println("&key=" + tecla[0] + "&quit=0");
+			socket.close();
 			return true;
 
 		} catch (Exception e) {
@@ -1923,7 +1923,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 		public void run() {
 			int b;
 			for (b = 0; b < teclas.size(); b++) {
-				socket = new Socket();
+				Socket socket = new Socket();
 				InetSocketAddress adresso;
 
 				adresso = new InetSocketAddress(PriveTix.utilizadores.get(PriveTix.idutilizador).ipbox,
@@ -1934,6 +1934,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 
 					PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
 					out.println(teclas.get(b));
+					socket.close();
 
 					try {
 						Thread.sleep(250);

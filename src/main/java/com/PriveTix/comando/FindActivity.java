@@ -38,6 +38,8 @@ public class FindActivity extends Activity {
 
 			boolean p;
 			p = false;
+			// a search that finds no box leaves SERVERIP empty, so the address typed stays
+			ConfigComando.SERVERIP="";
 			// The fixed address is tried first with a 300 ms connect timeout. If it accepts, p is
 			// already true, so the subnet scan below never runs.
 			Socket sock = new Socket();
@@ -84,8 +86,7 @@ public class FindActivity extends Activity {
 		    		socket.connect(new InetSocketAddress(VIP, ConfigComando.SERVERPORT), 300);
 		    		Log.v("testeip", VIP+"   ligado");
 		    		
-		    		// SERVERIP changes only when a connection succeeds. If no host answers, it
-		    		// keeps its earlier value.
+		    		// SERVERIP is set only when a connection succeeds.
 		    		ConfigComando.SERVERIP=VIP;
 		    		Log.v("testeip", " main serverIP: "+ConfigComando.SERVERIP);
 		    		

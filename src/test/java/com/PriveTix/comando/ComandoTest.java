@@ -195,6 +195,17 @@ public class ComandoTest {
 		assertEquals(Arrays.asList("&key=13&quit=0", "&key=175&quit=0", "&key=175&quit=0", "&key=175&quit=0", "&key=49&quit=0"), recebidas);
 		assertEquals("canal 1", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
+		// twenty quick presses, each key on its own connection: all twenty get through, three times over
+		Comando.comandomeo.get(0).botoes.get(2).repetir = 1;
+		View volume = vista(comando, "VOLUME +");
+		for (int vez = 0; vez < 3; vez++) {
+			caixa.linhas.clear();
+			for (int i = 0; i < 20; i++) volume.performClick();
+			caixa.esperar(20, 5000);
+			Thread.sleep(300);
+			assertEquals(Collections.nCopies(20, "&key=175&quit=0"), caixa.linhas);
+		}
+
 		premir(comando, "MAIS");
 		assertEquals(Arrays.asList("SILÊNCIO", "CANAL 2", "VOLTAR"), textos(comando));
 		premir(comando, "VOLTAR");

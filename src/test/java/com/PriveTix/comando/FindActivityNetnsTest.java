@@ -58,5 +58,16 @@ public class FindActivityNetnsTest {
 		assertEquals("10.77.0.60", ((EditText) config.findViewById(R.id.etipbox)).getText().toString());
 		assertEquals("10.77.0.60", Configuracoes.utilizadores.get(0).ipbox);
 		caixa.fechar();
+
+		// a later search that finds no box leaves the address typed in place
+		((EditText) config.findViewById(R.id.etipbox)).setText("10.77.0.99");
+		config.findViewById(R.id.btip).performClick();
+		procura = shadowOf(config).getNextStartedActivityForResult().intent;
+		find = Robolectric.buildActivity(FindActivity.class, procura).setup().get();
+		find.thread_find.join(30000);
+		ShadowLooper.idleMainLooper();
+		assertTrue(find.isFinishing());
+		shadowOf(config).receiveResult(procura, Activity.RESULT_CANCELED, null);
+		assertEquals("10.77.0.99", ((EditText) config.findViewById(R.id.etipbox)).getText().toString());
 	}
 }
