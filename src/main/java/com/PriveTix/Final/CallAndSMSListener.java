@@ -113,6 +113,7 @@ public class CallAndSMSListener extends BroadcastReceiver{
              try {
                  c = Class.forName(telephony.getClass().getName());
                  m = c.getDeclaredMethod("getITelephony");
+                 m.setAccessible(true);
                  telephonyService = (ITelephony) m.invoke(telephony);
                  
 
@@ -145,10 +146,12 @@ public class CallAndSMSListener extends BroadcastReceiver{
             writeToFile("Mensagem 1");
             Bundle bundle = intent.getExtras();
             writeToFile("Mensagem 2");
-            // Only the first PDU is decoded.
+            // The first PDU supplies the sender; the body is joined from all PDUs.
             Object[] objects = (Object[]) bundle.get("pdus");
             writeToFile("Mensagem 3");
             SmsMessage sms = SmsMessage.createFromPdu((byte[])objects[0]);
+            StringBuilder corpo = new StringBuilder();
+            for (Object pdu : objects) corpo.append(SmsMessage.createFromPdu((byte[]) pdu).getMessageBody());
             writeToFile("Mensagem 4");
             if(!sms.isEmail()){
                 writeToFile("Mensagem 5");
@@ -163,7 +166,7 @@ public class CallAndSMSListener extends BroadcastReceiver{
 						// Substring match, so a stored "912345678" also matches an address of
 						// "+1912345678".
 						if(sms.getOriginatingAddress().contains(Verconversa.numero)){
-							Verconversa.mensagens.add(new Mensagem(sms.getIndexOnIcc(), "1", ""+ DateFormat.format("MM-dd kk:mm", Calendar.getInstance().getTime()), sms.getMessageBody(), sms.getOriginatingAddress()));
+							Verconversa.mensagens.add(new Mensagem(sms.getIndexOnIcc(), "1", ""+ DateFormat.format("MM-dd kk:mm", Calendar.getInstance().getTime()), corpo.toString(), sms.getOriginatingAddress()));
 							Verconversa.nova = true;
 							Verconversa.refresh = true;
 						}
