@@ -121,8 +121,11 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 
 				try {
 				    FileOutputStream fos = new FileOutputStream(pictureFile);
+				    try {
 				    fos.write(data);
+				    } finally {
 				    fos.close();
+				    }
 				    try
 				    {
 				    uri = Uri.fromFile(pictureFile);
@@ -216,7 +219,10 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 			
 					// Release must come before getCameraInstance, or opening the same camera again
 					// fails and returns null.
-					mCamera.release();
+					if(mCamera!=null)
+					{
+						mCamera.release();
+					}
 					mCamera = null;
 					mCamera = getCameraInstance();
 					mPreview=null;
@@ -376,6 +382,7 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 			btarea.setOnTouchListener(
 					new OnTouchListener() { 
 						public boolean onTouch(View v, MotionEvent event) {
+							ultimotempo=Calendar.getInstance().getTimeInMillis();
 							// This tap state machine runs while areaclik.espera is clear. A set
 							// cima or baixo flag only consumes the tap. With no sweep running, the
 							// tap starts a horizontal sweep. After that, a tap first stops the
@@ -392,6 +399,7 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 									// gives 3 px. saltoy is forced to at least 1.
 									saltox=(int) ((float)(areaclik.cmp)*0.01f);
 									saltoy=(int) ((float)(areaclik.alt)*0.01f);
+									if(saltox<1){saltox=1;}
 									if(saltoy<1){saltoy=1;}
 									areaclik.fazerx=true;
 									// The area is centred on the touch and clamped so it stays
@@ -431,8 +439,7 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 										float x=areaclik.x+areaclik.arrayx+0;
 										float y=areaclik.y+areaclik.arrayy+0;
 											areaclik.arrayx=0;areaclik.arrayy=0;
-											descobreidclique(x, y);
-											if(var>-1)
+											if(descobreidclique(x, y)>-1)
 											 { 
 												 btok.callOnClick();
 											 }
@@ -451,8 +458,7 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 										float x=areaclik.x+areaclik.arrayx+0;
 										float y=areaclik.y+areaclik.arrayy+5+0;
 										areaclik.arrayx=0;areaclik.arrayy=0;
-										descobreidclique(x, y);
-										if(var>-1)
+										if(descobreidclique(x, y)>-1)
 										{ 
 												btok.callOnClick();
 										}
@@ -615,7 +621,10 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 			timercamera=null;
 		}
 		refreshcamara=false;
-		mCamera.release();
+		if(mCamera!=null)
+		{
+			mCamera.release();
+		}
 		mCamera=null;
 		if(timer!=null)
 		{
@@ -651,6 +660,11 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 		
 		}
 		catch(Exception ex){}
+		if(mMediaPlayer!=null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer=null;
+		}
 
 		super.onDestroy();
 	}
@@ -975,7 +989,7 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 		 cameraCount = Camera.getNumberOfCameras();
 		 for ( int camIdx = 0; camIdx< cameraCount;camIdx++ ) {
 		    Camera.getCameraInfo( camIdx, cameraInfo );
-		    if ( cameraInfo.facing == tipocamara ) {
+		    if ( cameraInfo.facing == tipocamara && c == null ) {
 		      try{
 		        c =  Camera.open( camIdx );
 		        }
