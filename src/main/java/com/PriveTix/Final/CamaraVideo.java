@@ -383,6 +383,7 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					ultimotempo = Calendar.getInstance().getTimeInMillis();
 
 					// This is a tap-driven state machine. A first tap starts a horizontal sweep of
 					// an area centred on the touch. A tap while arrayx is still 0 restarts that
@@ -404,6 +405,8 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 							// always moves.
 							saltox = (int) (areaclik.cmp * 0.01f);
 							saltoy = (int) (areaclik.alt * 0.01f);
+							if (saltox < 1)
+								saltox = 1;
 							if (saltoy < 1)
 								saltoy = 1;
 							areaclik.fazerx = true;
@@ -442,8 +445,7 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 							areaclik.arrayx = 0;
 							areaclik.arrayy = 0;
 
-							descobreidclique(em, entre);
-							if (var > -1) {
+							if (descobreidclique(em, entre) > -1) {
 								btok.callOnClick();
 							}
 
@@ -460,8 +462,7 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 						areaclik.arrayx = 0;
 						areaclik.arrayy = 0;
 
-						descobreidclique(em, entre);
-						if (var > -1) {
+						if (descobreidclique(em, entre) > -1) {
 							btok.callOnClick();
 						}
 					} else
@@ -602,11 +603,11 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 
-		if (hasFocus) {
+		if (hasFocus && titulo == null) {
 			Display display = getWindowManager().getDefaultDisplay();
 
 			// width and height are static and set only here, and desenhar sizes everything from
-			// them, so the screen is built when the window gains focus. For example, 1920 by 1080
+			// them, so the screen is built the first time the window gains focus. For example, 1920 by 1080
 			// gives tamtexto (840) / 10 - 30 = 54, with a floor of 25.
 			width = display.getWidth();
 			height = display.getHeight();
@@ -631,12 +632,32 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 				timercamera = null;
 			}
 			refreshcamara = false;
-			mCamera.release();
-			mCamera = null;
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
+			if (mCamera != null) {
+				mCamera.release();
+				mCamera = null;
+			}
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 
 			if (timer != null) {
 				timer.cancel();
 				timer = null;
+			}
+
+			if (timertempo != null) {
+				timertempo.cancel();
+				timertempo = null;
+			}
+
+			if (timerfeedback != null) {
+				timerfeedback.cancel();
+				timerfeedback = null;
 			}
 
 			if (timerdesliga != null) {
@@ -1033,6 +1054,7 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 			if (cam_ikony1.facing == tipocamara) {
 				try {
 					c = Camera.open(i); // attempt to get a Camera instance
+					break;
 				} catch (Exception e) {
 					// Camera is not available (in use or does not exist)
 				}
@@ -1183,6 +1205,8 @@ public class CamaraVideo extends Activity implements View.OnClickListener,
 				}
 				play();
 			} else if (id == 2) {
+				if (gravar)
+					return;
 				if (tipocamara == Camera.CameraInfo.CAMERA_FACING_BACK) {
 
 					tipocamara = Camera.CameraInfo.CAMERA_FACING_FRONT;
