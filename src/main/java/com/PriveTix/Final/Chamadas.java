@@ -56,7 +56,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 	WindowManager.LayoutParams janela;
 	static boolean down=false;
 	public static int width,height;
-	CountDownTimer timer,timerfeedback,timerarea,timerdesliga;
+	CountDownTimer timer,timerfeedback,timerarea,timerdesliga,timerfechar;
 	ImageButton imageButton,btarea,btvarfeedback;
 	Button gridButton,btok,btvar,btpreto;
 	LinearLayout titulo;
@@ -95,6 +95,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		nivel=0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu=false;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -216,7 +217,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 
         					// Column scanning skips empty entries while below maxvar. An exception
         					// from the lookup leaves var where it stopped.
-        					while (numeros.get(var).equals("") && var<maxvar)
+        					while (var<maxvar && (var>=botoes[nivel].length || numeros.get(botoes[nivel][var]).equals("")))
         						var++;
         				}catch(Exception e){
 
@@ -269,7 +270,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
         }.start();
         // A CountDownTimer with a long duration, restarted in onFinish, acts as an endless
         // repeating tick. This one finishes the activity once PriveTix.fechar is set.
-        new CountDownTimer(999999,(long)(750)){
+        timerfechar=new CountDownTimer(999999,(long)(750)){
     		@Override
     		public void onFinish() {
     			start();		
@@ -347,6 +348,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 				@Override
 				public boolean onTouch(View v, MotionEvent event)
 				{
+					ultimotempo=Calendar.getInstance().getTimeInMillis();
 					// Each ACTION_UP advances the area selection by one stage. cima and baixo,
 					// when set, each swallow one release.
 					if(event.getAction() == MotionEvent.ACTION_UP && !areaclik.espera)
@@ -365,6 +367,8 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 							// The sweep step is 1% of the box size per timerarea tick. The
 							// vertical step is at least 1 px so that it always advances.
 							saltox=(int)(0.01f*areaclik.cmp);
+							if (saltox<1)
+								saltox=1;
 							saltoy=(int)(0.01f*areaclik.alt);
 							if (saltoy<1)
 								saltoy=1;
@@ -413,8 +417,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 							float yy=((float)areaclik.y+areaclik.arrayy+0f);
 							areaclik.arrayx=0;
 							areaclik.arrayy=0;
-							descobreidclique(xx, yy);
-							if (var>-1)
+							if (descobreidclique(xx, yy)>-1)
 								clicar(var);
 						}
 						return true;
@@ -430,8 +433,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 						float yy=((float)areaclik.y+areaclik.arrayy+5f+0f);
 						areaclik.arrayx=0;
 						areaclik.arrayy=0;
-						descobreidclique(xx, yy);
-						if (var>-1)
+						if (descobreidclique(xx, yy)>-1)
 							clicar(var);
 						return true;
 					}
@@ -993,6 +995,14 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 				timerdesliga.cancel();
 				timerdesliga=null;
 			}
+			if (timerfeedback!=null){
+				timerfeedback.cancel();
+				timerfeedback=null;
+			}
+			if (timerfechar!=null){
+				timerfechar.cancel();
+				timerfechar=null;
+			}
 			if (talker != null) {
 				talker.stop();
 				talker.shutdown();
@@ -1288,7 +1298,11 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 						cursor.close();
 
 
-						return BitmapFactory.decodeStream(input);
+						try {
+							return BitmapFactory.decodeStream(input);
+						} finally {
+							input.close();
+						}
 					} else {
 
 
@@ -1306,6 +1320,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 				}else {
 
 
+					cursor.close();
 					return BitmapFactory.decodeResource(getResources(),R.drawable.contact);
 				}
 				
