@@ -99,6 +99,7 @@ public class ChamadasVideo extends  Activity  implements  OnClickListener {
 	ImageButton b1;
 	CountDownTimer timer;
 	CountDownTimer timerfeedback;
+	CountDownTimer timerfechar;
 	int comp;
 	int alt;
 	FrameLayout frame;
@@ -118,6 +119,7 @@ public class ChamadasVideo extends  Activity  implements  OnClickListener {
 		 
 		
 		super.onCreate(savedInstanceState);
+		nivel = 0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 		
@@ -266,7 +268,7 @@ public class ChamadasVideo extends  Activity  implements  OnClickListener {
 		}.start();
 
 
-		new CountDownTimer(999999,750){
+		timerfechar = new CountDownTimer(999999,750){
 
 			@Override
 			public void onFinish() {
@@ -322,7 +324,7 @@ public class ChamadasVideo extends  Activity  implements  OnClickListener {
 	    		return true;
 	    	}
 	    	else{
-	    		 if(utilizadores.get(idutilizador).numarea>0){
+	    		 if(utilizadores.get(idutilizador).numarea>0 && btarea != null){
 	    		 
 				  // With areas configured, the key press becomes a synthetic touch down and up on
 				  // btarea.
@@ -723,6 +725,10 @@ public class ChamadasVideo extends  Activity  implements  OnClickListener {
 			timer.cancel();
 			timer = null;
 		}
+		if (timerfechar != null) {
+			timerfechar.cancel();
+			timerfechar = null;
+		}
 
 
 		super.onDestroy();
@@ -816,7 +822,7 @@ break;
 	        
 	        intent.putExtra("videocall", true);
 
-	        intent.setData(Uri.parse("tel:" + numeros.get(botoes[nivel][0])));
+	        intent.setData(Uri.parse("tel:" + Uri.encode(numeros.get(botoes[nivel][0]))));
 
 	        startActivity(intent);
 
@@ -1016,7 +1022,11 @@ if (contact.moveToFirst()) {
         InputStream input = Contacts.openContactPhotoInputStream(cr, photoUri);
         if (input != null) {
         	contact.close();
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
         }
     } else {
 
@@ -1027,6 +1037,7 @@ if (contact.moveToFirst()) {
     // Contacts without a photo, and lookup failures, fall back to the generic contact image.
     return  BitmapFactory.decodeResource(getResources(), R.drawable.contact);
 }
+contact.close();
 } catch (Exception e) {
 
     
