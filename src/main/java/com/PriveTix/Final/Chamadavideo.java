@@ -99,6 +99,7 @@ public class Chamadavideo extends Activity implements
 	// pedido para refrescar nome e foto do contacto
 	public static boolean refresh = false;
 	KeyguardLock keyguardLock;
+	PowerManager.WakeLock wakeLock;
 	// hora ultima chamada
 	Calendar ultimo;
 	public static boolean iniciou = false;
@@ -123,7 +124,7 @@ public class Chamadavideo extends Activity implements
 		// This is paired with reenableKeyguard in onDestroy.
 		keyguardLock.disableKeyguard();
 		// acordar o ecra
-		PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
@@ -327,6 +328,12 @@ public class Chamadavideo extends Activity implements
 			timerrefresh = null;
 		}
 		keyguardLock.reenableKeyguard();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		if (!buttons.isEmpty() && buttons.get(0).getParent() == frame) {
+			buttons.clear();
+		}
 		super.onDestroy();
 	}
 
@@ -603,6 +610,7 @@ public class Chamadavideo extends Activity implements
 			// The PhoneLookup row id is used as the contact id for the photo.
 			personId = contactLookup.getLong(contactLookup
 					.getColumnIndex(BaseColumns._ID));
+			contactLookup.close();
 			// id
 			Uri person = ContentUris.withAppendedId(
 					ContactsContract.Contacts.CONTENT_URI, personId);
@@ -614,7 +622,12 @@ public class Chamadavideo extends Activity implements
 						.openContactPhotoInputStream(contentResolver, person);
 				// return {original if not possible}
 				if (photo_stream != null) {
-					return BitmapFactory.decodeStream(photo_stream);
+					Bitmap bitmap = BitmapFactory.decodeStream(photo_stream);
+					try {
+						photo_stream.close();
+					} catch (Exception E) {
+					}
+					return bitmap;
 				} else {
 					// Falls back to the bundled contact drawable when there is no match or no
 					// photo.
@@ -627,6 +640,7 @@ public class Chamadavideo extends Activity implements
 						R.drawable.contact);
 			}
 		} else {
+			contactLookup.close();
 
 			return BitmapFactory.decodeResource(getResources(),
 					R.drawable.contact);
@@ -666,9 +680,9 @@ public class Chamadavideo extends Activity implements
 							.getString(cursor
 									.getColumnIndex(PhoneLookup.DISPLAY_NAME));
 				}
+				// fechar cursor
+				cursor.close();
 			}
-			// fechar cursor
-			cursor.close();
 			// retornar dados
 
 			return name;
@@ -722,6 +736,8 @@ public class Chamadavideo extends Activity implements
 				jadesligou = true;
 				tipo = 2;
 				actualizabotoes();
+				((AudioManager) this.getSystemService(Context.AUDIO_SERVICE))
+						.setSpeakerphoneOn(false);
 				desenhar();
 			} catch (Exception | NoSuchMethodError L) {
 			}
@@ -764,7 +780,7 @@ public class Chamadavideo extends Activity implements
 			if (ag.getTimeInMillis() - ultimo.getTimeInMillis() > 3000
 					&& !getContactName(numero).equalsIgnoreCase("desconhecido")) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-						+ numero));
+						+ Uri.encode(numero)));
 				startActivity(intent);
 				finish();
 			}
