@@ -108,7 +108,7 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 	AutoResizeTextView texto;
 	AutoResizeTextView tecla;
 	Button btpreto;
-	CountDownTimer timer, timerdesliga, timerfeedback;
+	CountDownTimer timer, timerdesliga, timerfeedback, timerfechar;
 	int index;
 	Calendar ultimo;
 	float valorluz;
@@ -151,6 +151,7 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		nivel = 0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu = false;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -473,7 +474,7 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 
 			// Polls PriveTix.fechar every 750 ms so that another screen can close this
 			// one.
-			new CountDownTimer(999999, 750) {
+			timerfechar = new CountDownTimer(999999, 750) {
 
 				public void onTick(long millisUntilFinished) {
 					if (PriveTix.fechar)
@@ -560,6 +561,7 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						ultimotempo = Calendar.getInstance().getTimeInMillis();
 						if (event.getAction() == 1 && !areaclik.espera) {
 
 							if (cima)
@@ -576,6 +578,8 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 									areaclik.arrayx = 0;
 									areaclik.arrayy = 0;
 									saltox = (int) (0.01f * areaclik.cmp);
+									if (saltox < 1)
+										saltox = 1;
 									saltoy = (int) (0.01f * areaclik.alt);
 									if (saltoy < 1)
 										saltoy = 1;
@@ -625,11 +629,11 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 
 										areaclik.arrayx = 0;
 										areaclik.arrayy = 0;
-										descobreidclique(x, y);
+										int hit = descobreidclique(x, y);
 
 										// var changes only when descobreidclique finds a hit. On a
-										// miss, clicar runs with the value var already had.
-										if (var > -1)
+										// miss, nothing is clicked.
+										if (hit > -1)
 											clicar(var);
 									}
 								}
@@ -649,9 +653,9 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 
 							areaclik.arrayx = 0;
 							areaclik.arrayy = 0;
-							descobreidclique(x, y);
+							int hit = descobreidclique(x, y);
 
-							if (var > -1)
+							if (hit > -1)
 								clicar(var);
 							return true;
 						}
@@ -1332,7 +1336,8 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 		auxlist.clear();
 		for (int j = 0; j < botoes[nivel].length; j++)
 
-			if (!teclas.get(botoes[nivel][j]).titulo.equals(""))
+			if (botoes[nivel][j] < teclas.size()
+					&& !teclas.get(botoes[nivel][j]).titulo.equals(""))
 				auxlist.add(botoes[nivel][j]);
 
 		botoes[nivel] = new int[auxlist.size()];
@@ -1350,6 +1355,14 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 		if (timerdesliga != null) {
 			timerdesliga.cancel();
 			timerdesliga = null;
+		}
+		if (timerfeedback != null) {
+			timerfeedback.cancel();
+			timerfeedback = null;
+		}
+		if (timerfechar != null) {
+			timerfechar.cancel();
+			timerfechar = null;
 		}
 		if (talker != null) {
 			talker.stop();
@@ -1458,9 +1471,10 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 							Log.v("vai enviar", "sms");
 
 							SmsManager smsmanager = SmsManager.getDefault();
-							try {
-								for (int i = 0; i < teclas
-										.get(botoes[nivel][0]).grupo.contactos.length; i++) {
+							Exception erro = null;
+							for (int i = 0; i < teclas
+									.get(botoes[nivel][0]).grupo.contactos.length; i++) {
+								try {
 									num = teclas
 											.get(botoes[nivel][0]).grupo.contactos[i]
 											.substring(teclas
@@ -1490,8 +1504,13 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 											.insert(Uri
 													.parse("content://sms/sent"),
 													values);
-
+								} catch (Exception e) {
+									erro = e;
 								}
+							}
+							try {
+								if (erro != null)
+									throw erro;
 								toast = Toast.makeText(
 										getApplicationContext(),
 										this.getString(R.string.mensagem_enviada),
@@ -1509,6 +1528,9 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 
 								toast.show();
 							} catch (Exception e) {
+								Log.v("erro sms", "erro " + e);
+								Toast.makeText(getApplicationContext(), e.toString(),
+										Toast.LENGTH_LONG).show();
 							}
 							ourIntent = new Intent(this, Menuinicial.class);
 
@@ -1608,7 +1630,11 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 						input = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, uri2);
 						if (input != null) {
 							cursor.close();
-							photo = BitmapFactory.decodeStream(input);
+							try {
+								photo = BitmapFactory.decodeStream(input);
+							} finally {
+								input.close();
+							}
 
 						} else {
 							cursor.close();
@@ -1623,7 +1649,7 @@ public class Contactrapid extends Activity implements View.OnClickListener,
 						return photo;
 					}
 				} else {
-
+					cursor.close();
 					photo = BitmapFactory.decodeResource(getResources(), R.drawable.contact);
 					return photo;
 				}
