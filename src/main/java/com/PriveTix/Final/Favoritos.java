@@ -70,7 +70,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 	int mode, tamtexto;
 	boolean spek, audioRouted;
 	WindowManager.LayoutParams janela;
-	CountDownTimer timer, timerdesliga, timerarea, timerfeedback;
+	CountDownTimer timer, timerdesliga, timerarea, timerfeedback, timerfechar;
 	Intent intent, ourIntent;
 	static boolean down;
 	int id;
@@ -109,6 +109,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		nivel = 0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		leftPage = false;
 		esperaclique = false;
@@ -347,8 +348,8 @@ public class Favoritos extends Activity implements View.OnClickListener,
 									// blank cell.
 									var++;
 									try{
-									while (numeros.get(var).equals("")
-											&& var < maxvar) {
+									while (var < maxvar
+											&& numeros.get(offset + botoes[nivel][var]).equals("")) {
 										var++;
 									}}catch(Exception e){}
 
@@ -459,7 +460,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 			}.start();
 			// Every 750 ms this checks the shared fechar flag, so a close requested elsewhere also
 			// finishes this screen.
-			new CountDownTimer(999999, 750) {
+			timerfechar = new CountDownTimer(999999, 750) {
 				
 				
 				public void onTick(long millisUntilFinished) {
@@ -555,6 +556,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 				btarea.setOnTouchListener(new View.OnTouchListener() {
 
 					public boolean onTouch(View v, MotionEvent event) {
+						ultimotempo = Calendar.getInstance().getTimeInMillis();
 						if (event.getAction() == MotionEvent.ACTION_UP
 								&& areaclik.espera==false) {
 							// cima and baixo each swallow exactly one release.
@@ -572,6 +574,8 @@ public class Favoritos extends Activity implements View.OnClickListener,
 										areaclik.arrayx = 0;
 										areaclik.arrayy = 0;
 										saltox = (int) (0.01f * areaclik.cmp);
+										if (saltox < 1)
+											saltox = 1;
 										saltoy = (int) (0.01f * areaclik.alt);
 										if (saltoy < 1)
 											saltoy = 1;
@@ -630,8 +634,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 														+ areaclik.arrayy;
 												areaclik.arrayx = 0;
 												areaclik.arrayy = 0;
-												descobreidclique((float)antx, (float)anty);
-												if (var > -1) {
+												if (descobreidclique((float)antx, (float)anty) > -1) {
 													clicar(var);
 												}
 											}
@@ -652,8 +655,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 								float anty = areaclik.y	+ areaclik.arrayy + 5;
 								areaclik.arrayx = 0;
 								areaclik.arrayy = 0;
-								descobreidclique((float)antx, (float)anty);
-								if (var > -1) {
+								if (descobreidclique((float)antx, (float)anty) > -1) {
 									clicar(var);
 								}
 								return true;
@@ -1437,7 +1439,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 		for (int i = 0; i < botoes[nivel].length; i++) {
 
 			try {
-				if (numeros.get(botoes[nivel][i]).equals("") == false) {
+				if (numeros.get(offset + botoes[nivel][i]).equals("") == false) {
 					auxlist.add(botoes[nivel][i]);
 				}
 			} catch (Exception e) {
@@ -1470,6 +1472,14 @@ public class Favoritos extends Activity implements View.OnClickListener,
 		if (timerarea != null) {
 			timerarea.cancel();
 			timerarea = null;
+		}
+		if (timerfeedback != null) {
+			timerfeedback.cancel();
+			timerfeedback = null;
+		}
+		if (timerfechar != null) {
+			timerfechar.cancel();
+			timerfechar = null;
 		}
 		// This restores the audio state saved in onCreate, and only if it was changed there.
 		if (audioRouted) {
@@ -1720,6 +1730,11 @@ public class Favoritos extends Activity implements View.OnClickListener,
 			}
 
 			final Bitmap bitmap1 = BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+			httpclient1.getConnectionManager().shutdown();
 			if (bitmap1 != null) {
 				return Bitmap.createScaledBitmap(bitmap1, 50, 50, true);
 
@@ -1758,6 +1773,11 @@ public class Favoritos extends Activity implements View.OnClickListener,
 			}
 
 			final Bitmap bitmap1 = BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+			httpclient1.getConnectionManager().shutdown();
 			if (bitmap1 != null) {
 				return Bitmap.createScaledBitmap(bitmap1, 50, 50, true);
 
@@ -1771,7 +1791,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 
 	String getBaseUrl(String link) {
 
-		result = link.replace("http://", "");
+		String result = link.replace("http://", "");
 		result = result.replace("https://", "");
 		if (result.indexOf("/") > -1) {
 			result = result.substring(0, result.indexOf("/"));
@@ -1783,7 +1803,7 @@ public class Favoritos extends Activity implements View.OnClickListener,
 
 	String getBase(String link) {
 
-		result = link.replace("http://", "");
+		String result = link.replace("http://", "");
 		result = result.replace("https://", "");
 		result = result.replace("https//", "");
 		if (result.indexOf("/") > -1) {
@@ -1795,11 +1815,11 @@ public class Favoritos extends Activity implements View.OnClickListener,
 	}
 
 	String getnameUrl(String link) {
-		result = link.replace("http://", "");
+		String result = link.replace("http://", "");
 		result = result.replace("https://", "");
 		result = result.replace("https//", "");
 		result = result.replace("www.", "");
-		result = result.replace("m.", "");
+		if (result.startsWith("m.")) result = result.substring(2);
 		if (result.indexOf(".") > -1) {
 			result = result.substring(0, result.indexOf("."));
 
