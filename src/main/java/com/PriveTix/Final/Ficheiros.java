@@ -106,6 +106,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 	int saltoy = 0;
 	int intervalo = 50;
 	CountDownTimer timerdesliga;
+	CountDownTimer timerfechar;
     Button btpreto;
 	LinearLayout titulo;
 	FrameLayout.LayoutParams lpp;
@@ -342,6 +343,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 					
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+							ultimotempo = Calendar.getInstance().getTimeInMillis();
 							if(event.getAction() ==  MotionEvent.ACTION_UP && !areaclik.espera){ // ve se o butao faz UP
 							if(cima){
 								cima = false;
@@ -371,8 +373,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 					             areaclik.arrayx = 0;
 								 areaclik.arrayy = 0;	
 								/////	TRATAMENTO DO CLIQUE /////
-								 descobreidclique(x2,y2);
-								 if(var>-1){ clicar(var); }
+								 if(descobreidclique(x2,y2)>-1){ clicar(var); }
 								 /////	TRATAMENTO DO CLIQUE /////
 							}
 							}else{ // ve onde foi tocado os x's de inicio
@@ -382,6 +383,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 								// vertically; an area 540 px wide moves 5 px per tick.
 								saltox = (int)(areaclik.cmp*0.01f);
 								saltoy = (int)(areaclik.alt*0.01f);
+								if(saltox<1) saltox = 1;
 								if(saltoy<1) saltoy = 1;
 								areaclik.fazerx = true;
 								areaclik.x = event.getRawX()-(areaclik.cmp/2.0f);
@@ -403,8 +405,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 				             areaclik.arrayx = 0;
 							 areaclik.arrayy = 0;	
 							/////	TRATAMENTO DO CLIQUE /////
-							 descobreidclique(x2,y2);
-							 if(var>-1){ clicar(var); }
+							 if(descobreidclique(x2,y2)>-1){ clicar(var); }
 							 /////	TRATAMENTO DO CLIQUE /////
 						 return true;
 	                }
@@ -479,7 +480,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
         }.start();
 		
 		// Closes this screen whenever PriveTix.fechar is set.
-		CountDownTimer timerfechar = new CountDownTimer(999999, 750) {
+		timerfechar = new CountDownTimer(999999, 750) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(PriveTix.fechar){
@@ -941,6 +942,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 	 @Override
 	    protected void onRestart() {
 	        super.onRestart();
+	        saiu = false;
 	        // Back from LerFicheiro: a document deleted there leaves the list.
 	        atualizalista(false);
 	    }
@@ -961,6 +963,14 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 		 if(timerarea!=null){
 		  timerarea.cancel();
 		  timerarea = null;
+		 }
+		 if(timerfeedback!=null){
+		  timerfeedback.cancel();
+		  timerfeedback = null;
+		 }
+		 if(timerfechar!=null){
+		  timerfechar.cancel();
+		  timerfechar = null;
 		 }
 		 // Restores the audio state saved when the speaker was forced on.
 		 if(fez){
@@ -1151,14 +1161,14 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 	int numvezes = 0;
 	/**
 	 * Drops slots whose name is blank so padding never becomes a scan or click target. Each kept
-	 * value has offsetfotos added. Every offsetfotos+slot must lie inside pastasnome.
+	 * value stays relative to offsetfotos. Every offsetfotos+slot must lie inside pastasnome.
 	 */
 	void removeinvisivel(){
 		auxlist.clear();
 		for(int i = 0;i<botoes[nivel].length;i++){
 			Log.v("teste"+pastasnome.size(), "teste id:"+offsetfotos+botoes[nivel][i]);
 			if(!pastasnome.get((offsetfotos+botoes[nivel][i])).equals(""))
-				auxlist.add((offsetfotos+botoes[nivel][i]));
+				auxlist.add(botoes[nivel][i]);
 		}
 		botoes[nivel] = new int[auxlist.size()];
 		for(int i = 0;i<botoes[nivel].length;i++){
@@ -1221,7 +1231,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 								// Slot 7 of a page holds "next". When pastasnome has exactly 8
 								// entries it is opened as an entry instead. Paging past the last
 								// page wraps offsetfotos back to 0.
-								if((botoes[nivel][0]-offsetfotos)==7){ // ve se clicou no item 7 onde pode estar o seguinte ou terminar
+								if(botoes[nivel][0]==7){ // ve se clicou no item 7 onde pode estar o seguinte ou terminar
 									if(8==pastasnome.size()) // se esta no ultimo
 									{ // abrir o ficheiro ou abrir a pasta
 										pai = new File(pastaslink.get(botoes[nivel][0]));
@@ -1277,7 +1287,7 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 								}
 								else{
 									// abrir o ficheiro ou abrir a pasta
-									pai = new File(pastaslink.get(botoes[nivel][0]));
+									pai = new File(pastaslink.get(offsetfotos+botoes[nivel][0]));
 									if(pai.isDirectory()){
 										offsetfotos = 0;
 								 		 linkpasta.add(pai.getAbsolutePath());
@@ -1288,8 +1298,8 @@ public class Ficheiros extends FragmentActivity implements View.OnClickListener,
 									else{
 										
 										   inte = new Intent(Ficheiros.this, LerFicheiro.class);
-										   inte.putExtra("caminho",pastaslink.get(botoes[nivel][0]));
-										   inte.putExtra("nome",pastasnome.get(botoes[nivel][0]));
+										   inte.putExtra("caminho",pastaslink.get(offsetfotos+botoes[nivel][0]));
+										   inte.putExtra("nome",pastasnome.get(offsetfotos+botoes[nivel][0]));
 								           startActivity(inte);
 										   saiu = true;
 									}
