@@ -79,7 +79,7 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 	ImageButton btarea;
 	Button btpreto;
 
-	CountDownTimer timer, timerarea, timerfeedback, timerdesliga, timerfotos;
+	CountDownTimer timer, timerarea, timerfeedback, timerdesliga, timerfotos, timerfechar;
 	ArrayList<String> teclas;
 	TextToSpeech talker;
 	Bitmap bitoutput;
@@ -262,8 +262,9 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 									var = 0;
 								}
 								
-								lpp = (FrameLayout.LayoutParams) buttons.get(
-										var).getLayoutParams();
+								lpp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) buttons.get(
+										var).getLayoutParams());
+								lpp.gravity = Gravity.TOP;
 								lpp.topMargin = (int) (0.65 * height);
 								btvar.setLayoutParams(lpp);
 								// vezes is the fraction of tempo still left. Example: tempo 2000
@@ -288,8 +289,9 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 
 										passou = true;
 										
-										lpp = (FrameLayout.LayoutParams) buttons
-												.get(var).getLayoutParams();
+										lpp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) buttons
+												.get(var).getLayoutParams());
+										lpp.gravity = Gravity.TOP;
 										lpp.topMargin = (int) (0.65 * height);
 										btvar.setLayoutParams(lpp);
 
@@ -327,8 +329,9 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 											feedbackX = 0;
 
 										} else {
-											lpp = (FrameLayout.LayoutParams) buttons
-													.get(var).getLayoutParams();
+											lpp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) buttons
+													.get(var).getLayoutParams());
+											lpp.gravity = Gravity.TOP;
 											lpp.topMargin = (int) (0.65 * height);
 											btvar.setLayoutParams(lpp);
 											if (PriveTix.utilizadores.get(PriveTix.idutilizador).feedback) {
@@ -511,6 +514,7 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					ultimotempo = Calendar.getInstance().getTimeInMillis();
 					if (event.getAction() == MotionEvent.ACTION_UP && !areaclik.espera) {
 						// cima and baixo each swallow one release without touching the sweep.
 						if (cima) {
@@ -530,6 +534,9 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 							 // vertical sweep always reaches its end.
 							 saltox=(int)(areaclik.cmp*0.01f);
 							 saltoy=(int)(areaclik.alt*0.01f);
+							 if (saltox<1) {
+								 saltox=1;
+							 }
 							 
 							 if (saltoy<1) {
 								 saltoy=1;
@@ -676,7 +683,7 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 			}
 		}.start();
 
-		new CountDownTimer(999999, 750) {
+		timerfechar = new CountDownTimer(999999, 750) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -864,6 +871,18 @@ int descobreidclique(float x, float y) {
 		if (timerarea != null) {
 			timerarea.cancel();
 			timerarea = null;
+		}
+		if (timerfeedback != null) {
+			timerfeedback.cancel();
+			timerfeedback = null;
+		}
+		if (timerfechar != null) {
+			timerfechar.cancel();
+			timerfechar = null;
+		}
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		// Audio is restored only when it was changed above.
 		if (fez) {
@@ -1241,7 +1260,8 @@ int descobreidclique(float x, float y) {
 			if (eliminar==false) {
 				btvar.setLayoutParams(buttons.get(0).getLayoutParams());
 			} else {
-				lpp=(FrameLayout.LayoutParams) buttons.get(0).getLayoutParams();
+				lpp=new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) buttons.get(0).getLayoutParams());
+				lpp.gravity = Gravity.TOP;
 				lpp.topMargin = (int) (0.65 * height);
 				btvar.setLayoutParams(lpp);
 			}
@@ -1387,7 +1407,8 @@ int descobreidclique(float x, float y) {
 						} else {
 							var=1;
 							escolheu=true;
-							lpp=(FrameLayout.LayoutParams) buttons.get(1).getLayoutParams();
+							lpp=new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) buttons.get(1).getLayoutParams());
+							lpp.gravity = Gravity.TOP;
 							lpp.topMargin=(int)(0.65*height);
 							btvar.setLayoutParams(lpp);
 							
@@ -1445,7 +1466,9 @@ int descobreidclique(float x, float y) {
 				}
 
 			} else {
-				clicar(v.getId());
+				if (!(eliminar && v == imagemactual)) {
+					clicar(v.getId());
+				}
 				
 			}
 		}
@@ -1651,9 +1674,10 @@ int descobreidclique(float x, float y) {
 							.getSelectedItemPosition());
 					fotoficheiro = new File(localizacao);
 
-					fotos.remove(gallery.getSelectedItemPosition());
-					fotoficheiro.delete();
-					play();
+					if (fotoficheiro.delete()) {
+						fotos.remove(gallery.getSelectedItemPosition());
+						play();
+					}
 					Uri uri = Uri.fromFile (fotoficheiro);
 			    // Asks the media scanner to drop the deleted file, so the MediaStore query stops
 			    // returning it.
