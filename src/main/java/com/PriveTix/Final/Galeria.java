@@ -73,7 +73,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 	Boolean apagou=false;
 	float valorluz,vezes;
 	WindowManager.LayoutParams janela;
-	CountDownTimer timerfeedback,timerdesliga;
+	CountDownTimer timerfeedback,timerdesliga,timerfechar;
     CountDownTimer timerarea;
     boolean cima=false, baixo=false;
     int saltox=0,saltoy=0,intervalo=50;
@@ -112,6 +112,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 		tf=Typeface.createFromAsset(getAssets(),"fonts/Roboto.ttf");
 		margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1,Galeria.this.getResources().getDisplayMetrics());
 		offsetfotos=0;
+		nivel=0;
 		// With no users there is nothing to configure from, so control goes back to the main
 		// activity.
 		if(PriveTix.utilizadores.size()<1)
@@ -318,6 +319,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 				btarea.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						ultimotempo=Calendar.getInstance().getTimeInMillis();
 						if((event.getAction() == MotionEvent.ACTION_UP ) && !areaclik.espera)
 						{
 							if(cima)
@@ -341,8 +343,8 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 									areaclik.fazery = false;
 									float x = areaclik.x + areaclik.arrayx + 0.0f, y = areaclik.y + areaclik.arrayy + 0.0f;
 									areaclik.arrayx=areaclik.arrayy=0.0f;
-									descobreidclique(x,y);
-									if(var>-1) {
+									int idclique=descobreidclique(x,y);
+									if(idclique>-1) {
 										clicar(var);
 									}
 								}
@@ -355,6 +357,8 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 								// moves.
 								saltox=(int)(areaclik.cmp*0.01f);
 								saltoy=(int)(areaclik.alt*0.01f);
+								if(saltox<1)
+									saltox=1;
 
 								if(saltoy<1)
 									saltoy=1;
@@ -389,8 +393,8 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 							// third-tap path above.
 							float x = areaclik.x + areaclik.arrayx + 0.0f, y = areaclik.y + areaclik.arrayy + 5.0f + 0.0f;
 							areaclik.arrayx=areaclik.arrayy=0.0f;
-							descobreidclique(x,y);
-							if(var>-1) {
+							int idclique=descobreidclique(x,y);
+							if(idclique>-1) {
 								clicar(var);
 							}
 							return true;
@@ -467,7 +471,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 					this.start();
 				}
 			}.start();
-			new CountDownTimer(999999, 750) {
+			timerfechar = new CountDownTimer(999999, 750) {
 				
 				public void onTick(long millisUntilFinished) {
 					if(PriveTix.fechar)
@@ -574,7 +578,6 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 			 }
 			 cursor.moveToNext();
 		 	} 
-		cursor.close();
 		adicionateclas();
 		removeinvisivel();
 		for(int i=0;i<botoes[nivel].length;i++)
@@ -977,6 +980,16 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 			timerarea.cancel();
 			timerarea=null;
 		}
+		if(timerfeedback!=null)
+		{
+			timerfeedback.cancel();
+			timerfeedback=null;
+		}
+		if(timerfechar!=null)
+		{
+			timerfechar.cancel();
+			timerfechar=null;
+		}
 		// Restores only what onCreate changed, using the values it saved.
 		if(fez)
 		{
@@ -1145,7 +1158,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 		for(int z=0;z<botoes[nivel].length;z++)
 		{
 			if(!pastasnome.get(offsetfotos+botoes[nivel][z]).equals("")) {
-				auxlist.add(offsetfotos+botoes[nivel][z]);
+				auxlist.add(botoes[nivel][z]);
 			}
 		}
 		botoes[nivel]=new int[auxlist.size()];
@@ -1216,7 +1229,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 					Log.v("clicou", "id " + botoes[nivel][0]);
 					// Slot 7 is seguinte on a multi-page list. On the single 8-entry page it is an
 					// ordinary folder, so it opens directly.
-					if(botoes[nivel][0]-offsetfotos==7)
+					if(botoes[nivel][0]==7)
 					{
 						//proxima colecao
 						if(8==pastasnome.size())
@@ -1254,7 +1267,7 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 						}
 						else
 						{
-							if (pastasnome.get(botoes[nivel][0]).equals(getString(R.string.tirar_foto)))
+							if (pastasnome.get(offsetfotos+botoes[nivel][0]).equals(getString(R.string.tirar_foto)))
 							{
 								//tira foto
 								inte = new Intent(this, Camara.class);
@@ -1264,8 +1277,8 @@ public class Galeria extends FragmentActivity implements LoaderManager.LoaderCal
 							} else {
 
 								inte = new Intent(this, Fotos.class);
-								inte.putExtra("caminho", pastaslink.get(botoes[nivel][0]));
-								inte.putExtra("nome", pastasnome.get(botoes[nivel][0]));
+								inte.putExtra("caminho", pastaslink.get(offsetfotos+botoes[nivel][0]));
+								inte.putExtra("nome", pastasnome.get(offsetfotos+botoes[nivel][0]));
 								startActivity(inte);
 								saiu = true;
 								finish();
