@@ -104,7 +104,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 	long ultimotempo;
 	WindowManager.LayoutParams janela;
 	float valorluz;
-	CountDownTimer timerarea,timerfeedback,timerdesliga;
+	CountDownTimer timerarea,timerfeedback,timerdesliga,timerfechar;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,6 +118,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 		tf=Typeface.createFromAsset(getAssets(), "fonts/Roboto.ttf");
 		margem=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 			offsetfotos=0;
+			nivel=0;
 			// Everything below reads utilizadores.get(idutilizador), so with no users the activity
 			// hands over to PriveTix and goes no further.
 			if(PriveTix.utilizadores.size()<1){
@@ -305,6 +306,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 				   btarea.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
+							ultimotempo=Calendar.getInstance().getTimeInMillis();
 							// The first tap starts a horizontal sweep of a cmp by alt area,
 							// centred on the tap and kept on screen. A tap at arrayx 0 restarts
 							// the sweep. A tap at arrayy 0 stops it and sets a 1 s wait. A later
@@ -321,6 +323,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 										areaclik.arrayy=0f;
 										saltox=(int)(areaclik.cmp*0.01f);
 										saltoy=(int)(areaclik.alt*0.01f);
+										if(saltox<1) saltox=1;
 										// saltoy is at least 1, so the vertical sweep always
 										// advances even in an area under 100 px high.
 										if(saltoy<1) saltoy=1;
@@ -441,7 +444,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 				}
 			   }.start();
 			   
-			   new CountDownTimer(999999,1500/2) {
+			   timerfechar=new CountDownTimer(999999,1500/2) {
 				   public void onTick(long millisUntilFinished) {
 						// Finishes this activity within 750 ms of PriveTix.fechar being
 						// set.
@@ -555,7 +558,6 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
         	
             cursor.moveToNext();
         }
-        cursor.close();
         adicionateclas();
         removeinvisivel();
         for(int i=0;i<botoes[nivel].length;i++){
@@ -911,6 +913,14 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 			timerarea.cancel();
 			timerarea = null;
 		}
+		if (timerfeedback != null) {
+			timerfeedback.cancel();
+			timerfeedback = null;
+		}
+		if (timerfechar != null) {
+			timerfechar.cancel();
+			timerfechar = null;
+		}
 		// Audio is restored only if onCreate changed it.
 		if (fez) {
 			manager.setSpeakerphoneOn(spek);
@@ -1072,11 +1082,11 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 	
 	// drops empty entries from the current level
 	void removeinvisivel(){
-		// Rebuilds the current level keeping only non-blank entries, stored with offsetfotos
+		// Rebuilds the current level keeping only non-blank entries, stored without offsetfotos
 		// added. An all-blank level becomes empty.
 		auxlist.clear();
 		for(int i=0;i<botoes[nivel].length;i++)
-			if(!pastasnome.get(offsetfotos+ botoes[nivel][i]).equals("")) auxlist.add(offsetfotos+botoes[nivel][i]);
+			if(!pastasnome.get(offsetfotos+ botoes[nivel][i]).equals("")) auxlist.add(botoes[nivel][i]);
         
         botoes[nivel]= new int[auxlist.size()];
         for(int i=0;i<botoes[nivel].length;i++){
@@ -1139,7 +1149,7 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 				 // On a single page of exactly 8, slot 7 is a folder and opens Videos. Otherwise it
 				 // is the next key: it moves the page offset by 8 and wraps to the first page at
 				 // the end.
-				 if(botoes[nivel][0]-offsetfotos==7){
+				 if(botoes[nivel][0]==7){
 
 					 if(8==pastasnome.size()){
 
@@ -1164,15 +1174,15 @@ public class GaleriaVideo extends FragmentActivity implements LoaderManager.Load
 						 saiu=true;
 						 finish();
 					 }
-				 }else if( pastasnome.get(botoes[nivel][0]).equals(getString(R.string.filmar))){
+				 }else if( pastasnome.get(offsetfotos+botoes[nivel][0]).equals(getString(R.string.filmar))){
 					 inte=new Intent(this,CamaraVideo.class);
 					 startActivity(inte);
 					 saiu=true;
 					 finish();
 				 }else{
 					 inte=new Intent(this,Videos.class);
-					 inte.putExtra("caminho", pastaslink.get(botoes[nivel][0]));
-					 inte.putExtra("nome", pastasnome.get(botoes[nivel][0]));
+					 inte.putExtra("caminho", pastaslink.get(offsetfotos+botoes[nivel][0]));
+					 inte.putExtra("nome", pastasnome.get(offsetfotos+botoes[nivel][0]));
 					 startActivity(inte);
 					 saiu=true;
 					 finish();
