@@ -108,7 +108,7 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
     ImageButton btvarfeedback;
     Button btok;
 
-    CountDownTimer timerdesliga, timer;
+    CountDownTimer timerdesliga, timer, timerfechar;
     long ultimotempo;
     WindowManager.LayoutParams janela;
     AudioManager manager;
@@ -373,6 +373,7 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    ultimotempo = Calendar.getInstance().getTimeInMillis();
                     if (event.getAction() == MotionEvent.ACTION_UP && !areaclik.espera) {
                         if (cima) {
                             cima = false;
@@ -386,6 +387,7 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
                                 // wide moves 2 px per tick. The vertical step is at least 1 px.
                                 saltox = (int) (areaclik.cmp * 0.01f);
                                 saltoy = (int) (areaclik.alt * 0.01f);
+                                if (saltox < 1) saltox = 1;
                                 if (saltoy < 1) saltoy = 1;
                                 areaclik.fazerx = true;
                                 // Centres the area on the touch and clamps it so it stays fully on
@@ -512,7 +514,7 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
         }.start();
 
         // Closes this activity soon after the global fechar flag is raised elsewhere.
-        new CountDownTimer(999999, 750) {
+        timerfechar = new CountDownTimer(999999, 750) {
             public void onTick(long millisUntilFinished) {
                 if (PriveTix.fechar) {
                     finish();
@@ -937,6 +939,16 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
         if (timerarea != null) {
             timerarea.cancel();
             timerarea = null;
+        }
+
+        if (timerfeedback != null) {
+            timerfeedback.cancel();
+            timerfeedback = null;
+        }
+
+        if (timerfechar != null) {
+            timerfechar.cancel();
+            timerfechar = null;
         }
 
         // Puts back the speaker and audio mode saved in onCreate.
@@ -1415,6 +1427,7 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
+            saiu = false;
             if (resultCode == Activity.RESULT_OK) {
                 int id = data.getIntExtra("result", 0);
                 // The picker returns a 1-based page number, and PDFView pages are 0-based. A
