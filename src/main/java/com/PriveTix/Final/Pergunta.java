@@ -71,6 +71,7 @@ Typeface typeface;
 CountDownTimer timer;
 CountDownTimer timerdesliga;
 CountDownTimer timerarea;
+CountDownTimer timerfecha;
 boolean routedAudio;
 ArrayList<String>respostas =new ArrayList<String>( );
 Button btpreto;
@@ -198,7 +199,7 @@ talker = new TextToSpeech(Pergunta.this, Pergunta.this);
     		}
     	}
 	  // Polls the shared fechar flag every 750 ms and closes this screen when it is set.
-	  new CountDownTimer(999999,750) {
+	  timerfecha = new CountDownTimer(999999,750) {
 
 
 		     public void onTick(long millisUntilFinished) {
@@ -282,6 +283,9 @@ talker = new TextToSpeech(Pergunta.this, Pergunta.this);
 						  if(areaclik.fazerx==false&&areaclik.fazery==false){
 							   areaclik.arrayx=0;areaclik.arrayy=0;
 							   saltox= (int) (areaclik.cmp*0.01f);
+						   if (saltox < 1) {
+							   saltox = 1;
+						   }
 						   saltoy= (int) (areaclik.alt*0.01f);
 
 
@@ -508,6 +512,14 @@ desenhar();
 	    if(timerarea != null){
 	        timerarea.cancel();
 	        timerarea = null;
+	     }
+	    if(timerfecha != null){
+	        timerfecha.cancel();
+	        timerfecha = null;
+	     }
+	    if(timerfeedback != null){
+	        timerfeedback.cancel();
+	        timerfeedback = null;
 	     }
 	    // Restores the speaker state and audio mode saved when speech was rerouted.
 	    if(routedAudio){
