@@ -121,7 +121,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 	 */
 	boolean passou = false;// verificar varrimento clicou
 	Boolean apagou = false;
-	CountDownTimer timer, timerrefresh, timerarea, timerfeedback, timerdesliga;
+	CountDownTimer timer, timerrefresh, timerarea, timerfeedback, timerdesliga, timerfechar;
 	boolean cima = false, baixo = false;
 	int saltox = 0;
 	int saltoy = 0;
@@ -136,6 +136,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		nivel = 0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu = false;
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -267,7 +268,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 									try {
 										// Skips empty entries up to maxvar. Reaching maxvar ends
 										// the pass over this row.
-										while (numeros.get(var).equals("") && var < maxvar) {
+										while (var < maxvar && numeros.get(botoes[nivel][var]).equals("")) {
 											var++;
 										}
 									} catch (Exception e) {
@@ -395,7 +396,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 			}.start();
 
 			// Polls the shared fechar flag every 750 ms so this activity closes when it is set.
-			new CountDownTimer(999999, 750) {
+			timerfechar = new CountDownTimer(999999, 750) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -478,6 +479,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						ultimotempo = Calendar.getInstance().getTimeInMillis();
 
 						// The first tap starts a horizontal sweep around the touch point. The next
 						// tap stops it and arms a 1 s wait. The final tap selects the cell under
@@ -517,9 +519,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 									areaclik.arrayx = 0;
 									areaclik.arrayy = 0;
 
-									descobreidclique(x, y);
-
-									if (var > -1) {
+									if (descobreidclique(x, y) > -1) {
 										clicar(var);
 									}
 
@@ -531,6 +531,9 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 								areaclik.arrayy = 0;
 
 								saltox = (int) (areaclik.cmp * 0.01f);
+								if (saltox < 1) {
+									saltox = 1;
+								}
 								saltoy = (int) (areaclik.alt * 0.01f);
 								if (saltoy < 1) {
 									saltoy = 1;
@@ -568,9 +571,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 							areaclik.arrayx = 0;
 							areaclik.arrayy = 0;
 
-							descobreidclique(x, y);
-
-							if (var > -1) {
+							if (descobreidclique(x, y) > -1) {
 								clicar(var);
 							}
 
@@ -1248,6 +1249,19 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 
 	}
 
+	// verifica se o bloco do botao id tem alguma opcao com numero
+	private boolean blocotemopcoes(int id) {
+		for (int i = 0; i < linhas[nivel] / linhasclick[nivel]; i++) {
+			for (int j = 0; j < colunas[nivel] / colunasclick[nivel]; j++) {
+				int k = (id * (colunas[nivel] / colunasclick[nivel])) + (j + (i * colunas[nivel]));
+				if (k < botoes[nivel].length && !numeros.get(botoes[nivel][k]).equals("")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public void onInit(int status) {
 
@@ -1273,6 +1287,18 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 			timerarea.cancel();
 			timerarea = null;
 		}
+		if (timerrefresh != null) {
+			timerrefresh.cancel();
+			timerrefresh = null;
+		}
+		if (timerfeedback != null) {
+			timerfeedback.cancel();
+			timerfeedback = null;
+		}
+		if (timerfechar != null) {
+			timerfechar.cancel();
+			timerfechar = null;
+		}
 
 		// Restores the routing changed in onCreate.
 		if (audioChanged) {
@@ -1291,7 +1317,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 	 */
 	void clicar(int id) {
 
-		if (!numeros.get(botoes[nivel][id]).equals("")) {
+		if (blocotemopcoes(id)) {
 
 			nivel++;
 
@@ -1600,7 +1626,11 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 								contentResolver, personUri);
 						if (input != null) {
 							cursor.close();
-							return BitmapFactory.decodeStream(input);
+							try {
+								return BitmapFactory.decodeStream(input);
+							} finally {
+								input.close();
+							}
 						}
 
 						else {
@@ -1619,6 +1649,7 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 				}
 
 				else {
+					cursor.close();
 					return BitmapFactory.decodeResource(getResources(), R.drawable.contact);
 
 				}
