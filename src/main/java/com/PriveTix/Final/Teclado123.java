@@ -413,6 +413,8 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 					// before the sweep has moved restarts it, one after the horizontal sweep has
 					// moved starts a one-second wait, and one after both offsets are set clicks
 					// the point reached. cima and baixo, when set, swallow one release.
+					if (event.getAction() == MotionEvent.ACTION_UP)
+						ultimotempo = Calendar.getInstance().getTimeInMillis();
 					if (event.getAction() == MotionEvent.ACTION_UP
 							&& !(areaclik.espera)) {
 						if (cima)
@@ -426,6 +428,8 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 							// in about 100 ticks. A 270 px cell gives 2 px steps. saltoy is kept
 							// at 1 or more so a short cell still moves.
 							saltox = (int) (areaclik.cmp * 0.01f);
+							if (saltox < 1)
+								saltox = 1;
 							saltoy = (int) (areaclik.alt * 0.01f);
 							if (saltoy < 1)
 								saltoy = 1;
@@ -788,6 +792,10 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 			timerarea.cancel();
 			timerarea = null;
 		}
+		if (timerfeedback != null) {
+			timerfeedback.cancel();
+			timerfeedback = null;
+		}
 		super.onDestroy();
 	}
 
@@ -796,11 +804,12 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 		frame.setBackgroundColor(Color.BLACK);
 		desenhartitulo();
 
+		String anterior = (texto == null) ? "" : texto.getText().toString();
 		texto = new EditText(this);
 		texto.setBackgroundResource(R.drawable.backgroundtexto);
 		texto.setTextSize(margem * tamtextoteclado);
 		texto.setTextColor(Color.BLACK);
-		texto.setText("");
+		texto.setText(anterior);
 		if (getString(R.string.doc).equalsIgnoreCase(origem)) {
 			texto.setHint(getString(R.string.hintpag)+maxpag);
 			texto.setHintTextColor(Color.BLACK);
@@ -1138,8 +1147,9 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 					layoutParams.setMargins(0, 0, width, 5);
 					layoutParams.gravity = Gravity.TOP;
 					btvarfeedback.setLayoutParams(layoutParams);
-					frame.addView(btvarfeedback);
 				}
+				if (btvarfeedback.getParent() == null)
+					frame.addView(btvarfeedback);
 			}
 			// With click-to-start, scanning stays paused and hidden until the first click, which
 			// onClick's last branch handles.
@@ -1161,7 +1171,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 
 	// Closes the last row. Teclado draws its suggestion row here, before the scanning views.
 	void desenharsugestoes() {
-		maximolinha.add(sugestoes.length + 1
+		maximolinha.add(sugestoes.length
 				+ teclados().get(numteclado).teclas
 						.size() - 1);
 	}
@@ -1330,7 +1340,10 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 			} else if (s.equalsIgnoreCase("voltar")) {
 				if (origem.equalsIgnoreCase(getString(R.string.titulo_chamadas)))
 					startActivity(new Intent(this, Chamadas.class));
-				else if (!origem.equalsIgnoreCase(getString(R.string.titulo_video_chamadas))) {
+				else if (origem.equalsIgnoreCase(getString(R.string.titulo_video_chamadas))) {
+					startActivity(new Intent(this, ChamadasVideo.class));
+					finish();
+				} else {
 					if (origem.equalsIgnoreCase(getString(R.string.titulo_sms)))
 						startActivity(new Intent(this, Sms.class));
 					else if (origem.equalsIgnoreCase(getString(R.string.doc))) {
@@ -1390,7 +1403,7 @@ public class Teclado123 extends Activity implements View.OnClickListener,
 						PriveTix.chamadavideo = true;
 						Intent i = new Intent("com.android.phone.videocall");
 						i.putExtra("videocall", true);
-						i.setData(Uri.parse("tel:" + texto.getText()));
+						i.setData(Uri.parse("tel:" + Uri.encode(texto.getText().toString())));
 						startActivity(i);
 						saiu = true;
 						finish();
