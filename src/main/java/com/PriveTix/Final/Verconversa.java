@@ -111,6 +111,7 @@ public class Verconversa  extends Activity implements View.OnClickListener,TextT
 	 */
 	public static ArrayList<ImageButton> buttons=new ArrayList<ImageButton>();//guarda os botoes do varrimento da zona do sms
 	boolean saiu;
+	private CountDownTimer timerv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -289,7 +290,7 @@ public class Verconversa  extends Activity implements View.OnClickListener,TextT
 
 
 
-		final CountDownTimer timerv=new CountDownTimer(999999, 750){
+		timerv=new CountDownTimer(999999, 750){
 			public void onTick(long millisUntilFinished){
 				if(PriveTix.fechar)finish();
 			}
@@ -419,6 +420,7 @@ public class Verconversa  extends Activity implements View.OnClickListener,TextT
 											// px per tick. saltoy is at least 1 so the vertical
 											// sweep always moves.
 											saltox=(int) (areaclik.cmp*0.01f);
+											if(saltox<1)saltox=1;
 											saltoy=(int) (areaclik.alt*0.01f);
 											
 											if(saltoy<1)saltoy=1;
@@ -568,6 +570,7 @@ public class Verconversa  extends Activity implements View.OnClickListener,TextT
 					 */
 					int descobreidclique(float x,float y){
 						for(int i=0;i<buttons.size();i++){
+							if(teclas[i].equals(""))continue;
 							lpp=(FrameLayout.LayoutParams) buttons.get(i).getLayoutParams();
 							Log.v("descobre "+x+ " y "+y,"left "+lpp.leftMargin+" right "+ lpp.rightMargin+ " id:"+buttons.get(i).getId());
 							if (x>=lpp.leftMargin && (x<=  lpp.leftMargin+ lpp.width ) && ( y>=lpp.topMargin && y<=lpp.topMargin  +lpp.height)){
@@ -691,6 +694,8 @@ public class Verconversa  extends Activity implements View.OnClickListener,TextT
 						if(timerrefresh!=null){timerrefresh.cancel();timerrefresh=null;}
 						if(timerscroll!=null){timerscroll.cancel();timerscroll=null;}
 						if(timerdesliga!=null){timerdesliga.cancel();timerdesliga=null;}
+						if(timerfeedback!=null){timerfeedback.cancel();timerfeedback=null;}
+						if(timerv!=null){timerv.cancel();timerv=null;}
 						if(talker!=null){talker.stop();talker.shutdown();}
 						if(timerarea!=null){timerarea.cancel();timerarea=null;}
 						if (fez){
