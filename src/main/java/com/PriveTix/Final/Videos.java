@@ -88,7 +88,7 @@ public class Videos extends FragmentActivity implements LoaderManager.LoaderCall
 	float valorluz;
 	CountDownTimer timerfeedback; boolean cima,baixo;
 	Button btvar,btok,btpreto;
-	CountDownTimer timerdesliga;
+	CountDownTimer timerdesliga,tprefechar;
 	Bitmap bmFrame ;
 	MediaMetadataRetriever mediaMetadataRetriever;
 	int numfeedback,tam;
@@ -242,7 +242,7 @@ timer=	new CountDownTimer(999999,PriveTix.tempo) {
 				if (eliminar){
 					var++;
 					if( var>1 ) var=0;
-					lpp = (FrameLayout.LayoutParams)buttons.get(var).getLayoutParams();
+					lpp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)buttons.get(var).getLayoutParams());
 					lpp.topMargin=(int) (height*0.65);
 					btvar.setLayoutParams(lpp);
 					// vezes is the fraction of the scan period still left since ultimo. It is
@@ -260,7 +260,7 @@ timer=	new CountDownTimer(999999,PriveTix.tempo) {
 					// the first position gets a full period.
 					if (!passou){passou=true;
 					
-					lpp = (FrameLayout.LayoutParams)buttons.get(var).getLayoutParams();
+					lpp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)buttons.get(var).getLayoutParams());
 					lpp.topMargin=(int) (height*0.65);
 					btvar.setLayoutParams(lpp);
 					if (PriveTix.utilizadores.get(PriveTix.idutilizador).feedback)
@@ -289,7 +289,7 @@ timer=	new CountDownTimer(999999,PriveTix.tempo) {
 							feedbackY=(int) (height*0.15);feedbackX=0;
 						}
 						else{
-						lpp = (FrameLayout.LayoutParams)buttons.get(var).getLayoutParams();
+						lpp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)buttons.get(var).getLayoutParams());
 							lpp.topMargin=(int) (height*0.65);
 							btvar.setLayoutParams(lpp);
 							if (PriveTix.utilizadores.get(PriveTix.idutilizador).feedback){
@@ -444,6 +444,7 @@ if (PriveTix.utilizadores.get(PriveTix.idutilizador).numarea>0){
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			ultimotempo=Calendar.getInstance().getTimeInMillis();
 			if (event.getAction()==MotionEvent.ACTION_UP && !areaclik.espera){
 				
 				if (cima) cima=false;
@@ -459,6 +460,7 @@ if (PriveTix.utilizadores.get(PriveTix.idutilizador).numarea>0){
 						areaclik.arrayy=0;
 						saltox=(int)(areaclik.cmp*0.01f);
 						saltoy=(int)(areaclik.alt*0.01f);
+						if (saltox<1) saltox=1;
 						
 						// saltoy is at least 1, so the vertical sweep always advances.
 						if (saltoy<1) saltoy=1;
@@ -591,7 +593,7 @@ apagou=false;
 	 	    		  }}
 	 	    	  	}.start();
 	 	    	  	
-	 	    	   CountDownTimer tprefechar = new CountDownTimer(999999,750){
+	 	    	   tprefechar = new CountDownTimer(999999,750){
 	 	    	
 	 	 	    	   public void onFinish() {
 	 	 	    	this.start();
@@ -616,21 +618,20 @@ apagou=false;
 
 /**
  * Hit-tests a point in screen coordinates against the entries of buttons, stores the index in var
- * and returns it, or -1 when nothing matches. Entry 0 is laid out in frame coordinates, while the
- * key backgrounds sit inside frameteclas, whose top is at 65% of the height.
+ * and returns it, or -1 when nothing matches. In normal mode entry 0 is the video, laid out inside
+ * framevideo, whose top is at 15% of the height, while the key backgrounds sit inside frameteclas,
+ * whose top is at 65% of the height.
  */
 int descobreidclique(float x,float y){
 	for (int i=0;i<buttons.size();i++){
 		 lpp= (FrameLayout.LayoutParams)buttons.get(i).getLayoutParams();
-		// For every entry after the first, a y below 65% of the height is moved into frameteclas
-		// coordinates. Because y itself is overwritten, the shift is applied at most once per
-		// call. For example, with height 1000, a tap at y 800 is tested as y 150.
-		if (y> height*0.65 && i>0){
-			y=(float) (y-(height*0.65));
-		}
+		// Key entries are tested in frameteclas coordinates, shifted by 65% of the height, and the
+		// video entry in framevideo coordinates, shifted by 15%. For example, with height 1000, a
+		// tap at y 800 is tested against a key as y 150.
+		float yy=(float) ((i>0 || eliminar) ? y-(height*0.65) : y-(height*0.15));
 	
-		Log.v("descobre "+x+" y "+y,"left "+(lpp.leftMargin)+" right "+((lpp.leftMargin)+lpp.width)+" top " +(lpp.topMargin)+" bottom "+(lpp.topMargin+lpp.height)+" id:"+buttons.get(i).getId());
-		if (x>=(lpp.leftMargin) && x<=(lpp.leftMargin+lpp.width) && y>=(lpp.topMargin) && y<=(lpp.topMargin+lpp.height)){
+		Log.v("descobre "+x+" y "+yy,"left "+(lpp.leftMargin)+" right "+((lpp.leftMargin)+lpp.width)+" top " +(lpp.topMargin)+" bottom "+(lpp.topMargin+lpp.height)+" id:"+buttons.get(i).getId());
+		if (x>=(lpp.leftMargin) && x<=(lpp.leftMargin+lpp.width) && yy>=(lpp.topMargin) && yy<=(lpp.topMargin+lpp.height)){
 			var = i;
 			Log.v("descobri ","id"+i);
 		return i;
@@ -737,6 +738,20 @@ protected void onDestroy() {
          timerarea.cancel();
          timerarea = null;
      }
+	 if(timerfeedback != null) {
+         timerfeedback.cancel();
+         timerfeedback = null;
+     }
+	 if(tprefechar != null) {
+         tprefechar.cancel();
+         tprefechar = null;
+     }
+	 if (mMediaPlayer != null) {
+         mMediaPlayer.release();
+         mMediaPlayer = null;
+     }
+	 if (frameteclas != null && !buttons.isEmpty() && buttons.get(buttons.size()-1).getParent()==frameteclas)
+		 buttons.clear();
 	if (fez){
 		manager.setSpeakerphoneOn(spek);
 		manager.setMode(mode);
@@ -831,6 +846,7 @@ void desenhar(){
 	    // happens on the first draw before loading finishes, and onLoadFinished draws again.
 	    mediaMetadataRetriever.setDataSource(fotos.get(0));
 	    bmFrame = mediaMetadataRetriever.getFrameAtTime(5000000);
+	    mediaMetadataRetriever.release();
 	    previewvideo.setImageBitmap(bmFrame);
 	
 		lpp = new FrameLayout.LayoutParams(width,(int) (height*0.5));
@@ -869,7 +885,7 @@ void desenhar(){
 				
 				textotempo = new AutoResizeTextView(this);
 				textotempo.setBackgroundColor(0);
-textotempo.setText(secondsToString(MediaPlayer.create(this, Uri.fromFile(new File(fotos.get(0)))).getDuration()));
+textotempo.setText(secondsToString(duracao(fotos.get(0))));
 				 textotempo.setTextColor(Color.WHITE);
 				
 				
@@ -903,6 +919,7 @@ textotempo.setText(secondsToString(MediaPlayer.create(this, Uri.fromFile(new Fil
 						
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
+							ultimotempo=Calendar.getInstance().getTimeInMillis();
 							if (event.getAction()==MotionEvent.ACTION_UP && !areaclik.espera){
 								if (cima) cima=false;
 								else {
@@ -914,6 +931,7 @@ textotempo.setText(secondsToString(MediaPlayer.create(this, Uri.fromFile(new Fil
 										areaclik.arrayy=0;
 										saltox=(int)(areaclik.cmp*0.01f);
 										saltoy=(int)(areaclik.alt*0.01f);
+										if (saltox<1) saltox=1;
 										
 										if (saltoy<1) saltoy=1;
 									areaclik.fazerx=true;
@@ -1133,7 +1151,7 @@ void desenharteclas(){
 	return;
 	}
 	
-	 lpp= (FrameLayout.LayoutParams)buttons.get(0).getLayoutParams();
+	 lpp= new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)buttons.get(0).getLayoutParams());
 	lpp.topMargin=(int) (height*0.65);
 	btvar.setLayoutParams(lpp);}
 	catch(Exception e){ 
@@ -1252,12 +1270,12 @@ public void onClick(View v) {
 					lpp = new FrameLayout.LayoutParams(0,0);
 						lpp.setMargins(0, 0, 0, 0); 
 						lpp.gravity=Gravity.TOP;
-					btvarfeedback.setLayoutParams(lpp);
+					if (btvarfeedback!=null) btvarfeedback.setLayoutParams(lpp);
 				}
 				else{
 					var=1;
 					escolheu=true;
-					lpp = (FrameLayout.LayoutParams)buttons.get(1).getLayoutParams();
+					lpp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)buttons.get(1).getLayoutParams());
 							lpp.topMargin=(int) (height*0.65);
 							btvar.setLayoutParams(lpp);
 							vezes=(float)(PriveTix.tempo -(Calendar.getInstance().getTimeInMillis()-ultimo.getTimeInMillis()))/PriveTix.tempo;
@@ -1300,7 +1318,7 @@ public void onClick(View v) {
 		}
 		else{
 			
-			clicar(v.getId());
+			if (!(eliminar && v==clickvideo)) clicar(v.getId());
 		}}
 
 }
@@ -1408,13 +1426,14 @@ void clicar(int opcao){
 			gallery.setSelection(posaux);
 			videoactual.setVideoPath(fotos.get(posaux));
 		
-			textotempo.setText(secondsToString(MediaPlayer.create(this, Uri.fromFile(new File(fotos.get(posaux)))).getDuration()));
+			textotempo.setText(secondsToString(duracao(fotos.get(posaux))));
 			
 			  mediaMetadataRetriever = new MediaMetadataRetriever();
 			    mediaMetadataRetriever.setDataSource(fotos.get(posaux));
 			    // getFrameAtTime takes microseconds, so the preview is the frame 5 s into the
 			    // clip.
 			    bmFrame = mediaMetadataRetriever.getFrameAtTime(5000000);
+			    try { mediaMetadataRetriever.release(); } catch (Exception e) { }
 			    previewvideo.setImageBitmap(bmFrame);
 			    if (videoactual.isPlaying()){
 					
@@ -1439,11 +1458,12 @@ void clicar(int opcao){
 			gallery.setSelection(posaux);
 			videoactual.setVideoPath(fotos.get(posaux));
 			
-			textotempo.setText(secondsToString(MediaPlayer.create(this, Uri.fromFile(new File(fotos.get(posaux)))).getDuration()));
+			textotempo.setText(secondsToString(duracao(fotos.get(posaux))));
 			
 			  mediaMetadataRetriever = new MediaMetadataRetriever();
 			    mediaMetadataRetriever.setDataSource(fotos.get(posaux));
 			    bmFrame = mediaMetadataRetriever.getFrameAtTime(5000000);
+			    try { mediaMetadataRetriever.release(); } catch (Exception e) { }
 			  previewvideo.setImageBitmap(bmFrame);
 			  
 			  if (videoactual.isPlaying()){
@@ -1490,12 +1510,13 @@ void clicar(int opcao){
 			 String s = fotos.get(gallery.getSelectedItemPosition());
 			 
 			 fotoficheiro= new File(s);
-			 // The path is dropped from fotos before the file is deleted. The scanner broadcast
+			 // The path is dropped from fotos only once the file is deleted. The scanner broadcast
 			 // then lets MediaStore forget the file. If no videos remain, the activity returns to
 			 // the video gallery.
+			 if (fotoficheiro.delete()){
 			 fotos.remove(gallery.getSelectedItemPosition());
-			 fotoficheiro.delete();
 			play();
+			 }
 				Uri uri=Uri.fromFile(fotoficheiro);
 			    sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			    // The strip and the preview are rebuilt without the deleted one.
@@ -1561,6 +1582,7 @@ public class ImageAdapter extends BaseAdapter {
 	 mediaMetadataRetriever = new MediaMetadataRetriever();
 	    mediaMetadataRetriever.setDataSource(fotos.get(position));
 	    bmFrame = mediaMetadataRetriever.getFrameAtTime(5000000);
+	    try { mediaMetadataRetriever.release(); } catch (Exception e) { }
 	    imageView.setImageBitmap(bmFrame);
 	 
        imageView.setLayoutParams(new Gallery.LayoutParams(altgaleria, altgaleria));
@@ -1584,6 +1606,13 @@ String secondsToString(int pTime) {
     int sec=(pTime/1000)-(horas*3600)-(min*60);
 
     return String.format("%d:%02d:%02d",  horas,min,sec   );
+}
+
+private int duracao(String s) {
+	MediaPlayer mp = MediaPlayer.create(this, Uri.fromFile(new File(s)));
+	int d = mp.getDuration();
+	mp.release();
+	return d;
 }
 
 @Override
