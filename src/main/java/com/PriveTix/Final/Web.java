@@ -51,6 +51,7 @@ import com.PriveTix.areaclik;
 import com.PriveTix.escritasimbolos.TabelasComu;
 import com.Magickey.PriveTix.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -226,7 +227,7 @@ public class Web extends Activity implements OnClickListener, OnInitListener {
 				// Page alerts are confirmed at once and logged.
 				result.confirm();
 
-				return false;
+				return true;
 			}
 		});
 
@@ -246,12 +247,12 @@ public class Web extends Activity implements OnClickListener, OnInitListener {
 				// failed, which would loop. A null URL throws and is ignored.
 				if (!web.getUrl().equals(
 						"https://www.google.pt/search?q="
-								+ getIntent().getStringExtra("link")))
+								+ URLEncoder.encode(getIntent().getStringExtra("link"), "UTF-8")))
 					
 				{
 					
 					web.loadUrl("https://www.google.pt/search?q="
-							+ getIntent().getStringExtra("link"));
+							+ URLEncoder.encode(getIntent().getStringExtra("link"), "UTF-8"));
 					ClearHistory = true;
 				}
 				
@@ -282,7 +283,7 @@ public class Web extends Activity implements OnClickListener, OnInitListener {
 			else
 
 				web.loadUrl("https://www.google.pt/search?q="
-						+ getIntent().getStringExtra("link"));
+						+ URLEncoder.encode(getIntent().getStringExtra("link"), "UTF-8"));
 		} catch (Exception e) {
 
 			Log.v("erro", "erro " + e);
@@ -337,6 +338,8 @@ public class Web extends Activity implements OnClickListener, OnInitListener {
 							// intervalo 50. saltoy is kept at 1 or more so the vertical sweep
 							// still ends when alt is under 100 px.
 							saltox = (int) (MyGraphics.cmp * 0.01f);
+							if (saltox < 1)
+								saltox = 1;
 							saltoy = (int) (MyGraphics.alt * 0.01f);
 							if (saltoy < 1)
 								saltoy = 1;
@@ -905,6 +908,7 @@ try
 				@SuppressWarnings("deprecation")
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					ultimotempo = Calendar.getInstance().getTimeInMillis();
 
 					// Area mode uses the areaclik box. The three-step selection is the same, but
 					// the box is clamped to the full screen.
@@ -925,6 +929,8 @@ try
 							areaclik.arrayy = 0;
 
 							saltox = (int) (areaclik.cmp * 0.01f);
+							if (saltox < 1)
+								saltox = 1;
 							saltoy = (int) (areaclik.alt * 0.01f);
 							if (saltoy < 1)
 								saltoy = 1;
@@ -980,8 +986,7 @@ try
 								else if (y < height * 0.7
 										&& y > height * 0.1) {
 
-									y = areaclik.y + areaclik.arrayy + 5
-											- (height * 0.1f);
+									y = y + 5 - (height * 0.1f);
 									
 									web.setBackgroundColor(0x0000);
 
@@ -1050,8 +1055,7 @@ try
 						}
 
 						else if (y < height * 0.7 && y > height * 0.1) {
-							y = areaclik.y + areaclik.arrayy + 5
-									- (height * 0.1f);
+							y = y - (height * 0.1f);
 							
 							web.setBackgroundColor(0x0000);
 
@@ -1103,6 +1107,7 @@ try
 				@SuppressWarnings("deprecation")
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					ultimotempo = Calendar.getInstance().getTimeInMillis();
 
 					if (event.getAction() == MotionEvent.ACTION_UP
 							&& areaclik.espera == false) {
@@ -1120,6 +1125,8 @@ try
 							areaclik.arrayy = 0;
 
 							saltox = (int) (areaclik.cmp * 0.01f);
+							if (saltox < 1)
+								saltox = 1;
 							saltoy = (int) (areaclik.alt * 0.01f);
 							if (saltoy < 1)
 								saltoy = 1;
@@ -1666,6 +1673,11 @@ try
 				timerdesliga = null;
 			}
 
+			if (timerfeedback != null) {
+				timerfeedback.cancel();
+				timerfeedback = null;
+			}
+
 			if (talker != null) {
 
 				talker.stop();
@@ -2151,6 +2163,8 @@ try
 						MyGraphics.x = 0;
 
 						saltox = (int) (MyGraphics.cmp * 0.01f);
+						if (saltox < 1)
+							saltox = 1;
 						saltoy = (int) (MyGraphics.alt * 0.01f);
 						if (saltoy < 1)
 							saltoy = 1;
@@ -2668,7 +2682,10 @@ try
 
 					
 					
-					return botoes[nivel][0];
+					int accao = botoes[nivel][0];
+					nivel = 0;
+					desenhar();
+					return accao;
 				}
 
 				else {
