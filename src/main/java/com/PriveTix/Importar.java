@@ -41,6 +41,7 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -145,6 +146,7 @@ public class Importar extends Activity {
 				}
 				}catch(Exception e)
 				{
+					mensagem = getString(R.string.ficheiro_inv);
 					
 				}
 				
@@ -197,7 +199,7 @@ public class Importar extends Activity {
 							public void run() {
 								filtemputil = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(),"/MagicContact/import/"+nomeperfil);
 								filtemputil.mkdirs();
-								if(unpackZip(Environment.getExternalStorageDirectory().getAbsoluteFile() +"/MagicContact/import/"+nomeperfil + "/" , caminho.replace("/device_storage", Environment.getExternalStorageDirectory().getAbsoluteFile() + "" ))==true)
+								if(unpackZip(Environment.getExternalStorageDirectory().getAbsoluteFile() +"/MagicContact/import/"+nomeperfil + "/" , caminho.replace("/device_storage", Environment.getExternalStorageDirectory().getAbsoluteFile() + "" ))==true && filtemputil.listFiles() != null && filtemputil.listFiles().length >= 2)
 								{
 									if(filtemputil.listFiles()[0].getPath().contains("mcbin"))
 									{
@@ -232,6 +234,10 @@ public class Importar extends Activity {
 										mensagem = mensagemaux;
 										 carregado=true;
 									}
+								}
+								else if(!mensagem.startsWith("erro"))
+								{
+									mensagem = getString(R.string.ficheiro_inv);
 								}
 								inicio = false;
 								desenhar = true;						
@@ -339,7 +345,16 @@ public class Importar extends Activity {
 			filtemp.mkdirs();
 			File f = new File(filtemp,nome);
 			verificarDestino(filtemp, f);
-	        IOUtils.copy(in, new FileOutputStream(f));
+	        try {
+	        FileOutputStream out = new FileOutputStream(f);
+	        try {
+	        IOUtils.copy(in, out);
+	        } finally {
+	        out.close();
+	        }
+	        } finally {
+	        in.close();
+	        }
 	        return f;
 	    }
 	 
@@ -354,12 +369,16 @@ public class Importar extends Activity {
 	 
 	 public static String getContentName(ContentResolver resolver, Uri uri){
 		    Cursor cursor = resolver.query(uri, null, null, null, null);
+		    try {
 		    cursor.moveToFirst();
 		    int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 		    if (nameIndex >= 0) {
 		        return cursor.getString(nameIndex);
 		    } else {
 		        return null;
+		    }
+		    } finally {
+		        cursor.close();
 		    }
 		}
 	 
@@ -549,11 +568,14 @@ public class Importar extends Activity {
 					    ZipEntry ze;
 					     
 					
+					    try {
 					    while ((ze = zis.getNextEntry()) != null) {
 					        filename = ze.getName();
 					        if(filename.contains("magicperfis")){return ze.getName();}
 						}
+					    } finally {
 					    zis.close();
+					    }
 					    return "erro";
 		 }
 		 catch(IOException e)
@@ -595,13 +617,14 @@ public class Importar extends Activity {
 		    ZipEntry ze;
 		     
 
+		    try {
 		    while ((ze = zis.getNextEntry()) != null) {
 		        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		        byte[] buffer = new byte[1024];
 		        int l;
 		        filename = ze.getName();
 		        Log.v("teste", "nome " + filename );
-		        filename = filename.replaceAll(nomeperfil, nomeperfilaux);
+		        filename = filename.replace(nomeperfil, nomeperfilaux);
 		        if(filename.lastIndexOf("/")<filename.length()-1)
 		        {
 		        File fmd,fl;
@@ -620,17 +643,22 @@ public class Importar extends Activity {
 			          verificarDestino(new File(path), fl);
 		       }
 		        FileOutputStream fos = new FileOutputStream(fl);
+		        try {
 		        while ((l = zis.read(buffer)) != -1) {
 		           baos.write(buffer, 0, l);
 		           fos.write(baos.toByteArray());
 		           baos.reset();
 		        }
+		        } finally {
 		        fos.close();
+		        }
 		        zis.closeEntry();
 		        	}
 		    }
 		    nomeperfil = nomeperfilaux;
+		    } finally {
 		    zis.close();
+		    }
 		    return true;
 			}
 			catch(IOException e)
@@ -669,6 +697,7 @@ public class Importar extends Activity {
 					}
 					is.close();
 					byte[] dados = baos.toByteArray();
+					leitura = dados;
 					FileOutputStream fos = new FileOutputStream(file);
 					fos.write(dados);
 					fos.close();
@@ -827,6 +856,10 @@ public class Importar extends Activity {
 		return aux;
 	}
 	static char[] charaaux;
+	static char[] campo(String texto, int tamanho){
+		char[] c = texto.toCharArray();
+		return c.length > tamanho/2 ? Arrays.copyOf(c, tamanho/2) : c;
+	}
 	 static void criarbytearray()
 		{
 			
@@ -836,7 +869,7 @@ public class Importar extends Activity {
 			intToByteArray(idutilizador, 4);
 			intToByteArray(utilizadores.size(), 8);
 				for(int u=0;u<utilizadores.size();u++){
-					charaaux = utilizadores.get(u).nome.toCharArray();
+					charaaux = campo(utilizadores.get(u).nome, 100);
 					pos+=100;
 					chartobyte(charaaux, pos-(charaaux.length*2));
 					for(int j=0;j<utilizadores.get(u).opcao.length;j++){
@@ -879,14 +912,14 @@ public class Importar extends Activity {
 						Importar.leitura[pos] = (byte)(1);
 					}else{Importar.leitura[pos] = (byte)(0);}
 					pos++;
-					charaaux = utilizadores.get(u).ultimo.toCharArray();
+					charaaux = campo(utilizadores.get(u).ultimo, 100);
 					pos+=100;
 					chartobyte(charaaux, pos-(charaaux.length*2));
 					intToByteArray(utilizadores.get(u).percteclado, pos);
 					pos+=4;
 					intToByteArray(utilizadores.get(u).tamtextoteclado, pos);
 					pos+=4;
-					charaaux = utilizadores.get(u).nometeclado.toCharArray();
+					charaaux = campo(utilizadores.get(u).nometeclado, 100);
 					pos+=100;
 					chartobyte(charaaux, pos-(charaaux.length*2));
 					intToByteArray(utilizadores.get(u).tempodesliga, pos);
@@ -907,12 +940,12 @@ public class Importar extends Activity {
 						Importar.leitura[pos] = (byte)(1);
 					}else{Importar.leitura[pos] = (byte)(0);}
 					pos++;
-					charaaux = utilizadores.get(u).ipbox.toCharArray();
+					charaaux = campo(utilizadores.get(u).ipbox, 50);
 					pos+=50;
 					chartobyte(charaaux, pos-(charaaux.length*2));
 					intToByteArray(utilizadores.get(u).tipotitulocomando, pos);
 					pos+=4;
-					charaaux = utilizadores.get(u).ultimocomando.toCharArray();
+					charaaux = campo(utilizadores.get(u).ultimocomando, 100);
 					pos+=100;
 					chartobyte(charaaux, pos-(charaaux.length*2));
 					if(utilizadores.get(u).editavelcomando){
@@ -952,7 +985,7 @@ public class Importar extends Activity {
 					intToByteArray(utilizadores.get(u).numfrases, pos);
 					pos+=4;
 					for(int j=0;j<utilizadores.get(u).numfrases;j++){
-						charaaux = utilizadores.get(u).frases[j].toCharArray();
+						charaaux = campo(utilizadores.get(u).frases[j], 300);
 						pos+=300;
 						chartobyte(charaaux, pos-(charaaux.length*2));
 				
@@ -962,7 +995,7 @@ public class Importar extends Activity {
 					intToByteArray(utilizadores.get(u).numfavoritos, pos);
 					pos+=4;
 					for(int j=0;j<utilizadores.get(u).numfavoritos;j++){
-						charaaux = utilizadores.get(u).favoritos[j].toCharArray();
+						charaaux = campo(utilizadores.get(u).favoritos[j], 100);
 						pos+=100;
 						chartobyte(charaaux, pos-(charaaux.length*2));
 				
@@ -976,22 +1009,22 @@ public class Importar extends Activity {
 					for(int q=0;q<utilizadores.get(u).teclasrapid.size();q++){
 						intToByteArray(utilizadores.get(u).teclasrapid.get(q).tipo, pos);
 						pos+=4;
-						charaaux = utilizadores.get(u).teclasrapid.get(q).mensagem.toCharArray();
+						charaaux = campo(utilizadores.get(u).teclasrapid.get(q).mensagem, 100);
 						pos+=100;
 						chartobyte(charaaux, pos-(charaaux.length*2));
 						
-						charaaux = utilizadores.get(u).teclasrapid.get(q).titulo.toCharArray();
+						charaaux = campo(utilizadores.get(u).teclasrapid.get(q).titulo, 100);
 						pos+=100;
 						chartobyte(charaaux, pos-(charaaux.length*2));
 						
-						charaaux = utilizadores.get(u).teclasrapid.get(q).grupo.nome.toCharArray();
+						charaaux = campo(utilizadores.get(u).teclasrapid.get(q).grupo.nome, 100);
 						pos+=100;
 						chartobyte(charaaux, pos-(charaaux.length*2));
 						
 						intToByteArray(utilizadores.get(u).teclasrapid.get(q).grupo.contactos.length, pos);
 						pos+=4;
 						for(int k=0;k<utilizadores.get(u).teclasrapid.get(q).grupo.contactos.length;k++){
-							charaaux = utilizadores.get(u).teclasrapid.get(q).grupo.contactos[k].toCharArray();
+							charaaux = campo(utilizadores.get(u).teclasrapid.get(q).grupo.contactos[k], 100);
 							pos+=100;
 							chartobyte(charaaux, pos-(charaaux.length*2));
 						}
@@ -1018,10 +1051,10 @@ public class Importar extends Activity {
 				
 			}
 		}
-		// strings are right-aligned in their field; chars above 128 are split as 127 + rest
+		// strings are right-aligned in their field; chars above 127 are split as 127 + rest
 		public static void chartobyte(char[] ch, int ini){
 			for(int y=0;y<ch.length;y++){
-				if(ch[y]>128){
+				if(ch[y]>127){
 				leitura[(y*2)+ini]=127;
 				leitura[(y*2)+ini+1] = (byte)((ch[y])-127);
 				}
@@ -1088,12 +1121,18 @@ public class Importar extends Activity {
 		
 	 public void copy(File src, File dst) throws IOException {
 		    FileInputStream inStream = new FileInputStream(src);
+		    try {
 		    FileOutputStream outStream = new FileOutputStream(dst);
+		    try {
 		    FileChannel inChannel = inStream.getChannel();
 		    FileChannel outChannel = outStream.getChannel();
 		    inChannel.transferTo(0, inChannel.size(), outChannel);
-		    inStream.close();
+		    } finally {
 		    outStream.close();
+		    }
+		    } finally {
+		    inStream.close();
+		    }
 		}
 	 private boolean unpackZipcom(String path, String zipname)
 		{			     
@@ -1112,6 +1151,7 @@ public class Importar extends Activity {
 		    ZipEntry ze;
 		     
 		
+		    try {
 		    while ((ze = zis.getNextEntry()) != null) {
 		        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		        byte[] buffer = new byte[1024];
@@ -1133,15 +1173,20 @@ public class Importar extends Activity {
 		         fmd.mkdirs();
 		
 		        FileOutputStream fos = new FileOutputStream(fl);
+		        try {
 		        while ((count = zis.read(buffer)) != -1) {
 		           baos.write(buffer, 0, count);
 		           fos.write(baos.toByteArray());
 		           baos.reset();
 		        }
+		        } finally {
 		        fos.close();
+		        }
 		        zis.closeEntry();
 		    }
+		    } finally {
 		    zis.close();
+		    }
 		    return true;
 			}catch(IOException e)
 			{
