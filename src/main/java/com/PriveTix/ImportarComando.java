@@ -211,8 +211,16 @@ public class ImportarComando extends Activity
         	throw new IOException("Invalid file name: "+nom);
         }
 
-        final FileOutputStream out = new FileOutputStream(tempFile);
-        IOUtils.copy(in, out);
+        try {
+            final FileOutputStream out = new FileOutputStream(tempFile);
+            try {
+                IOUtils.copy(in, out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
 
         return tempFile;
 	}
@@ -223,12 +231,16 @@ public class ImportarComando extends Activity
 	@SuppressLint("NewApi")
 	public static String getContentName(ContentResolver resolver, Uri uri){
 		Cursor cursor = resolver.query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-		if (nameIndex >= 0) {
-			return cursor.getString(nameIndex);
-		} else {
-			return null;
+		try {
+			cursor.moveToFirst();
+			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+			if (nameIndex >= 0) {
+				return cursor.getString(nameIndex);
+			} else {
+				return null;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 	@Override
@@ -320,8 +332,8 @@ public class ImportarComando extends Activity
 	@SuppressLint("NewApi")
 	private boolean unpackZip(String path,  String zipname)
 	{       
-		InputStream is;
-		ZipInputStream zis;
+		InputStream is=null;
+		ZipInputStream zis=null;
 		try 
 		{
 			String filename;
@@ -361,13 +373,17 @@ public class ImportarComando extends Activity
 				ff.mkdirs();
 				File ficheiro=new File(ff,filename.substring(filename.lastIndexOf("/")+1));
 				FileOutputStream ficout=new FileOutputStream(ficheiro);
-				int numbts=0;
-				while((numbts=zis.read(b))!=-1){
-					baos.write(b, 0, numbts);
-					ficout.write(baos.toByteArray());
-					baos.reset();
+				try{
+					int numbts=0;
+					while((numbts=zis.read(b))!=-1){
+						baos.write(b, 0, numbts);
+						ficout.write(baos.toByteArray());
+						baos.reset();
+					}
 				}
-				ficout.close();
+				finally{
+					ficout.close();
+				}
 				zis.closeEntry();
 
 			}
@@ -378,6 +394,17 @@ public class ImportarComando extends Activity
 			mensagem="erro "+e;
 			e.printStackTrace();
 			return false;
+		}
+		finally{
+			try{
+				if(zis!=null){
+					zis.close();
+				}
+				else if(is!=null){
+					is.close();
+				}
+			}
+			catch(IOException e){}
 		}
 		return true;
 	}
@@ -769,17 +796,20 @@ public class ImportarComando extends Activity
 
 
 			RandomAccessFile ficheiro = new RandomAccessFile(f, "rw");
-
-			// Erase everything and write the given content
-			ficheiro.seek(0);
-			ficheiro.setLength(0);
-			ficheiro.write(leitura, 0, leitura.length);
-
-
-			// Close file
-			ficheiro.close();
+			try{
+				// Erase everything and write the given content
+				ficheiro.seek(0);
+				ficheiro.setLength(0);
+				ficheiro.write(leitura, 0, leitura.length);
+			}
+			finally{
+				// Close file
+				ficheiro.close();
+			}
 		}
-		catch(Exception erro){}
+		catch(Exception erro){
+			Log.e("utilizadores","erro "+erro);
+		}
 	}
 
 
@@ -787,7 +817,7 @@ public class ImportarComando extends Activity
 
 
 	/**
-	 * Encodes each char as two bytes that the readers add back together. Codes up to 128 become 0
+	 * Encodes each char as two bytes that the readers add back together. Codes up to 127 become 0
 	 * and the code; higher codes become 127 and the code minus 127, so 'é' (233) is stored as 127,
 	 * 106. The caller picks the start so the text ends exactly at the field's end.
 	 */
@@ -795,7 +825,7 @@ public class ImportarComando extends Activity
 		int diff=0;
 		for(int t=0;t<palavra.length;t++){
 			diff=(int)palavra[t];
-			if(diff>128){
+			if(diff>127){
 				diff-=127;
 				leitura[(t*2)+inicio]=(byte) 127;
 				leitura[(t*2+1)+inicio]=(byte) diff;
