@@ -51,13 +51,13 @@ public class ImportarTeclado extends Activity
 	LayoutParams ll;
 	AutoResizeTextView tecla;
 	LinearLayout titulo;
-	String mensagem;
+	volatile String mensagem;
 	String nomeperfil;
 	public static int width;
   	public static int height;
   	ProgressBar spinner;
-  	Boolean inicio;
-  	Boolean desenhar;
+  	volatile Boolean inicio;
+  	volatile Boolean desenhar;
   	int tamtexto;
   	int margem;
   	Typeface tf;
@@ -108,7 +108,8 @@ public class ImportarTeclado extends Activity
 			caminho =importuri.getPath().toString();
 			try{
 			// Paths containing .mcbin are read in place, while other content is first copied into
-			// filtemp under its display name. If that fails, caminho stays the URI path.
+			// filtemp under its display name. If that fails, caminho stays the URI path and the
+			// message says the file is invalid.
 			if (caminho.contains(".mcbin")){
 
 			}else{
@@ -116,6 +117,7 @@ public class ImportarTeclado extends Activity
 				caminho = stream2file(getContentResolver().openInputStream(uri2),getContentName(getContentResolver(), uri2)).getPath().toString();
 			}
 			}catch (Exception e) {
+				mensagem=getString(R.string.ficheiro_inv);
 			}
 			
 			// The last path segment with every ".mcbin" removed, e.g. "/x/Casa.mcbin" gives
@@ -157,19 +159,29 @@ public class ImportarTeclado extends Activity
 	    if (pai == null || !pai.equals(filtemp.getCanonicalFile())) {
 	        throw new IOException("Nome de ficheiro invalido: " + nome);
 	    }
-	    IOUtils.copy(in, new FileOutputStream(tempFile));
+	    FileOutputStream out = new FileOutputStream(tempFile);
+	    try {
+	        IOUtils.copy(in, out);
+	    } finally {
+	        out.close();
+	        in.close();
+	    }
 	    return tempFile;
 	}
 
 	@SuppressLint("NewApi")
 	public static String getContentName(ContentResolver resolver, Uri uri){
 	    Cursor cursor = resolver.query(uri, null, null, null, null);
+	    try {
 	    cursor.moveToFirst();
 	    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 	    if (nameIndex >= 0) {
 	        return cursor.getString(nameIndex);
 	    } else {
 	        return null;
+	    }
+	    } finally {
+	        cursor.close();
 	    }
 	}
 	
@@ -261,11 +273,17 @@ public class ImportarTeclado extends Activity
 	
 	public void copy(File src, File dst) throws IOException {
 	    FileInputStream inStream = new FileInputStream(src);
+	    try {
 	    FileOutputStream outStream = new FileOutputStream(dst);
+	    try {
 	    FileChannel inChannel = inStream.getChannel();
 	    FileChannel outChannel = outStream.getChannel();
 	    inChannel.transferTo(0, inChannel.size(), outChannel);
-	    inStream.close();
-	    outStream.close();
+	    } finally {
+	        outStream.close();
+	    }
+	    } finally {
+	        inStream.close();
+	    }
 	}
 }
