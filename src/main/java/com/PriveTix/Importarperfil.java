@@ -67,7 +67,7 @@ public class Importarperfil extends Activity{
 	 boolean carregado;
 		String nomeficheiro;
  	ProgressBar spinner;
- 	Boolean inicio,desenhar;
+ 	volatile Boolean inicio,desenhar;
     int margem;
  	static int numbyteutilactual=559;
   	static byte[] leitura;
@@ -181,7 +181,15 @@ public class Importarperfil extends Activity{
 		}
 		
 	    FileOutputStream out = new FileOutputStream(tempFile);
-	    IOUtils.copy(in, out);
+	    try{
+	    	IOUtils.copy(in, out);
+	    }finally{
+	    	try{
+	    		out.close();
+	    	}finally{
+	    		in.close();
+	    	}
+	    }
 	    
 	    return tempFile;
 	  }
@@ -197,12 +205,16 @@ public class Importarperfil extends Activity{
 	  
 	  public static String getContentName(ContentResolver resolver, Uri uri){
 		    Cursor cursor = resolver.query(uri, null, null, null, null);
+		    try{
 		    cursor.moveToFirst();
 		    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 		    if (nameIndex >= 0) {
 		        return cursor.getString(nameIndex);
 		    } else {
 		        return null;
+		    }
+		    }finally{
+		    	cursor.close();
 		    }
 		}
 	  public void onWindowFocusChanged(boolean hasFocus) {
@@ -296,7 +308,7 @@ public class Importarperfil extends Activity{
 		}
 	  
 	private String getnomeperfil(String filePath, String zipFilePath) {
-		ZipInputStream zis;
+		ZipInputStream zis=null;
 		String nome;
 		try {
 			FileInputStream fin = new FileInputStream(zipFilePath);
@@ -310,19 +322,25 @@ public class Importarperfil extends Activity{
 				}
 			zis.close(); 
 		} catch (IOException e) {
-			return "eror"; 
-		} 
-		return "erro"; 
+			return null; 
+		} finally {
+			IOUtils.closeQuietly(zis);
+		}
+		return null; 
 		 
 		}
 		String nomeperfil;
 	private boolean unpackZip(String filePath, String zipFilePath        ){
 		
-		ZipInputStream zis;
+		ZipInputStream zis=null;
+		FileInputStream fin=null;
 		try {
 			String filename; 
-			FileInputStream fin = new FileInputStream(zipFilePath);
+			fin = new FileInputStream(zipFilePath);
 			 String nome=getnomeperfil(filePath, zipFilePath);
+			 if(nome==null){
+				 throw new IOException("No profile entry in "+zipFilePath);
+			 }
 			 nomeperfil=nome.substring(nome.lastIndexOf("/")+1).replace(".mcbin","");
 			 // An existing profile with the same name gets a timestamp suffix
 			 if(new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/MagicContact/magicperfis/"+nomeperfil+".mcbin").exists()){
@@ -337,8 +355,11 @@ public class Importarperfil extends Activity{
 			byte[] buffer = new byte[1024]; 
 			while((ze = zis.getNextEntry()) != null){
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
-			String s=ze.getName().replaceAll(nomeperfil, nomeperfilaux);
-			File fmd = new File(filePath+  s.substring(0, s.lastIndexOf("/")));
+			if(ze.isDirectory()){
+				continue;
+			}
+			String s=ze.getName().replace(nomeperfil, nomeperfilaux);
+			File fmd = new File(filePath+  s.substring(0, Math.max(0, s.lastIndexOf("/"))));
 			filename=s.substring(s.lastIndexOf("/")+1); 
 			File nf = new File(fmd,filename);
 			if(!dentroDe(new File(filePath), nf)){
@@ -346,6 +367,7 @@ public class Importarperfil extends Activity{
 			}
 			fmd.mkdirs(); 
 			FileOutputStream fout = new FileOutputStream(nf); 
+			try{
 			while((count = zis.read(buffer)) != -1) 
 			{
 				baos.write(buffer,0,count); 
@@ -355,7 +377,9 @@ public class Importarperfil extends Activity{
 			fout.write(bytes);        
 			baos.reset(); 
 			}
-			fout.close();    
+			}finally{
+			fout.close();
+			}
 			zis.closeEntry();
 			
 			}
@@ -365,7 +389,10 @@ public class Importarperfil extends Activity{
 			mensagem= "erro "+e;
 			e.printStackTrace();
 		return false;
-		} 
+		} finally {
+			IOUtils.closeQuietly(zis);
+			IOUtils.closeQuietly(fin);
+		}
 		return true; 
 		}
 	  
@@ -600,6 +627,7 @@ public class Importarperfil extends Activity{
 								ips.close();
 				
 								byte[] data = tmp.toByteArray();
+								leitura = data;
 								 FileOutputStream fos=new FileOutputStream(file);
 						  	      fos.write(data);
 						  	      fos.close();
@@ -633,7 +661,7 @@ public class Importarperfil extends Activity{
 		intToByteArray(utilizadores.size(), 8);
 		int indice=12;
 		for(int u=0;u<utilizadores.size();u++){
-			charaaux=utilizadores.get(u).nome.toCharArray();
+			charaaux=Importar.campo(utilizadores.get(u).nome, 100);
 		    indice+=100;
 		    chartobyte(charaaux,indice-(charaaux.length*2));
 		    for(int i=0;i<utilizadores.get(u).opcao.length;i++){
@@ -673,12 +701,12 @@ public class Importarperfil extends Activity{
 		    }else {leitura[indice]=(byte)(0x00);}
 		    indice++;
 		    
-		    charaaux=utilizadores.get(u).ultimo.toCharArray();
+		    charaaux=Importar.campo(utilizadores.get(u).ultimo, 100);
 		    indice+=100;
 		    chartobyte(charaaux,indice-(charaaux.length*2));
 		    intToByteArray(utilizadores.get(u).percteclado,indice); indice+=4;
 		    intToByteArray(utilizadores.get(u).tamtextoteclado,indice); indice+=4;
-			charaaux=utilizadores.get(u).nometeclado.toCharArray();
+			charaaux=Importar.campo(utilizadores.get(u).nometeclado, 100);
 		    indice+=100;
 		    chartobyte(charaaux,indice-(charaaux.length*2));
 		    intToByteArray(utilizadores.get(u).tempodesliga,indice); indice+=4;
@@ -699,11 +727,11 @@ public class Importarperfil extends Activity{
 		    	leitura[indice]=(byte)(0x01);
 		    }else {leitura[indice]=(byte)(0x00);}
 		    indice++;
-		    charaaux=utilizadores.get(u).ipbox.toCharArray();
+		    charaaux=Importar.campo(utilizadores.get(u).ipbox, 50);
 		    indice+=50;
 		    chartobyte(charaaux,indice-(charaaux.length*2));
 		    intToByteArray(utilizadores.get(u).tipotitulocomando,indice); indice+=4;
-		    charaaux=utilizadores.get(u).ultimocomando.toCharArray();
+		    charaaux=Importar.campo(utilizadores.get(u).ultimocomando, 100);
 		    indice+=100;
 		    chartobyte(charaaux,indice-(charaaux.length*2));
 		    
@@ -744,14 +772,14 @@ public class Importarperfil extends Activity{
 		    
 			intToByteArray(utilizadores.get(u).numfrases,indice);indice+=4;
 			for(int i=0;i<utilizadores.get(u).numfrases;i++){
-				 charaaux=utilizadores.get(u).frases[i].toCharArray();
+				 charaaux=Importar.campo(utilizadores.get(u).frases[i], 300);
 			     indice+=300;
 			     chartobyte(charaaux,indice-(charaaux.length*2));	
 			     intToByteArray(utilizadores.get(u).frasespeso[i],indice); indice+=4;
 			}
 			intToByteArray(utilizadores.get(u).numfavoritos,indice);indice+=4;
 			for(int i=0;i<utilizadores.get(u).numfavoritos;i++){
-				 charaaux=utilizadores.get(u).favoritos[i].toCharArray();
+				 charaaux=Importar.campo(utilizadores.get(u).favoritos[i], 100);
 			     indice+=100;
 			     chartobyte(charaaux,indice-(charaaux.length*2));	
 			     intToByteArray(utilizadores.get(u).favoritospeso[i],indice); indice+=4;
@@ -761,18 +789,18 @@ public class Importarperfil extends Activity{
 			for(int r=0;r<utilizadores.get(u).teclasrapid.size();r++){
 				int type=utilizadores.get(u).teclasrapid.get(r).tipo;
 				intToByteArray(type,indice);indice+=4;
-				charaaux=utilizadores.get(u).teclasrapid.get(r).mensagem.toCharArray();
+				charaaux=Importar.campo(utilizadores.get(u).teclasrapid.get(r).mensagem, 100);
 				indice+=100;
 				chartobyte(charaaux,indice-(charaaux.length*2));	
-				charaaux=utilizadores.get(u).teclasrapid.get(r).titulo.toCharArray();
+				charaaux=Importar.campo(utilizadores.get(u).teclasrapid.get(r).titulo, 100);
 				indice+=100;
 				chartobyte(charaaux,indice-(charaaux.length*2));	
-				charaaux=utilizadores.get(u).teclasrapid.get(r).grupo.nome.toCharArray();
+				charaaux=Importar.campo(utilizadores.get(u).teclasrapid.get(r).grupo.nome, 100);
 				indice+=100;
 				chartobyte(charaaux,indice-(charaaux.length*2));
 				intToByteArray(utilizadores.get(u).teclasrapid.get(r).grupo.contactos.length,indice);indice+=4;
 				for(int gg=0;gg<utilizadores.get(u).teclasrapid.get(r).grupo.contactos.length;gg++){
-					charaaux=utilizadores.get(u).teclasrapid.get(r).grupo.contactos[gg].toCharArray();
+					charaaux=Importar.campo(utilizadores.get(u).teclasrapid.get(r).grupo.contactos[gg], 100);
 					indice+=100;
 					chartobyte(charaaux,indice-(charaaux.length*2));
 				}
@@ -781,12 +809,12 @@ public class Importarperfil extends Activity{
 			Log.v("index","num"+indice);
 		}		
 	  }
-	  // Chars above 128 become 127 plus the remainder, others 0 plus the char
+	  // Chars from 128 up become 127 plus the remainder, others 0 plus the char
 	  public static void chartobyte(char[] incoming, int x){
 		  int aux;
 		  for(int i=0;i<incoming.length;i++){
 			  aux=(int)incoming[i];
-			  if(aux > 128){
+			  if(aux >= 128){
 			  leitura[x+i*2]=(byte)127;
 			  leitura[x+i*2+1]=(byte)(aux-127);}
 			  else{
