@@ -224,11 +224,13 @@ public class ConfigBotaoCom extends Activity implements View.OnClickListener {
     String guardarimagem(File origem){
         File pasta = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "/MagicContact/Comando/imagens/"+Comando.Nomeperfil);
         File destino = new File(pasta, origem.getName());
+        InputStream in = null;
+        OutputStream out = null;
         try{
             if(!destino.getCanonicalPath().equals(origem.getCanonicalPath())){
                 pasta.mkdirs();
-                InputStream in = new FileInputStream(origem);
-                OutputStream out = new FileOutputStream(destino);
+                in = new FileInputStream(origem);
+                out = new FileOutputStream(destino);
                 IOUtils.copy(in, out);
                 in.close();
                 out.close();
@@ -236,6 +238,10 @@ public class ConfigBotaoCom extends Activity implements View.OnClickListener {
         }
         catch (Exception e){
             return "";
+        }
+        finally{
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
         return "/sdcard/MagicContact/Comando/imagens/"+Comando.Nomeperfil+"/"+origem.getName();
     }
