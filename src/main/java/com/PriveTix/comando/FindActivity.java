@@ -59,6 +59,13 @@ public class FindActivity extends Activity {
 	    		Log.v("testeip", " ip 239.255.255.250 não respondeu ");
 				e.printStackTrace();
 			}
+			finally {
+				try {
+					sock.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 			Log.v("testeip", "INICIO respondeu:"+(p ? 1 : 0)+" i:59");
 			// scan the local subnet, wrapping around after .254 and stopping after a full round
 			for (int i= 59;p==false;i++){
@@ -79,7 +86,7 @@ public class FindActivity extends Activity {
 				progressBar.setProgress(i+1);
 				VIP= MYIP +(i+1);
 
-				Socket socket;
+				Socket socket = null;
 				try {
 					socket = new Socket();
 		    		Log.v("testeip", VIP+"   Tentativa");
@@ -104,6 +111,14 @@ public class FindActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.v("saida", " erro a ligar 2"+e.toString());
+				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException ce) {
+							ce.printStackTrace();
+						}
+					}
 				}
 				Log.v("saida", "fim: ");
 			}
