@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.Magickey.PriveTix.R;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * The array adapter used in the list view in 'Settings' section. Displays all
@@ -82,6 +81,7 @@ public class ComandoAdapter extends ArrayAdapter<util> {
 				ConfigComando.refresh=true;
 			}
 		});		
+		holder.rbCheck.setOnCheckedChangeListener(null);
 		holder.rbCheck.setChecked(util.check);
 		holder.rbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
@@ -157,13 +157,15 @@ public class ComandoAdapter extends ArrayAdapter<util> {
 		dir = new File(imgDir, nome + "/");
 
 		// File.delete cannot remove a non-empty directory, so the image folder goes through rm -r.
-		// The process is not waited for, and start errors are swallowed.
-		if (dir.exists()) {
+		// The process is waited for and then released; errors are swallowed.
+		if (nome.length() > 0 && dir.exists()) {
 			String[] deleteCmd = { "rm", "-r", dir.getPath() };
 			Runtime runtime = Runtime.getRuntime();
 			try {
-				runtime.exec(deleteCmd);
-			} catch (IOException e) {
+				Process p = runtime.exec(deleteCmd);
+				p.waitFor();
+				p.destroy();
+			} catch (Exception e) {
 			}
 		}
 	}
