@@ -220,6 +220,8 @@ ArrayList<String> lst = new ArrayList<String>();
             // saiu is true only after Back or after opening the IP search. Any other pause saves,
             // raises the close flags and finishes this screen.
             if (!saiu) {
+                if(!etipbox.getText().toString().equals(""))
+                    Configuracoes.utilizadores.get(Configuracoes.idutilizador).ipbox=etipbox.getText().toString();
                 Configuracoes.gravar();
 
                 PriveTix.fechar = true;
@@ -252,15 +254,16 @@ ArrayList<String> lst = new ArrayList<String>();
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btexportar) {
-            exportarperfil(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimocomando, path + "/");
-            Toast.makeText(
-                    getApplicationContext(), getString(R.string.exportacao_concluida_comando).replace("xpto",Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimocomando) , Toast.LENGTH_LONG).show();
             final File file = new File(path + "/" + Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimocomando + ".ptmcmeo");
+            file.delete();
+            exportarperfil(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimocomando, path + "/");
 
             // The export runs synchronously, so a missing file means it failed
             if (!file.exists()) {
                 return;
             }
+            Toast.makeText(
+                    getApplicationContext(), getString(R.string.exportacao_concluida_comando).replace("xpto",Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimocomando) , Toast.LENGTH_LONG).show();
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(file);
             sendIntent.setType("*/*");
@@ -273,6 +276,7 @@ ArrayList<String> lst = new ArrayList<String>();
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FIND_ACTIVITY) {
+            saiu=false;
             Log.v("testeip", "ip recebido:" + SERVERIP);
             // The address comes from the shared static SERVERIP. An empty value leaves the stored
             // IP unchanged.
@@ -304,6 +308,8 @@ ArrayList<String> lst = new ArrayList<String>();
         fpath.mkdirs();
 
         File[] files = fpath.listFiles();
+        if (files == null)
+            files = new File[0];
 
         for (File file : files) {
             if (file.isFile()) {
@@ -381,6 +387,7 @@ ArrayList<String> lst = new ArrayList<String>();
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < _files.size(); i++) {
+                origin = null;
                 try {
                     FileInputStream fi = new FileInputStream(_files.get(i));
                     origin = new BufferedInputStream(fi, BUFFER);
@@ -396,12 +403,15 @@ ArrayList<String> lst = new ArrayList<String>();
                     }
                     origin.close();
                 } catch (Exception e) {
+                } finally {
+                    try { if (origin != null) origin.close(); } catch (IOException e) {}
                 }
 
             }
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(zipFileName).delete();
         }
 
     }
