@@ -27,7 +27,7 @@ import java.util.List;
 public class ConfigMen extends Activity {
 
 	HashMap map;
-	static ListView lvmen;
+	ListView lvmen;
 	static String[] from = { "Menu", "Opcao" };
 	static int[] to = { android.R.id.text1, android.R.id.text2 };
 	static List<HashMap<String, String>> fillmen = new ArrayList<HashMap<String, String>>();
