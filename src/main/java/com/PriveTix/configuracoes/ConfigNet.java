@@ -32,12 +32,13 @@ import java.util.List;
 public class ConfigNet extends Activity {
 	
 	AlertDialog levelDialog = null;
+	CountDownTimer timerFechar;
 	TextView textoseek;
 	boolean saiu;
 	int margem;
 	Intent ourIntent;
 	LinearLayout.LayoutParams lp;
-	static ListView lvnet;
+	ListView lvnet;
 	HashMap map;
 	SimpleAdapter adapternet;
 	/**
@@ -170,7 +171,7 @@ public class ConfigNet extends Activity {
 		  	  
 		 // Polls every 750 ms and restarts itself when it ends, so it keeps watching
 		 // Configuracoes.fechar until the activity is gone.
-		 new CountDownTimer(999999,750) {
+		 timerFechar = new CountDownTimer(999999,750) {
 
 			public void onTick(long millisUntilFinished) {
 				if (Configuracoes.fechar) {
@@ -188,6 +189,18 @@ public class ConfigNet extends Activity {
 
 		
 		
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		saiu = false;
+	}
+	@Override
+	protected void onDestroy() {
+		if (timerFechar != null) {
+			timerFechar.cancel();
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onPause() {
