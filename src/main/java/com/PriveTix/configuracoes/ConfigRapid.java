@@ -43,6 +43,7 @@ public class ConfigRapid extends AppCompatActivity {
 	RapidAdapter adapter;
 	Conrapid[] utilizadores;
 	CountDownTimer timerrefresh;
+	CountDownTimer timerfechar;
 	
 
 	@Override
@@ -197,7 +198,7 @@ public class ConfigRapid extends AppCompatActivity {
 		}.start();
 	        
 
-	        new CountDownTimer(999999,750) {
+	        timerfechar = new CountDownTimer(999999,750) {
 
 				public void onTick(long millisUntilFinished) {
 					if (Configuracoes.fechar) {
@@ -216,6 +217,12 @@ public class ConfigRapid extends AppCompatActivity {
 		 
 		
 		   
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		saiu = false;
 	}
 
 	@Override
@@ -253,11 +260,14 @@ public class ConfigRapid extends AppCompatActivity {
     public void onDestroy() {
 
         try {
-            // Stops the self-restarting refresh timer so it no longer touches this activity's
-            // views.
+            // Stops the self-restarting timers so they no longer touch this activity.
             if (timerrefresh != null) {
                 timerrefresh.cancel();
                 timerrefresh = null;
+            }
+            if (timerfechar != null) {
+                timerfechar.cancel();
+                timerfechar = null;
             }
         } catch (Exception e) {
         }
