@@ -239,9 +239,10 @@ public static boolean refresh;
 		
 		case R.id.btexportar:
 
-			exportarperfil(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo,path+ "/");
-
 			File file = new File(path+ "/"+Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo+".ptmc");
+			file.delete();
+
+			exportarperfil(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo,path+ "/");
 			
 		//perfil ainda nao aberto: nada foi exportado
 			if(!file.exists())break;
@@ -273,6 +274,7 @@ public static boolean refresh;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent outIntent) {
 
+		saiu=(resultCode == RESULT_OK && requestCode == 65035);
 		if(resultCode == RESULT_OK) {
 			
 			if(requestCode == 65035) {
@@ -305,6 +307,7 @@ public static boolean refresh;
 		File dir = new File(sdCard, "MagicContact/magicperfis");
 		dir.mkdirs();
 			File[] files = dir.listFiles();
+			if(files==null)files=new File[0];
 				
 			for (File f : files) {
 				
@@ -430,6 +433,7 @@ public static boolean refresh;
 		      }
 		      origin.close();
 		      }catch(Exception e){
+		    	  try{if(origin!=null)origin.close();}catch(Exception e2){}
 		    	  
 		      }
 		    }
@@ -437,6 +441,7 @@ public static boolean refresh;
 		    out.close();
 		  } catch(Exception e) {
 		    e.printStackTrace();
+		    new File(path).delete();
 		  }
 		  
 		}
