@@ -46,7 +46,7 @@ public class ConfigTeclado extends Activity {
 	LinearLayout.LayoutParams lp;
 	HashMap<String, String> map;
 
-	static ListView lvsug, lvarea;
+	ListView lvsug, lvarea;
 	/**
 	 * These keys must match the ones put into each row map, and their order pairs them with text1
 	 * and text2 below.
@@ -487,6 +487,19 @@ public class ConfigTeclado extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		saiu = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timerrefresh != null)
+			timerrefresh.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Marks a back-key exit so onPause skips the close path.
@@ -502,9 +515,10 @@ public class ConfigTeclado extends Activity {
 			File mp = new File(sdroot, "MagicContact/Teclados");
 			mp.mkdirs();
 			// contains() also matches names with ".mcbin" in the middle, and replace() strips
-			// every occurrence of it. If listFiles() returns null, the exception is caught and the
-			// list stays unchanged.
-			for (File f : mp.listFiles())
+			// every occurrence of it. If listFiles() returns null, the list stays empty.
+			File[] ficheiros = mp.listFiles();
+			if (ficheiros != null)
+			for (File f : ficheiros)
 				if (f.isFile())
 					if (f.getName().contains(".mcbin"))
 						lst.add(f.getName().replace(".mcbin", ""));
