@@ -50,6 +50,8 @@ public class Configtecla extends Activity implements View.OnClickListener
 	public static Boolean	novo = false;
 	LinearLayout llmengrupo, llnomegrupo;
 	boolean saiu;
+	int tipoorig;
+	String[] contactosorig;
 	
 	CountDownTimer timerrefresh;
 	
@@ -214,6 +216,8 @@ public class Configtecla extends Activity implements View.OnClickListener
 			} catch (Exception e)
 			{
 			}
+			tipoorig = Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).tipo;
+			contactosorig = Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos;
 
 			if (Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).tipo < 2) // contactos ou grupo
 			{
@@ -431,8 +435,14 @@ public class Configtecla extends Activity implements View.OnClickListener
 		switch (keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:
-			// Back sets saiu so onPause skips the save-and-close path.
+			// Back sets saiu so onPause skips the save-and-close path, and in edit mode restores
+			// the stored key's type and contacts, as the cancel button does.
 			saiu = true;
+			if (!novo)
+			{
+				Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).tipo = tipoorig;
+				Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos = contactosorig;
+			}
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -511,9 +521,10 @@ public class Configtecla extends Activity implements View.OnClickListener
                        }
                 }
                 stopManagingCursor(c); 
-                // Reset only after a successful pick, so that later pauses save and close again.
-                saiu=false;
+                c.close();
                }
+            // Reset after the picker returns, so that later pauses save and close again.
+            saiu=false;
          break;
        }
     }
@@ -630,8 +641,13 @@ public class Configtecla extends Activity implements View.OnClickListener
 			}
 		} else
 		{
-			// Any other button closes the screen. In edit mode the type and contacts have already
-			// been changed on the stored key.
+			// Any other button closes the screen. In edit mode the type and contacts of the stored
+			// key are restored to their values on opening.
+			if (!novo)
+			{
+				Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).tipo = tipoorig;
+				Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos = contactosorig;
+			}
 			finish();
 		}
 		}catch(Exception e){}
@@ -640,12 +656,14 @@ public class Configtecla extends Activity implements View.OnClickListener
 	/**
 	 * Appends a "name;number" entry to the key being edited unless an equal string is already
 	 * present. Finding a duplicate returns without raising refresh, so the list is not rebuilt.
+	 * For types above 1 the entry replaces any previous one.
 	 */
 	void Adicionarnumero(String contacto)
 	{	
 			// adiciona a lista
 			if (novo)
 			{				
+				if (novatecla.tipo > 1) novatecla.grupo.contactos = new String[0];
 				straux = new String[novatecla.grupo.contactos.length+1];
 				for (int i2 = 0; i2 < novatecla.grupo.contactos.length; i2++)
 				{ // copia
@@ -657,6 +675,7 @@ public class Configtecla extends Activity implements View.OnClickListener
 				novatecla.grupo.contactos = straux;
 			} else
 			{
+				if (Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).tipo > 1) Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos = new String[0];
 				straux = new String[Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos.length+1];
 				for (int i2 = 0; i2 < Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos.length; i2++)
 				{ // copia
