@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -291,7 +292,8 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 			new File(path+"/utilizadores.mcbin").delete();
 			auxDir.delete();
 			// The message text has its "xpto" placeholder replaced with the profile name.
-			Toast.makeText(getApplicationContext(),getString(R.string.exportacao_concluida).replace("xpto", Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo), Toast.LENGTH_LONG).show();
+			if(new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/MagicContact/Export/"+Configuracoes.utilizadores.get(Configuracoes.idutilizador).nome+".ptmcutil").exists())
+				Toast.makeText(getApplicationContext(),getString(R.string.exportacao_concluida).replace("xpto", Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo), Toast.LENGTH_LONG).show();
 
 			break;
 		case R.id.btimportar:
@@ -356,6 +358,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 					}
 					origin.close();
 				}catch(Exception e){
+					try{ if(origin!=null) origin.close(); }catch(Exception e2){}
 
 				}
 			}
@@ -363,6 +366,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 			out.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			new File(zipFile).delete();
 		}
 
 	}	
@@ -514,6 +518,8 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 		index+=4;
 
 		charaaux=Configuracoes.utilizadores.get(Configuracoes.idutilizador).nome.toCharArray();
+		if(charaaux.length>50)
+			charaaux=Arrays.copyOf(charaaux,50);
 		chartobyte(charaaux,index+100-charaaux.length*2);
 
 		index+=100;
@@ -763,7 +769,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 
 		for(int a=0;a<palavra.length;a++){
 
-			if(palavra[a]>128){
+			if(palavra[a]>=128){
 				leitura[a*2+index]=(byte)127;
 				int aux=(int)palavra[a]-127;
 				leitura[a*2+1+index]=(byte) aux;
@@ -848,6 +854,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Import runs in two steps. The picker returns chosenDir, which goes to Importar. When
 		// Importar finishes, the user list is reloaded from disk and the list is rebuilt.
+		saiu=(resultCode == RESULT_OK && requestCode == 65035);
 		if (resultCode == RESULT_OK) {  
 			if (requestCode == 65035) {  	    
 				Intent intent = new Intent(this, Importar.class);
