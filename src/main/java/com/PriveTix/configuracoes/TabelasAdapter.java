@@ -69,6 +69,7 @@ public class TabelasAdapter extends ArrayAdapter<util>{
 				
 			}
 		});
+        holder.rbCheck.setOnCheckedChangeListener(null);
         holder.rbCheck.setChecked(util.check);
         // Only acts on becoming checked; unchecking changes nothing.
         holder.rbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
@@ -154,7 +155,7 @@ public class TabelasAdapter extends ArrayAdapter<util>{
        mediaStorage.mkdirs();
        
        File f2 = new File(f, nome + "/");
-       if (f2.exists()) {
+       if (nome.length() > 0 && f2.exists()) {
     	   	
     	   String nomeanterior =f2.getPath();
 
@@ -164,9 +165,16 @@ public class TabelasAdapter extends ArrayAdapter<util>{
 
     	   Runtime runtime = Runtime.getRuntime();
     	   try {
-    	       // The path goes in as a single argument with no shell. The process is not waited
-    	       // for, so the folder may still exist when this returns.
-    	       runtime.exec(cmd);
+    	       // The path goes in as a single argument with no shell. The process is waited
+    	       // for and then released.
+    	       Process p = runtime.exec(cmd);
+    	       try {
+    	           p.waitFor();
+    	       } catch (InterruptedException ie) {
+    	           Thread.currentThread().interrupt();
+    	       } finally {
+    	           p.destroy();
+    	       }
     	   } catch (IOException ioe) {
     	   } 
        }
