@@ -67,6 +67,7 @@ public class TecladosAdapter extends ArrayAdapter<util>{
 				
 			}
 		});
+        holder.rbCheck.setOnCheckedChangeListener(null);
         holder.rbCheck.setChecked(util.check);
         // Only acts on becoming checked; unchecking changes nothing.
         holder.rbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
