@@ -76,6 +76,7 @@ public class UtilizadorAdapter extends ArrayAdapter<util> {
             }
         });
 
+        holder.rbCheck.setOnCheckedChangeListener(null);
         holder.rbCheck.setChecked(util.check);
         holder.rbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
