@@ -17,8 +17,8 @@ import java.util.List;
 public class ColorPickerAdapter extends BaseAdapter {
     private Context context;
     /**
-     * The list is static, so it is shared by all instances. It is never cleared, so colours from
-     * menus opened earlier remain.
+     * The list is static, so it is shared by all instances. It is cleared when an adapter is
+     * created, so it holds only the current menu's colours.
      */
     public static List<Integer> colorList = new ArrayList<>();
     int colorGridColumnWidth;
@@ -32,6 +32,7 @@ public class ColorPickerAdapter extends BaseAdapter {
                         .getResources().getDisplayMetrics());
         // TabelasComu.idmenu must be a valid index into menuprincipal. contains compares boxed
         // Integers by value, so each colour is added once.
+        colorList.clear();
         for (int i = 0; i < TabelasComu.menuprincipal.get(TabelasComu.idmenu).botoes.size(); i++) {
             if (!colorList.contains(TabelasComu.menuprincipal.get(TabelasComu.idmenu).botoes.get(i).Corfundo)) {
                 colorList.add(TabelasComu.menuprincipal.get(TabelasComu.idmenu).botoes.get(i).Corfundo);
