@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Magickey.PriveTix.R;
 import com.PriveTix.comando.ConfigMenuCom;
@@ -232,11 +233,15 @@ public class ConfigBotao extends Activity implements View.OnClickListener {
         if (imagem != null) {
             try {
                 FileOutputStream fos = new FileOutputStream(new File(pasta, nome));
-                imagem.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean gravada = imagem.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
+                if (!gravada) {
+                    throw new java.io.IOException();
+                }
                 // stored paths begin with /sdcard/, which the board replaces with the storage's path
                 etimagem.setText("/sdcard/MagicContact/magickeyimagens/" + TabelasComu.Nomeperfil + "/" + nome);
             } catch (Exception e) {
+                Toast.makeText(this, getString(R.string.ficheiro_inv), Toast.LENGTH_LONG).show();
             }
         }
     }
