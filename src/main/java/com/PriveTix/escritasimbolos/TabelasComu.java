@@ -150,11 +150,24 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 			lermenufile();
 			lerbytemenu();
 		}catch (Exception e) {
-			if(Nomeperfil.equalsIgnoreCase("base")){
+			boolean base=Nomeperfil.equalsIgnoreCase("base");
+			if(base){
 				unpackZip(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/MagicContact/");
 			}
-			PriveTix.utilizadores.get(PriveTix.idutilizador).ultimo="base";
+			if(PriveTix.utilizadores.size()>0){
+				PriveTix.utilizadores.get(PriveTix.idutilizador).ultimo="base";
+			}
 			PriveTix.ultimo="base";
+			if(base){
+				Nomeperfil="base";
+				file = new File(fil, Nomeperfil+".mcbin");
+				try {
+					lermenufile();
+					lerbytemenu();
+				}catch (Exception e2) {
+				}
+				return;
+			}
 
 			lermenu("base");
 		}
@@ -178,7 +191,9 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 			intToByteArray(108,0);
 			intToByteArray(1117,4);
 			escrevemenufile();
-			fileantigo.delete();
+			if(file.length()==bytemenu.length){
+				fileantigo.delete();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -547,12 +562,14 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 		arquivo.mkdirs();
 
 		file1 =new File(imagens, P_Menu+"/");
-		if (file1.exists()){
+		if (P_Menu.length()>0 && file1.exists()){
 			Runtime runtime = Runtime.getRuntime();
 			try {
 				// the path is passed as a single argument so names with spaces stay whole
-				runtime.exec(new String[]{"rm", "-r", file1.getPath()});
-			} catch (IOException e) {
+				Process p = runtime.exec(new String[]{"rm", "-r", file1.getPath()});
+				p.waitFor();
+				p.destroy();
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -580,7 +597,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 		int aux2, dim;
 		for (int i = 0; i < palavra.length; i++) {
 			aux2 = palavra[i];
-			if (aux2 > 128) {
+			if (aux2 > 127) {
 				bytemenu[(i * 2) + adicional] = 127;
 				dim = aux2 - 127;
 				bytemenu[(i * 2 + 1) + adicional] = (byte) dim;
@@ -745,7 +762,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if(hasFocus && !saiu){
+		if(hasFocus && !saiu && (areatabela==null || saiufechar)){
 			height = frame.getHeight();
 			width = frame.getWidth();
 			if(PriveTix.utilizadores.get(PriveTix.idutilizador).tipotitulotabela==0){
@@ -769,7 +786,9 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		esperaclique=saiufechar=false;
-		intervalo=PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
+		if(PriveTix.utilizadores.size()>0){
+			intervalo=PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
+		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
@@ -902,7 +921,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 										else{
 											var++;
 											try{
-												if(menuprincipal.get(idmenu).botoes.get(var).Tiposintese==2){
+												if(var!=maxvar && menuprincipal.get(idmenu).botoes.get(var).Tiposintese==2){
 													Log.v("entrou ler", "texto: "+menuprincipal.get(idmenu).botoes.get(var).Textosaida);
 													say(menuprincipal.get(idmenu).botoes.get(var).Textosaida);
 												}
@@ -1637,6 +1656,8 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 						lpp.setMargins(0, 0, width, 5);
 						lpp.gravity = Gravity.TOP;
 						btvarfeedback.setLayoutParams(lpp);
+					}
+					if(btvarfeedback.getParent()==null){
 						frame.addView(btvarfeedback);
 					}
 				}
@@ -1662,7 +1683,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 		}
 		if (!menuprincipal.get(idmenu).som.getPath().equals("")){
 			try{
-				if(mp.isPlaying()){
+				if(mp!=null){
 					Log.v("entrou","stop");
 
 					mp.stop();
@@ -1909,7 +1930,9 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 						alert.setPositiveButton(getString(R.string.sim), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								menuprincipal.remove(idmenu);
+								if(menuprincipal.size()>1){
+									menuprincipal.remove(idmenu);
+								}
 								idmenu=0;
 								desenhar();
 							}
@@ -1938,6 +1961,9 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 						alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
+								if(new File(fil, input.getText().toString()+".mcbin").exists() || new File(fil, input.getText().toString()+".bin").exists()){
+									return;
+								}
 								escrevermenu();
 								Nomeperfil=input.getText().toString();
 								idmenu=0;
@@ -2144,7 +2170,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 
 					if(!menuprincipal.get(idmenu).botoes.get(idd2).audio.getPath().equals("") && menuprincipal.get(idmenu).botoes.get(idd2).tipoescrita==0){
 						try{
-							if(mp.isPlaying()){
+							if(mp!=null){
 								Log.v("entrou","stop");
 
 								mp.stop();
@@ -2253,6 +2279,10 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 
 				talker.stop();
 				talker.shutdown();
+			}
+			if(mp!=null){
+				mp.release();
+				mp=null;
 			}
 			if(fez){
 				manager.setSpeakerphoneOn(spek);
@@ -2446,7 +2476,12 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 				}
 				else{
 					if(apagou || PriveTix.varrimento){
-						ok.callOnClick();
+						if(ok!=null){
+							ok.callOnClick();
+						}
+						else{
+							btpreto.callOnClick();
+						}
 					}
 				}
 			}
@@ -2531,7 +2566,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-
+			saiu=saiufechar=false;
 			if(resultCode == RESULT_OK){      
 
 				String result=data.getStringExtra("result");   
