@@ -241,6 +241,8 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 
 		teclasespeciais = false;
 		lermenu(getIntent().getStringExtra("perfil"));
+		if (idmenu >= menuprincipal.size())
+			idmenu = 0;
 
 
 		testimagemsair();
@@ -350,7 +352,7 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 								
 								//TEXTO LER
 								try {
-								if (menuprincipal.get(idmenu).botoes.get(var).Tiposintese == 2) {
+								if (var != maxvar && menuprincipal.get(idmenu).botoes.get(var).Tiposintese == 2) {
 									Log.v("entrou ler", "texto: "+menuprincipal.get(idmenu).botoes.get(var).Textosaida);
 									say(menuprincipal.get(idmenu).botoes.get(var).Textosaida);
 								}
@@ -532,7 +534,9 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 		if (hasFocus) {
 			// Sizes are known only once the window has focus, so drawing happens here. saiu skips
 			// the redraw when returning from Teclado, so the written symbols stay.
-			if (!saiu) {
+			if (saiu) {
+				saiu = false;
+			} else {
 
 				height = frame.getHeight();
 				width = frame.getWidth();
@@ -673,6 +677,10 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 			if (timercursor != null) {
 				timercursor.cancel();
 				timercursor = null;
+			}
+			if (mp != null) {
+				mp.release();
+				mp = null;
 			}
 			if(talker != null){
 				talker.stop();
@@ -1372,7 +1380,8 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 
 												// idmenu is reset to 0 because the indexes above the
 												// removed table shift down.
-												menuprincipal.remove(idmenu);
+												if (menuprincipal.size() > 1)
+													menuprincipal.remove(idmenu);
 
 												idmenu = 0;
 
@@ -1416,6 +1425,10 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 												// The current profile is saved before Nomeperfil
 												// changes, because escrevermenu writes to the file
 												// named after Nomeperfil.
+												if (new File(fil, input.getText().toString() + ".mcbin").exists()
+														|| new File(fil, input.getText().toString() + ".bin").exists()) {
+													return;
+												}
 												escrevermenu();
 												Nomeperfil = (input.getText().toString());
 
@@ -1754,8 +1767,9 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 						if(mp.isPlaying()){
 							Log.v("entrou", "stop");
 							mp.stop();
-							mp.release();
 						}
+						mp.release();
+						mp = null;
 						
 					}catch (Exception e) {}
 					if ((!menuprincipal.get(idmenu).botoes.get(numero).audio.getPath().equals("")) && (menuprincipal.get(idmenu).botoes.get(numero).tipoescrita == 0)){
@@ -2112,7 +2126,7 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 			// A headset button press counts as a tap when dimmed or in varrimento mode.
 			if (action == MotionEvent.ACTION_UP) {
 				if (apagou || PriveTix.varrimento) {
-					ok.callOnClick();
+					(PriveTix.varrimento ? ok : btpreto).callOnClick();
 				}
 
 			} else if (action == MotionEvent.ACTION_DOWN) {
@@ -2194,9 +2208,11 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 			// Any read or parse failure falls back to the base profile. The bundled files are
 			// unpacked first when base itself failed.
 			if(Nomeperfil.equalsIgnoreCase("base")){
-				unpackZip(Environment.getExternalStorageDirectory()
+				if (!unpackZip(Environment.getExternalStorageDirectory()
 						.getAbsoluteFile()
-						+ "/MagicContact/");
+						+ "/MagicContact/")) {
+					return;
+				}
 			}
 			PriveTix.utilizadores.get(PriveTix.idutilizador).ultimo = "base";
 			PriveTix.ultimo = "base";
@@ -2233,9 +2249,10 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 			intToByteArray(108, 0);
 			intToByteArray(1117, 4);
 			escrevemenufile();
-			// Runs after escrevemenufile returns, so the next lermenu finds the .mcbin and does
-			// not convert again.
-			fileantigo.delete();
+			// Runs only when escrevemenufile wrote the whole .mcbin, so the next lermenu finds it
+			// and does not convert again.
+			if (file.length() == bytemenu.length)
+				fileantigo.delete();
 		} catch (Exception e) {
 
 		}
@@ -2810,13 +2827,15 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 				"/MagicContact/magickeyimagens");
 		fil.mkdirs();
 		fileImage = new File(fileImage, nome + "/");
-		if (fileImage.exists()) {
+		if (nome.length() > 0 && fileImage.exists()) {
 
 			Runtime runtime = Runtime.getRuntime();
 			try {
 				// The profile's image folder is removed recursively with rm -r.
-				runtime.exec(new String[] {"rm", "-r", fileImage.getPath()});
-			} catch (IOException e) {
+				Process p = runtime.exec(new String[] {"rm", "-r", fileImage.getPath()});
+				p.waitFor();
+				p.destroy();
+			} catch (Exception e) {
 
 			}
 		}
@@ -2855,7 +2874,7 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 		return palavra2;
 	}
 
-	// each char takes two bytes; chars above 128 are split as 127 + remainder
+	// each char takes two bytes; chars above 127 are split as 127 + remainder
 	public static void chartobyte(char palavra[], int supercount) {
 
 		int valor;
@@ -2866,7 +2885,7 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 
 			// Reading adds the two bytes back together. 'é' (233) is stored as 127 and 106, and
 			// 127 + 106 = 233. Below that, the first byte is 0.
-			if (valor > 128) {
+			if (valor > 127) {
 				bytemenu[supercount + (i * 2)] = 127;
 				valor = valor - 127;
 				bytemenu[supercount + (i * 2) + 1] = (byte) valor;
@@ -2923,6 +2942,7 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 		try {
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
 					getResources().openRawResource(resId)));
+			try {
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2935,6 +2955,7 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 				dir.mkdirs();
 				File fout = new File(dir, filename.substring(filename.lastIndexOf("/") + 1));
 				FileOutputStream fout2 = new FileOutputStream(fout);
+				try {
 
 				while ((count = zis.read(buffer)) != -1) {
 					baos.write(buffer, 0, count);
@@ -2942,10 +2963,14 @@ public class TabelasComuold extends Activity implements OnClickListener, OnLongC
 					baos.reset();
 				}
 
-				fout2.close();
+				} finally {
+					fout2.close();
+				}
 				zis.closeEntry();
 			}
-			zis.close();
+			} finally {
+				zis.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
