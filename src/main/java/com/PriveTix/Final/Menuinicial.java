@@ -487,6 +487,7 @@ public class Menuinicial extends Activity implements OnClickListener,
 						@SuppressWarnings("deprecation")
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
+							ultimotempo = Calendar.getInstance().getTimeInMillis();
 							if (event.getAction() == MotionEvent.ACTION_UP
 									&& !areaclik.espera) {
 								if (cima) {
@@ -527,6 +528,9 @@ public class Menuinicial extends Activity implements OnClickListener,
 									areaclik.arrayy =0;
 									saltox=(int) (areaclik.cmp*0.01f);
 									saltoy=(int) (areaclik.alt*0.01f);
+									if(saltox<1){
+										saltox =1;
+									}
 									if(saltoy<1){
 										saltoy =1;
 									}
