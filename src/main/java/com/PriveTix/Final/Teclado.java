@@ -353,7 +353,7 @@ public class Teclado extends Teclado123 {
 				PriveTix.chamadavideo = true;
 				Intent intent = new Intent("com.android.phone.videocall");
 				intent.putExtra("videocall", true);
-				intent.setData(Uri.parse("tel:" + numero));
+				intent.setData(Uri.parse("tel:" + Uri.encode(numero)));
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, Verconversa.class);
@@ -469,7 +469,7 @@ public class Teclado extends Teclado123 {
 
 	/**
 	 * Writes a word of at most 28 chars as dictionary record i, the way lerpalavra reads it and
-	 * PriveTix.chartobyte stores chars: right-aligned after zero bytes, a char up to 128 as
+	 * PriveTix.chartobyte stores chars: right-aligned after zero bytes, a char up to 127 as
 	 * {0, c} and a higher one as {127, c - 127}.
 	 */
 	public static void escreverpalavra(byte[] registos, int i, String palavra) {
@@ -477,7 +477,7 @@ public class Teclado extends Teclado123 {
 		Arrays.fill(registos, i * 56, inicio, (byte) 0);
 		for (int l = 0; l < palavra.length(); l++) {
 			int val = palavra.charAt(l);
-			if (val > 128) {
+			if (val > 127) {
 				registos[inicio + l * 2] = 127;
 				registos[inicio + l * 2 + 1] = (byte) (val - 127);
 			} else {
