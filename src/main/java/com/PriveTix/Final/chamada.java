@@ -87,6 +87,7 @@ public class chamada extends Activity implements View.OnClickListener{
 	String estado,escolha;
 	private static final String MANUFACTURER_HTC="HTC";
 	KeyguardManager.KeyguardLock keyguardLock;
+	PowerManager.WakeLock wl;
 	int tamtexto=0,nummen;
 	boolean testou=false;
 	Boolean silencio=false,jadesligou=false;
@@ -121,7 +122,7 @@ public class chamada extends Activity implements View.OnClickListener{
         keyguardLock.disableKeyguard();
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
         wl.acquire();
         iniciou=true;
@@ -294,6 +295,9 @@ public class chamada extends Activity implements View.OnClickListener{
   						// least 1 so the vertical sweep always advances; with alt 80, for example,
   						// 0.8 truncates to 0 and is raised to 1.
   						saltox=(int)(areaclik.cmp*0.01f);
+                        if(saltox<1){
+                            saltox=1;
+                        }
                         saltoy=(int)(areaclik.alt*0.01f);
                         if(saltoy<1){
                             saltoy=1;
@@ -336,8 +340,7 @@ public class chamada extends Activity implements View.OnClickListener{
   							float posy=areaclik.y+areaclik.arrayy+0;
   							areaclik.arrayx=0;
   							areaclik.arrayy=0;
-  							descobreidclique(posx,posy);
-  				    		if(chamadavar>-1){
+  				    		if(descobreidclique(posx,posy)>-1){
   		    					//verifica qual o toque efectuou e retira o ponto exato
   				        		btok.callOnClick();
   				    		}
@@ -354,8 +357,7 @@ public class chamada extends Activity implements View.OnClickListener{
                     float posy=areaclik.y+areaclik.arrayy+5+0;
                     areaclik.arrayx=0;
                     areaclik.arrayy=0;
-                    descobreidclique(posx,posy);
-                    if(chamadavar>-1){
+                    if(descobreidclique(posx,posy)>-1){
                         //verifica qual o toque efectuou e retira o ponto exato
                         btok.callOnClick();
                     }
@@ -598,6 +600,9 @@ public class chamada extends Activity implements View.OnClickListener{
             timerfeedback=null;
         }
         keyguardLock.reenableKeyguard();
+        if (wl != null && wl.isHeld()){
+            wl.release();
+        }
         super.onDestroy();
     }
     
@@ -832,6 +837,7 @@ public class chamada extends Activity implements View.OnClickListener{
 				 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, photoUri);
 				 if (input != null) {
 					 foto=BitmapFactory.decodeStream(input);
+					 try{input.close();}catch(Exception e){}
 				 }
 				 else{
 					 foto=BitmapFactory.decodeResource(getResources(), R.drawable.contact);
@@ -844,6 +850,7 @@ public class chamada extends Activity implements View.OnClickListener{
 		else{
 		    foto=BitmapFactory.decodeResource(getResources(), R.drawable.contact);
 		}
+		contactLookup.close();
 		return foto;
 	}
 
