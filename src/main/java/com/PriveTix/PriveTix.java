@@ -1994,7 +1994,7 @@ public class PriveTix extends Activity implements View.OnClickListener
         for (int l = 0; l < palavra.length; l++)
         {
             val = palavra[l];
-            if (val > 128)// para ser possivel converter acentos
+            if (val > 127)// para ser possivel converter acentos
             {
                 leitura[index + (l * 2)] = 127;
                 val = val - 127;
