@@ -17,8 +17,8 @@ import java.util.List;
 public class ColorPickerAdapterCom extends BaseAdapter {
     private Context context;
     /**
-     * Static and never cleared, so colours build up across every adapter created. The contains
-     * checks keep each colour only once.
+     * Static, and cleared when an adapter is created, so it holds only the current menu's
+     * colours. The contains checks keep each colour only once.
      */
     public static List<Integer> colorList = new ArrayList<Integer>();
     int colorGridColumnWidth;
@@ -30,6 +30,7 @@ public class ColorPickerAdapterCom extends BaseAdapter {
 
         // Colours come from the buttons of the menu at Comando.idcomando. Each button adds its
         // background colour, then its text colour, in first-seen order.
+        colorList.clear();
         for (int i =0; i < Comando.comandomeo.get(Comando.idcomando).botoes.size();i++){
             if (!colorList.contains(Comando.comandomeo.get(Comando.idcomando).botoes.get(i).Corfundo)){
                 colorList.add(Comando.comandomeo.get(Comando.idcomando).botoes.get(i).Corfundo);
