@@ -1505,7 +1505,9 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 							// Definir o botão Positivo
 							alert.setPositiveButton(getString(R.string.sim), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									comandomeo.remove(idcomando);
+									if (comandomeo.size() > 1) {
+										comandomeo.remove(idcomando);
+									}
 									idcomando = 0;
 									desenhar();
 
@@ -1542,6 +1544,9 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 							// Definir o botão Positivo
 							alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
+									if (new File(comandoDir, input.getText().toString() + ".mcbin").exists()) {
+										return;
+									}
 									escrevermenu();
 									Nomeperfil = input.getText().toString();
 									comandomeo = new ArrayList<Menucom>();
@@ -1625,10 +1630,21 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 			lermenufile();
 			lerbytemenu();
 		} catch (Exception e) {
-			if (Nomeperfil.equalsIgnoreCase("base")) {
+			boolean base = Nomeperfil.equalsIgnoreCase("base");
+			if (base) {
 				unpackZip(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/MagicContact/Comando/");
 			}
 			PriveTix.utilizadores.get(PriveTix.idutilizador).ultimocomando = "base";
+			if (base) {
+				Nomeperfil = "base";
+				file = new File(comandoDir, Nomeperfil + ".mcbin");
+				try {
+					lermenufile();
+					lerbytemenu();
+				} catch (Exception e2) {
+				}
+				return;
+			}
 
 			lermenu("base");
 		}
@@ -1842,12 +1858,14 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 		comandoDir.mkdirs();
 
 		File deletePic = new File(picsDir, nome + "/");
-		if (deletePic.exists()) {
+		if (nome.length() > 0 && deletePic.exists()) {
 			String deleteCmd = "rm -r " + deletePic.getPath();
 			Runtime runtime = Runtime.getRuntime();
 			try {
-				runtime.exec(deleteCmd);
-			} catch (IOException e) {}
+				Process p = runtime.exec(deleteCmd);
+				p.waitFor();
+				p.destroy();
+			} catch (Exception e) {}
 		}
 
 	}
@@ -1883,7 +1901,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 
 	public static void chartobyte(char[] palavra, int index) {
 		for (int i = 0; i < palavra.length; i++) {
-			if ((int) palavra[i] > 128) {
+			if ((int) palavra[i] > 127) {
 				bytemenu[(i * 2) + index] = (byte) 127;
 				bytemenu[(i * 2) + 1 + index] = (byte) (palavra[i] - 127);
 			} else {
