@@ -41,7 +41,7 @@ import static java.lang.Math.sqrt;
 
 public class ConfigModo extends Activity {
 
-    static ListView lvzonas, lvvar, lvarea, lvareatempo;
+    ListView lvzonas, lvvar, lvarea, lvareatempo;
     /**
      * The map keys "Menu" and "Opcao" are bound to text1 and text2 of simple_list_item_2, the
      * title and the value lines.
