@@ -52,6 +52,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -73,7 +74,8 @@ public class Configuracoes extends Activity {
     static int idutilizador=0;
     static int numbyteutil,numutil;
     static byte[] byteutil;
-    static ListView lvutil,lvconf,lvfunc,lvsobre;
+    ListView lvutil,lvconf,lvfunc,lvsobre;
+    CountDownTimer count;
     HashMap item;
     String nomeutilizador="nome utilizador";
     String versao="";
@@ -712,7 +714,7 @@ public class Configuracoes extends Activity {
                 }
             }
             });
-        CountDownTimer count = new CountDownTimer(999999, 750) {
+        count = new CountDownTimer(999999, 750) {
 
       	  public void onTick(long millisUntilFinished) {         //set what happens on each count
        
@@ -851,6 +853,7 @@ public class Configuracoes extends Activity {
     }
     @Override
     public void onDestroy(){
+        if(count!=null)count.cancel();
         gravar();
         try{PriveTix.configuracoes=true;}catch (Exception jj) {}
         super.onDestroy(); 
@@ -1109,6 +1112,7 @@ public class Configuracoes extends Activity {
     		total=12;
     		for(int i=0; i<utilizadores.size();i++){
     			charaaux=utilizadores.get(i).nome.toCharArray();
+    			if(charaaux.length>50)charaaux=Arrays.copyOf(charaaux,50);
     			chartobyte(charaaux,(total+=100)-charaaux.length*2);
     			for(int j=0; j<utilizadores.get(i).opcao.length;j++){
     				if(utilizadores.get(i).opcao[j])leitura[total]=(byte)1;else leitura[total]=(byte)0;total++;}
@@ -1196,7 +1200,7 @@ public class Configuracoes extends Activity {
 
         for(int i=0; i<palavra.length; i++){
             char x=palavra[i];
-            if((int)x>128){
+            if((int)x>127){
             	leitura[i*2+index]=(byte)127;
             	leitura[i*2+index+1]=(byte)(x-(int)127);
             }
