@@ -1,6 +1,7 @@
 package com.PriveTix;
 
 import static com.PriveTix.MenuTest.avancar;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -136,6 +138,68 @@ public class ImportarTest
         exportado.delete();
         tabelas.findViewById(R.id.btexportar).performClick();
         assertTrue(exportado.exists());
+    }
+
+    // A board named with brackets when one of that name is there already: the old board stays as it was
+    // and the new one is kept beside it under a name of its own.
+    @Test
+    public void importarperfilKeepsTheBoardOfTheSameName() throws Exception
+    {
+        preparar();
+        File antigo = new File(mc, "magicperfis/Sala (2).mcbin");
+        FileUtils.writeByteArrayToFile(antigo, new byte[]{9});
+        File tabela = zip("Sala (2).ptmc", "magicperfis/Sala (2).mcbin", new byte[]{1});
+        Arranque.abrir(Importarperfil.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(tabela)));
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) esperar();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new byte[]{9}, FileUtils.readFileToByteArray(antigo));
+        assertEquals(2, new File(mc, "magicperfis").list((d, n) -> n.startsWith("Sala (2)")).length);
+    }
+
+    // Boards zipped with a sound at the top level, or with a folder entry, are imported.
+    @Test
+    public void importarperfilTakesBoardsZippedWithLooseFilesAndFolders() throws Exception
+    {
+        preparar();
+        abrir(Importarperfil.class, zip("x.ptmc", "som.wav", new byte[]{5}, "magicperfis/x.mcbin", new byte[]{1}),
+                R.string.carregado, "x");
+        assertTrue(new File(mc, "magicperfis/x.mcbin").exists());
+        abrir(Importarperfil.class, zip("y.ptmc", "magicperfis/y.mcbin", new byte[]{1}, "sons/", new byte[0]),
+                R.string.carregado, "y");
+        assertTrue(new File(mc, "magicperfis/y.mcbin").exists());
+    }
+
+    // A board with a long name imported twice (yes both times): the second gets a suffix, and the user's
+    // other settings stay.
+    @Test
+    public void importarperfilKeepsTheUserSettingsWhenALongNamedBoardComesAgain() throws Exception
+    {
+        preparar();
+        Utilizador u = PriveTix.utilizadores.get(0);
+        int tipoteclado = u.tipoteclado, raio = u.raio;
+        String nome = "Tabela da sala com as letras maiores 040";
+        File tabela = zip(nome + ".ptmc", "magicperfis/" + nome + ".mcbin", new byte[]{1});
+        abrir(Importarperfil.class, tabela, R.string.carregado, nome);
+        sim();
+        AlertDialog primeira = ShadowAlertDialog.getLatestAlertDialog();
+        Arranque.abrir(Importarperfil.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(tabela)));
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == primeira; i++) esperar();
+        sim();
+        Arranque.iniciar();
+        u = PriveTix.utilizadores.get(0);
+        assertEquals(tipoteclado, u.tipoteclado);
+        assertEquals(raio, u.raio);
+    }
+
+    // A user package holding one file only: the import stops and the users stay as they were.
+    @Test
+    public void importarStopsOnAUserPackageWithOneFile() throws Exception
+    {
+        preparar();
+        File ficheiro = new File(mc, "utilizadores.mcbin");
+        byte[] antes = FileUtils.readFileToByteArray(ficheiro);
+        abrir(Importar.class, zip("Rui.ptmcutil", "utilizadores.mcbin", antes), R.string.ficheiro_inv, "");
+        assertArrayEquals(antes, FileUtils.readFileToByteArray(ficheiro));
     }
 
     static void preparar() throws Exception
