@@ -108,6 +108,22 @@ public class ChamadasTest
 		assertEquals(Chamadas.class.getName(), shadowOf(teclado).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	// the window loses the focus (the notification shade) and gets it back while a number is typed
+	@Test
+	public void keypadKeepsTheNumberWhenTheFocusComesBack()
+	{
+		Ecra.tocar(chamadas, 7);
+		Teclado123 teclado = Arranque.abrir(Teclado123.class, shadowOf(chamadas).getNextStartedActivity());
+		for (char c : "912000001".toCharArray())
+			for (int k = 0; k < PriveTix.tecladonumerico.get(0).teclas.size(); k++)
+				if (PriveTix.tecladonumerico.get(0).teclas.get(k).funcao.equals("" + c))
+					Ecra.tocar(teclado, k);
+		teclado.onWindowFocusChanged(false);
+		teclado.onWindowFocusChanged(true);
+		Ecra.marcar(teclado, "");
+		assertEquals("tel:912000001", shadowOf(teclado).getNextStartedActivity().getDataString());
+	}
+
 	// area sweep (issue 9): a release during the wait picks the unknown number's cell, then Não
 	@Test
 	public void areaSweepReleaseDuringTheWaitSelects()
@@ -129,6 +145,10 @@ public class ChamadasTest
 		Intent i = new Intent(chamadas, Teclado123.class);
 		i.putExtra("origem", "CHAMADAS DE VÍDEO");
 		Teclado123 teclado = Arranque.abrir(Teclado123.class, i);
+		Ecra.tocar(teclado, 0); // Voltar
+		assertEquals(ChamadasVideo.class.getName(), shadowOf(teclado).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(teclado.isFinishing());
+		teclado = Arranque.abrir(Teclado123.class, i);
 		Ecra.marcar(teclado, "");
 		i = shadowOf(teclado).getNextStartedActivity();
 		assertEquals(ChamadasVideo.class.getName(), i.getComponent().getClassName());

@@ -19,6 +19,7 @@ import com.PriveTix.Arranque;
 import com.PriveTix.Conrapid;
 import com.PriveTix.Grupo;
 import com.PriveTix.PriveTix;
+import com.PriveTix.Utilizador;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +113,34 @@ public class ContactrapidTest
 		assertEquals("Estou bem", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals("912000001,915000004", Telefone.valor("SELECT group_concat(address) FROM sms WHERE type=2 AND body='Estou bem'"));
 		assertEquals("Mensagem enviada.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Menuinicial.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// a recipient without a number fails to send; the others still get it and the user is told
+	@Test
+	public void smsToAGroupGoesOnPastAFailedRecipient()
+	{
+		Ecra.utilizador().teclasrapid.set(0, new Conrapid(1, "Estou bem", "Familia",
+				new Grupo("Familia", new String[]{"Avo;", "Ana Silva;912000001"})));
+		Contactrapid c = Arranque.abrir(Contactrapid.class, aberto);
+		Ecra.tocar(c, 1);
+		assertEquals("912000001", Telefone.valor("SELECT group_concat(address) FROM sms WHERE type=2 AND body='Estou bem'"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Invalid destinationAddress"));
+	}
+
+	// touch on a 1x2 grid: the left half holds INÍCIO, Familia and Rui, and the right column of
+	// that level is Familia alone
+	@Test
+	public void twoColumnTouchGridOpensALevelOfThreeKeys()
+	{
+		Utilizador u = Ecra.utilizador();
+		u.linhas = 1;
+		u.colunas = 2;
+		Contactrapid c = Arranque.abrir(Contactrapid.class, aberto);
+		Ecra.tocar(c, 0);
+		assertEquals("[0, 1, 4]", Arrays.toString(c.botoes[1]));
+		Ecra.tocar(c, 1);
+		assertEquals("Estou bem", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals(Menuinicial.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.PriveTix.Arranque;
 import com.PriveTix.PriveTix;
+import com.PriveTix.Utilizador;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest
@@ -141,6 +145,22 @@ public class SmsTest
 		i = shadowOf(teclado).getNextStartedActivity();
 		assertEquals(Verconversa.class.getName(), i.getComponent().getClassName());
 		assertEquals("912000001", i.getStringExtra("numero"));
+	}
+
+	// touch on a 1x2 grid with no received messages: the right half holds the contact search and
+	// the number entry
+	@Test
+	public void twoColumnTouchGridWithoutSendersOffersTheOptions()
+	{
+		RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.parse("content://sms/inbox"), "type=1", null);
+		Utilizador u = Ecra.utilizador();
+		u.linhas = 1;
+		u.colunas = 2;
+		sms = Arranque.abrir(Sms.class, new Intent(sms, Sms.class));
+		Ecra.tocar(sms, 1);
+		assertEquals("[3, 7]", Arrays.toString(sms.botoes[1]));
+		Ecra.tocar(sms, 1);
+		assertEquals(Teclado123.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// area sweep (issue 9): a release during the wait picks the unknown sender's cell, and ESCREVER
