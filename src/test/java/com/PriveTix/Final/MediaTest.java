@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.Magickey.PriveTix.R;
 import com.PriveTix.Arranque;
 import com.PriveTix.PriveTix;
+import com.PriveTix.Utilizador;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,8 +84,35 @@ public class MediaTest
 		assertEquals("P1", i.getStringExtra("nome"));
 	}
 
+	// A click grid of one row of two cells: each tap keeps the tiles under the half tapped, shown
+	// larger, until one is left. Here: seguinte of the first page, then P2 of the second page.
+	static Intent segundaPaginaComGrelhaDeDuas(Class<? extends android.app.Activity> c) throws Exception
+	{
+		Utilizador u = Ecra.utilizador();
+		u.linhas = 1;
+		u.colunas = 2;
+		android.app.Activity g = Arranque.abrir(c, intent(c));
+		Midia.esperar(300);
+		for (int i = 0; i < 3; i++) Midia.tocar(g, s(R.string.seguinte));
+		Midia.tocar(g, "P2"); // anterior and P2 are left
+		Midia.tocar(g, "P2");
+		return Midia.seguinte(g);
+	}
+
+	// Galeria with a click grid smaller than its tiles: on the second page the folder picked is
+	// the one opened.
+	@Test
+	public void galeriaComGrelhaDeDuasAbreAPastaDaSegundaPagina() throws Exception
+	{
+		for (int i = 1; i <= 7; i++) Midia.por("Pictures/P" + i + "/a.jpg", "image/jpeg");
+		Intent i = segundaPaginaComGrelhaDeDuas(Galeria.class);
+		assertEquals(Fotos.class.getName(), i.getComponent().getClassName());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/P2").getPath(), i.getStringExtra("caminho"));
+	}
+
 	// Fotos shows the folder's photos newest first: seguinte and anterior wrap, the slideshow
-	// moves on after 5 s untouched, eliminar asks and sim deletes; with none left it goes to Galeria.
+	// moves on after 5 s untouched, eliminar asks (a tap on the photo does not answer) and sim
+	// deletes; with none left it goes to Galeria.
 	@Test
 	public void fotosPassaApresentaEElimina() throws Exception
 	{
@@ -106,6 +134,8 @@ public class MediaTest
 		assertEquals(1, f.gallery.getSelectedItemPosition());
 		Midia.tocar(f, s(R.string.eliminar));
 		assertNotNull(Midia.texto(f.getWindow().getDecorView(), s(R.string.preg_del_foto)));
+		Midia.tocar(f, f.imagemactual); // the photo is no answer
+		assertTrue(a.exists());
 		Midia.tocar(f, s(R.string.sim));
 		assertFalse(a.exists());
 		assertTrue(b.exists());
@@ -166,8 +196,36 @@ public class MediaTest
 		assertEquals(minha.getParent(), i.getStringExtra("caminho"));
 	}
 
+	// GaleriaVideo likewise: on the second page the folder picked with a grid of two is opened.
+	@Test
+	public void galeriaVideoComGrelhaDeDuasAbreAPastaDaSegundaPagina() throws Exception
+	{
+		for (int i = 1; i <= 7; i++) Midia.por("Movies/P" + i + "/a.mp4", "video/mp4");
+		Intent i = segundaPaginaComGrelhaDeDuas(GaleriaVideo.class);
+		assertEquals(Videos.class.getName(), i.getComponent().getClassName());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "Movies/P2").getPath(), i.getStringExtra("caminho"));
+	}
+
+	// A call comes in while GaleriaVideo is shown (it stays open); back from the call, the
+	// loader hands it its list again and the folders are still shown.
+	@Test
+	public void galeriaVideoDepoisDeUmaChamadaMostraAsPastas() throws Exception
+	{
+		Midia.por("Movies/Ferias/a.mp4", "video/mp4");
+		ActivityController<GaleriaVideo> k = Midia.ecra(GaleriaVideo.class, intent(GaleriaVideo.class));
+		Midia.esperar(300);
+		PriveTix.chamada = true; // the phone rings
+		k.pause().stop();
+		PriveTix.chamada = false;
+		k.restart().start().resume();
+		k.windowFocusChanged(true);
+		Midia.esperar(300);
+		assertNotNull(Midia.texto(k.get().getWindow().getDecorView(), "Ferias"));
+	}
+
 	// Videos shows the newest video's length; a tap on it plays it and the fourth key becomes
-	// parar, which stops it; seguinte moves on; eliminar and sim delete the video shown.
+	// parar, which stops it; seguinte moves on; eliminar asks (a tap on the video does not answer)
+	// and sim deletes the video shown.
 	@Test
 	public void videosTocaParaPassaEElimina() throws Exception
 	{
@@ -188,6 +246,8 @@ public class MediaTest
 		assertEquals(1, v.gallery.getSelectedItemPosition());
 		assertEquals(a.getPath(), shadowOf(v.videoactual).getVideoPath());
 		Midia.tocar(v, s(R.string.eliminar));
+		Midia.tocar(v, v.clickvideo); // the video is no answer
+		assertTrue(a.exists());
 		Midia.tocar(v, s(R.string.sim));
 		assertFalse(a.exists());
 		assertTrue(b.exists());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.StaleDataException;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -106,7 +107,16 @@ public class Midia extends ContentProvider
 	public Cursor query(Uri uri, String[] projeccao, String sel, String[] args, String ordem)
 	{
 		String tipo = uri.getPath().contains("/images/") ? "image" : uri.getPath().contains("/video/") ? "video" : "";
-		MatrixCursor c = new MatrixCursor(projeccao);
+		MatrixCursor c = new MatrixCursor(projeccao)
+		{
+			// as the phone's: once closed it can no longer be read
+			@Override
+			public boolean onMove(int antes, int depois)
+			{
+				if (isClosed()) throw new StaleDataException("Attempted to access a cursor after it has been closed.");
+				return true;
+			}
+		};
 		int id = 1;
 		for (String[] f : ficheiros)
 		{
