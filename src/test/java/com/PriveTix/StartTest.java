@@ -76,18 +76,18 @@ public class StartTest
         assertEquals(Menuinicial.class.getName(), Arranque.iniciar().getComponent().getClassName());
     }
 
-    // Galeria and GaleriaVideo restored with no users loaded record their destination, and the next start
-    // opens them.
+    // Galeria, GaleriaVideo and the board (its profile deleted) restored with no users loaded record
+    // their destination, and the next start opens them.
     @Test
-    public void galleriesWithNoUsersRecordTheirDestino() throws Exception
+    public void screensWithNoUsersRecordTheirDestino() throws Exception
     {
         Arranque.iniciar();
-        for (Class<? extends Activity> galeria : Arrays.asList(Galeria.class, GaleriaVideo.class))
+        for (Class<? extends Activity> ecra : Arrays.asList(Galeria.class, GaleriaVideo.class, TabelasComu.class))
         {
             PriveTix.utilizadores.clear();
-            Activity a = Robolectric.buildActivity(galeria).create().get();
+            Activity a = Robolectric.buildActivity(ecra, new Intent().putExtra("perfil", "apagado")).create().get();
             assertEquals(PriveTix.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(galeria.getName(), Arranque.iniciar().getComponent().getClassName());
+            assertEquals(ecra.getName(), Arranque.iniciar().getComponent().getClassName());
         }
     }
 
