@@ -335,6 +335,10 @@ public class ComandoTest {
 		sim();
 		assertEquals(1, Comando.comandomeo.size());
 		assertEquals(Arrays.asList("SILÊNCIO", "CANAL 2", "VOLTAR"), textos(comando));
+		opcao(comando, "SILÊNCIO", 4); // the only menu is kept
+		sim();
+		assertEquals(1, Comando.comandomeo.size());
+		assertEquals(Arrays.asList("SILÊNCIO", "CANAL 2", "VOLTAR"), textos(comando));
 
 		opcao(comando, "CANAL 2", 6);
 		sim();

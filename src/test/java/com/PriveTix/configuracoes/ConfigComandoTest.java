@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,14 +28,17 @@ import com.PriveTix.PriveTix;
 import com.PriveTix.Utilizador;
 import com.PriveTix.comando.Botaocom;
 import com.PriveTix.comando.Comando;
+import com.PriveTix.comando.FindActivity;
 import com.PriveTix.comando.Menucom;
 import com.PriveTix.stubs.CaixaTv;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +62,7 @@ public class ConfigComandoTest {
 
 	Context app = RuntimeEnvironment.getApplication();
 	Utilizador u;
+	ActivityController<ConfigComando> controlador;
 
 	static File ext(String caminho) {
 		return new File(Environment.getExternalStorageDirectory(), "MagicContact/" + caminho);
@@ -97,7 +102,10 @@ public class ConfigComandoTest {
 				lista.performItemClick(null, i, lista.getItemIdAtPosition(i));
 		Intent intent = shadowOf(hub).getNextStartedActivity();
 		assertEquals(ConfigComando.class.getName(), intent.getComponent().getClassName());
-		return Arranque.abrir(ConfigComando.class, intent);
+		controlador = Robolectric.buildActivity(ConfigComando.class, intent).setup();
+		controlador.windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controlador.get();
 	}
 
 	static List<String> remotos(ConfigComando config) {
@@ -150,6 +158,24 @@ public class ConfigComandoTest {
 		} finally {
 			caixa.fechar();
 		}
+	}
+
+	// back from the box search, the address typed and Home pressed: saved and the settings closed
+	@Test
+	public void depoisDaProcuraDaCaixaHomeGuardaEFecha() throws Exception {
+		ConfigComando config = abrir();
+		config.findViewById(R.id.btip).performClick();
+		Intent procura = shadowOf(config).getNextStartedActivity();
+		assertEquals(FindActivity.class.getName(), procura.getComponent().getClassName());
+		controlador.pause().stop();
+		assertFalse(config.isFinishing());
+		shadowOf(config).receiveResult(procura, Activity.RESULT_CANCELED, null);
+		controlador.restart().resume();
+		((EditText) config.findViewById(R.id.etipbox)).setText("10.0.0.7");
+		controlador.pause();
+		assertTrue(config.isFinishing());
+		Arranque.iniciar();
+		assertEquals("10.0.0.7", PriveTix.utilizadores.get(PriveTix.idutilizador).ipbox);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.PriveTix.configuracoes;
 import static com.PriveTix.MenuTest.avancar;
 import static com.PriveTix.MenuTest.hub;
 import static com.PriveTix.MenuTest.item;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,13 +19,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.PriveTix.Arranque;
+import com.PriveTix.Conrapid;
+import com.PriveTix.Grupo;
 import com.PriveTix.Importar;
 import com.PriveTix.Final.Menuinicial;
 import com.PriveTix.MenuTest;
@@ -136,6 +142,25 @@ public class ConfiguracoesTest
         Arranque.iniciar();
         assertEquals("Utilizador", PriveTix.utilizadores.get(0).nome);
         assertEquals("Ana", PriveTix.utilizadores.get(1).nome);
+    }
+
+    // A user added with a 60-character name: the name is cut to 50 and the users file still loads.
+    @Test
+    public void longUserNameIsCutAndTheUsersFileStaysReadable() throws Exception
+    {
+        Configuracoes hub = hub();
+        ((ListView) hub.findViewById(R.id.listUtil)).performItemClick(null, 1, 0);
+        Configutil util = abrir(hub, Configutil.class);
+        util.getSupportActionBar().getCustomView().findViewById(R.id.iBadd).performClick();
+        String nome = "Ana Maria da Conceição Ferreira dos Santos Pereira Gonçalves";
+        escrever(nome);
+        avancar(500);
+        Arranque.iniciar();
+        assertEquals(2, PriveTix.utilizadores.size());
+        assertEquals("Utilizador", PriveTix.utilizadores.get(0).nome);
+        assertEquals("base", PriveTix.utilizadores.get(0).ultimo);
+        assertEquals(0, PriveTix.utilizadores.get(0).teclasrapid.size());
+        assertEquals(nome.substring(0, 50), PriveTix.utilizadores.get(1).nome);
     }
 
     // a board with one table whose sound is som
@@ -294,6 +319,33 @@ public class ConfiguracoesTest
         assertEquals(4, PriveTix.numerodelinks);
         assertTrue(java.util.Arrays.asList(PriveTix.links).contains("noticias.example"));
         assertEquals(11, u.favoritospeso[java.util.Arrays.asList(u.favoritos).indexOf("partner.example")]);
+    }
+
+    // Quick keys: the type changed in the key editor (which cuts a group to one contact) is undone by
+    // its cancel button and by Back.
+    @Test
+    public void quickKeyEditCancelledOrLeftWithBackKeepsTypeAndContacts() throws Exception
+    {
+        Configuracoes hub = hub();
+        String[] contactos = {"Ana;911111111", "Rui;922222222"};
+        Conrapid chave = new Conrapid(0, "Olá", "Família", new Grupo("Família", contactos));
+        Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.add(chave);
+        ConfigRapid rapid = Arranque.abrir(ConfigRapid.class, new Intent(hub, ConfigRapid.class));
+        ListView lista = (ListView) rapid.findViewById(R.id.listRapid);
+        for (boolean voltar : new boolean[]{false, true})
+        {
+            lista.getChildAt(0).findViewById(R.id.tvnome).performClick();
+            Configtecla tecla = abrir(rapid, Configtecla.class);
+            ((RadioButton) ((RadioGroup) tecla.findViewById(R.id.radioGroup1)).getChildAt(2)).performClick();
+            if (voltar)
+            {
+                tecla.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                tecla.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else tecla.findViewById(R.id.btcancelar).performClick();
+            assertTrue(tecla.isFinishing());
+            assertEquals(0, chave.tipo);
+            assertArrayEquals(contactos, chave.grupo.contactos);
+        }
     }
 
     // the position of a keyboard in ConfigTeclado's list

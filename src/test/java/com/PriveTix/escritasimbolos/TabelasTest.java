@@ -351,6 +351,9 @@ public class TabelasTest {
         controlador.windowFocusChanged(true);
         assertEquals(Arrays.asList("bom dia"), escrito(tabela));
         assertEquals("bom dia", ultimofalado());
+        // back from the keyboard, Home closes the board again
+        controlador.pause();
+        assertTrue(tabela.isFinishing());
     }
 
     /** Long-presses a view of the board and picks an item of its edit dialog. */
@@ -398,6 +401,11 @@ public class TabelasTest {
         assertEquals("NOVO | MENU PRINCIPAL", tabela.textotitulo.getText().toString());
         assertNotNull(tecla(tabela, "Sair"));
         assertTrue(new File(ext, "MagicContact/magicperfis/novo.mcbin").exists());
+        // its only table is kept when deleted
+        editar(tabela.findViewById(25676738), APAGAR_TABELA_FUNDO);
+        confirmar();
+        assertEquals(1, TabelasComu.menuprincipal.size());
+        assertNotNull(tecla(tabela, "Sair"));
 
         // deleting it goes to the main menu and leaves no file; the next board falls back to base
         editar(tabela.findViewById(25676738), APAGAR_PERFIL_FUNDO);
