@@ -47,7 +47,7 @@ public class ComandoAdapter extends ArrayAdapter<util> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View row = convertView;
-		final WeatherHolder holder;
+		final ViewHolder holder;
 
 		/**
 		 * Graphic items for one element.
@@ -57,7 +57,7 @@ public class ComandoAdapter extends ArrayAdapter<util> {
 			// The cast needs an Activity context, and any other Context throws here.
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(layoutResourceId, parent, false);
-			holder = new WeatherHolder();
+			holder = new ViewHolder();
 			holder.imgDelete = (ImageButton) row.findViewById(R.id.imgdelete);
 			holder.txtTitle = (TextView) row.findViewById(R.id.tvnome);
 			holder.rbCheck = (RadioButton) row.findViewById(R.id.radioutil);
@@ -66,7 +66,7 @@ public class ComandoAdapter extends ArrayAdapter<util> {
 
 		} else {
 
-			holder = (WeatherHolder) row.getTag();
+			holder = (ViewHolder) row.getTag();
 		}
 
 		// Listeners are set again on every call so that a recycled row acts on its current item,
@@ -173,7 +173,7 @@ public class ComandoAdapter extends ArrayAdapter<util> {
 	/**
 	 * Static class contains graphic items of one array element.
 	 */
-	static class WeatherHolder {
+	static class ViewHolder {
 
 		ImageButton imgDelete;
 		TextView txtTitle;

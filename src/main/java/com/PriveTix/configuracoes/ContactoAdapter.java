@@ -34,14 +34,14 @@ public class ContactoAdapter extends ArrayAdapter<Frases> {
 	@Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View row = convertView;
-        WeatherHolder holder = null;
+        ViewHolder holder = null;
        
         if(row == null)
         {            
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             
-            holder = new WeatherHolder();
+            holder = new ViewHolder();
             holder.imgDelete = (ImageButton)row.findViewById(R.id.imgdelete);
             holder.txtTitle = (TextView)row.findViewById(R.id.tvnome);
             
@@ -49,7 +49,7 @@ public class ContactoAdapter extends ArrayAdapter<Frases> {
         }
         else
         {
-            holder = (WeatherHolder)row.getTag();
+            holder = (ViewHolder)row.getTag();
         }
         final Frases util = data[position];
         holder.txtTitle.setText(util.title);
@@ -125,7 +125,7 @@ public class ContactoAdapter extends ArrayAdapter<Frases> {
     /**
      * Cached on the row with setTag, so a recycled row skips findViewById.
      */
-    static class WeatherHolder
+    static class ViewHolder
     {
         ImageButton imgDelete;
         TextView txtTitle;

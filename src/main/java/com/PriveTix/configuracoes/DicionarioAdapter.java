@@ -39,14 +39,14 @@ public class DicionarioAdapter extends ArrayAdapter<Frases> {
 	@Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View row = convertView;
-        FrasesAdapter.WeatherHolder holder = null;
+        FrasesAdapter.ViewHolder holder = null;
        
         if(row == null)
         {            
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             
-            holder = new FrasesAdapter.WeatherHolder();
+            holder = new FrasesAdapter.ViewHolder();
             holder.imgDelete = (ImageButton)row.findViewById(R.id.imgdelete);
             holder.txtTitle = (TextView)row.findViewById(R.id.tvnome);
             
@@ -54,7 +54,7 @@ public class DicionarioAdapter extends ArrayAdapter<Frases> {
         }
         else
         {
-            holder = (FrasesAdapter.WeatherHolder)row.getTag();
+            holder = (FrasesAdapter.ViewHolder)row.getTag();
         }
         final Frases util = data[position];
         holder.txtTitle.setText(util.title);

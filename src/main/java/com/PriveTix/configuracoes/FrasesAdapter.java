@@ -39,14 +39,14 @@ public class FrasesAdapter extends ArrayAdapter<Frases> {
 	@Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View row = convertView;
-        WeatherHolder holder = null;
+        ViewHolder holder = null;
        
         if(row == null)
         {            
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             
-            holder = new WeatherHolder();
+            holder = new ViewHolder();
             holder.imgDelete = (ImageButton)row.findViewById(R.id.imgdelete);
             holder.txtTitle = (TextView)row.findViewById(R.id.tvnome);
             
@@ -54,7 +54,7 @@ public class FrasesAdapter extends ArrayAdapter<Frases> {
         }
         else
         {
-            holder = (WeatherHolder)row.getTag();
+            holder = (ViewHolder)row.getTag();
         }
         final Frases util = data[position];
         holder.txtTitle.setText(util.title);
@@ -281,7 +281,7 @@ else
 /**
  * Cached on each row with setTag, so recycled rows skip findViewById.
  */
-static class WeatherHolder
+static class ViewHolder
 {
     ImageButton imgDelete;
     TextView txtTitle;

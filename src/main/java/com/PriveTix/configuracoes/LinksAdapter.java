@@ -37,7 +37,7 @@ public class LinksAdapter extends ArrayAdapter<Frases>{
 	    @Override
 	    public View getView(final int position, View convertView, final ViewGroup parent) {
 	        View row = convertView;
-	        WeatherHolder holder = null;
+	        ViewHolder holder = null;
 	       
 	        // A recycled row already carries its holder, so findViewById runs only once per
 	        // inflated row.
@@ -48,7 +48,7 @@ public class LinksAdapter extends ArrayAdapter<Frases>{
 	            LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 	            row = inflater.inflate(layoutResourceId, parent, false);
 	           
-	            holder = new WeatherHolder();
+	            holder = new ViewHolder();
 	            holder.imgDelete = (ImageButton)row.findViewById(R.id.imgdelete);
 	            holder.txtTitle = (TextView)row.findViewById(R.id.tvnome);
 	           
@@ -56,7 +56,7 @@ public class LinksAdapter extends ArrayAdapter<Frases>{
 	        }
 	        else
 	        {
-	            holder = (WeatherHolder)row.getTag();
+	            holder = (ViewHolder)row.getTag();
 	        }
 	       
 	        final Frases util = data[position];
@@ -305,7 +305,7 @@ public int compara(char a[], char b[])
 /**
  * Caches a row's child views so they are looked up only once.
  */
-static class WeatherHolder
+static class ViewHolder
 {
     ImageButton imgDelete;
     TextView txtTitle;

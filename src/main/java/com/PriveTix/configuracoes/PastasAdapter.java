@@ -27,14 +27,14 @@ public class PastasAdapter extends ArrayAdapter<String>{
 	@Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View row = convertView;
-        WeatherHolder holder = null;
+        ViewHolder holder = null;
        
         if(row == null)
         {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
            
-            holder = new WeatherHolder();
+            holder = new ViewHolder();
             holder.imgDelete = (ImageButton)row.findViewById(R.id.imgpasta);
             holder.txtTitle = (TextView)row.findViewById(R.id.tvpasta);
            
@@ -42,7 +42,7 @@ public class PastasAdapter extends ArrayAdapter<String>{
         }
         else
         {
-            holder = (WeatherHolder)row.getTag();
+            holder = (ViewHolder)row.getTag();
         }
        
         holder.txtTitle.setText(data[position]);
@@ -69,7 +69,7 @@ public class PastasAdapter extends ArrayAdapter<String>{
         return row;
     }
    
-    static class WeatherHolder
+    static class ViewHolder
     {
         ImageButton imgDelete;
         TextView txtTitle;

@@ -34,14 +34,14 @@ public class RapidAdapter extends ArrayAdapter<Conrapid>{
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View row = convertView;
-        WeatherHolder holder = null;
+        ViewHolder holder = null;
        
         if(row == null)
         {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
            
-            holder = new WeatherHolder();
+            holder = new ViewHolder();
             holder.imgDelete = (ImageButton)row.findViewById(R.id.imgdelete);
             holder.txtTitle = (TextView)row.findViewById(R.id.tvnome);
             holder.txtdesq = (TextView)row.findViewById(R.id.tvdesc);
@@ -50,7 +50,7 @@ public class RapidAdapter extends ArrayAdapter<Conrapid>{
         }
         else
         {
-            holder = (WeatherHolder)row.getTag();
+            holder = (ViewHolder)row.getTag();
         }
        
         final Conrapid util = data[position];
@@ -131,7 +131,7 @@ public class RapidAdapter extends ArrayAdapter<Conrapid>{
     
        
    
-static class WeatherHolder
+static class ViewHolder
 {
 	ImageButton imgDelete;
     TextView txtTitle;

@@ -37,14 +37,14 @@ public class TecladosAdapter extends ArrayAdapter<util>{
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View row = convertView;
-        WeatherHolder holder = null;
+        ViewHolder holder = null;
        
         if(row == null)
         {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
            
-            holder = new WeatherHolder();
+            holder = new ViewHolder();
             holder.imgDelete = (ImageButton)row.findViewById(R.id.imgdelete);
             holder.txtTitle = (TextView)row.findViewById(R.id.tvnome);
             holder.rbCheck = (RadioButton)row.findViewById(R.id.radioutil);
@@ -53,7 +53,7 @@ public class TecladosAdapter extends ArrayAdapter<util>{
         }
         else
         {
-            holder = (WeatherHolder)row.getTag();
+            holder = (ViewHolder)row.getTag();
         }
         final util util = data[position];
         holder.txtTitle.setText(util.title);
@@ -149,7 +149,7 @@ public class TecladosAdapter extends ArrayAdapter<util>{
       
     }
     
-static class WeatherHolder
+static class ViewHolder
 {
     ImageButton imgDelete;
     TextView txtTitle;
