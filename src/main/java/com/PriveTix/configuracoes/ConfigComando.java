@@ -286,10 +286,10 @@ ArrayList<String> lst = new ArrayList<String>();
                 Configuracoes.gravar();
             }
         }else if (resultCode == RESULT_OK) {
-            if (requestCode == 65035)
+            if (requestCode == DirectoryPicker.PICK_DIRECTORY)
             {
                 // The chosen folder replaces path, so later exports from the button also go there.
-                path = (String) data.getExtras().get("chosenDir");
+                path = (String) data.getExtras().get(DirectoryPicker.CHOSEN_DIRECTORY);
                 exportarperfil(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimocomando, path + "/");
                 Toast.makeText(
                         getApplicationContext(), getString(R.string.exportacao_concluida_comando) + path, Toast.LENGTH_LONG).show();

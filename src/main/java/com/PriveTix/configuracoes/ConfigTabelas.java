@@ -266,7 +266,7 @@ public static boolean refresh;
 			Intent explore = new Intent(this, DirectoryPicker.class);
 			
 			// This request code must match the check in onActivityResult.
-			startActivityForResult(explore, 65035);
+			startActivityForResult(explore, DirectoryPicker.PICK_DIRECTORY);
 			break;
 			
 		}
@@ -274,13 +274,13 @@ public static boolean refresh;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent outIntent) {
 
-		saiu=(resultCode == RESULT_OK && requestCode == 65035);
+		saiu=(resultCode == RESULT_OK && requestCode == DirectoryPicker.PICK_DIRECTORY);
 		if(resultCode == RESULT_OK) {
 			
-			if(requestCode == 65035) {
+			if(requestCode == DirectoryPicker.PICK_DIRECTORY) {
 				//directorio escolhido
 					Intent intent = new Intent(this, Importar.class);
-					intent.putExtra("caminho_import", (String)outIntent.getExtras().get("chosenDir"));
+					intent.putExtra("caminho_import", (String)outIntent.getExtras().get(DirectoryPicker.CHOSEN_DIRECTORY));
 					startActivityForResult(intent, IMPORT_COMPLETE);
 				
 			}

@@ -302,7 +302,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 			saiu=true;
 			Intent intent = new Intent(this, DirectoryPicker.class);
 			intent.putExtra("terminacao", "ptmcutil");
-			startActivityForResult(intent,65035);
+			startActivityForResult(intent,DirectoryPicker.PICK_DIRECTORY);
 
 			break;
 		}
@@ -854,11 +854,11 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Import runs in two steps. The picker returns chosenDir, which goes to Importar. When
 		// Importar finishes, the user list is reloaded from disk and the list is rebuilt.
-		saiu=(resultCode == RESULT_OK && requestCode == 65035);
+		saiu=(resultCode == RESULT_OK && requestCode == DirectoryPicker.PICK_DIRECTORY);
 		if (resultCode == RESULT_OK) {  
-			if (requestCode == 65035) {  	    
+			if (requestCode == DirectoryPicker.PICK_DIRECTORY) {  	    
 				Intent intent = new Intent(this, Importar.class);
-				intent.putExtra("caminho_import",(String) data.getExtras().get("chosenDir"));
+				intent.putExtra("caminho_import",(String) data.getExtras().get(DirectoryPicker.CHOSEN_DIRECTORY));
 				startActivityForResult(intent, IMPORT_COMPLETE);
 			}else
 				if(requestCode == IMPORT_COMPLETE){  
