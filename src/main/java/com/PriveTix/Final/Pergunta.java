@@ -71,7 +71,7 @@ Typeface typeface;
 CountDownTimer timer;
 CountDownTimer timerdesliga;
 CountDownTimer timerarea;
-CountDownTimer timerfecha;
+CountDownTimer timerfechar;
 boolean routedAudio;
 ArrayList<String>respostas =new ArrayList<String>( );
 Button btpreto;
@@ -199,7 +199,7 @@ talker = new TextToSpeech(Pergunta.this, Pergunta.this);
     		}
     	}
 	  // Polls the shared fechar flag every 750 ms and closes this screen when it is set.
-	  timerfecha = new CountDownTimer(999999,750) {
+	  timerfechar = new CountDownTimer(999999,750) {
 
 
 		     public void onTick(long millisUntilFinished) {
@@ -513,9 +513,9 @@ desenhar();
 	        timerarea.cancel();
 	        timerarea = null;
 	     }
-	    if(timerfecha != null){
-	        timerfecha.cancel();
-	        timerfecha = null;
+	    if(timerfechar != null){
+	        timerfechar.cancel();
+	        timerfechar = null;
 	     }
 	    if(timerfeedback != null){
 	        timerfeedback.cancel();

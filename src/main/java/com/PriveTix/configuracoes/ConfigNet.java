@@ -32,7 +32,7 @@ import java.util.List;
 public class ConfigNet extends Activity {
 	
 	AlertDialog levelDialog = null;
-	CountDownTimer timerFechar;
+	CountDownTimer timerfechar;
 	TextView textoseek;
 	boolean saiu;
 	int margem;
@@ -171,7 +171,7 @@ public class ConfigNet extends Activity {
 		  	  
 		 // Polls every 750 ms and restarts itself when it ends, so it keeps watching
 		 // Configuracoes.fechar until the activity is gone.
-		 timerFechar = new CountDownTimer(999999,750) {
+		 timerfechar = new CountDownTimer(999999,750) {
 
 			public void onTick(long millisUntilFinished) {
 				if (Configuracoes.fechar) {
@@ -197,8 +197,8 @@ public class ConfigNet extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
-		if (timerFechar != null) {
-			timerFechar.cancel();
+		if (timerfechar != null) {
+			timerfechar.cancel();
 		}
 		super.onDestroy();
 	}
