@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-// The default data in res/raw (issue 4), each seen through the screen that reads it, on empty storage.
+// The default data in res/raw, each seen through the screen that reads it, on empty storage.
 @RunWith(RobolectricTestRunner.class)
 public class DadosBaseTest
 {

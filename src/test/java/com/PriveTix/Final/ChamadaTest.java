@@ -126,7 +126,7 @@ public class ChamadaTest
 		assertEquals(PriveTix.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// area sweep (issue 9): a release during the wait picks SILENCIAR TOQUE, the middle key
+	// area sweep: a release during the wait picks SILENCIAR TOQUE, the middle key
 	@Test
 	public void areaSweepReleaseDuringTheWaitSelects() throws Exception
 	{

@@ -124,7 +124,7 @@ public class ChamadasTest
 		assertEquals("tel:912000001", shadowOf(teclado).getNextStartedActivity().getDataString());
 	}
 
-	// area sweep (issue 9): a release during the wait picks the unknown number's cell, then Não
+	// area sweep: a release during the wait picks the unknown number's cell, then Não
 	@Test
 	public void areaSweepReleaseDuringTheWaitSelects()
 	{

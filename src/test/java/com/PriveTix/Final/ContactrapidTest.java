@@ -186,7 +186,7 @@ public class ContactrapidTest
 		assertTrue(i.getBooleanExtra("videocall", false));
 	}
 
-	// area sweep (issue 9): a release during the wait picks the third cell, the SMS with the location
+	// area sweep: a release during the wait picks the third cell, the SMS with the location
 	@Test
 	public void areaSweepReleaseDuringTheWaitSelects()
 	{

@@ -163,7 +163,7 @@ public class SmsTest
 		assertEquals(Teclado123.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// area sweep (issue 9): a release during the wait picks the unknown sender's cell, and ESCREVER
+	// area sweep: a release during the wait picks the unknown sender's cell, and ESCREVER
 	@Test
 	public void areaSweepReleaseDuringTheWaitSelects()
 	{

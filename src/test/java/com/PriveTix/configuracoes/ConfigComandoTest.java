@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-// The remote's settings (job 4 of issue 11), started from the settings hub; the box finder has its own
+// The remote's settings, started from the settings hub; the box finder has its own
 // test (FindActivityNetnsTest).
 @RunWith(RobolectricTestRunner.class)
 public class ConfigComandoTest {
