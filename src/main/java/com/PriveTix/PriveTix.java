@@ -491,7 +491,7 @@ public class PriveTix extends Activity implements View.OnClickListener
                         Log.v("actualiza", "gps");
                         if (mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !gps)
                         {
-                            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 0, mlocListener);
+                            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, mlocListener);
                             gps = true;
                             handler.postDelayed(run, tempopesq * 1000);
                         }
@@ -2257,7 +2257,7 @@ public class PriveTix extends Activity implements View.OnClickListener
         {
             try
             {
-                bat = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, (int) 0); //bateria
+                bat = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0); //bateria
             } catch (Exception e)
             {
             }

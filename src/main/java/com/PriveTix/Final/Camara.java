@@ -397,18 +397,18 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 									areaclik.arrayy=0;areaclik.arrayx=0;
 									// Sweep steps are 1% of the area size, for example cmp=360
 									// gives 3 px. saltoy is forced to at least 1.
-									saltox=(int) ((float)(areaclik.cmp)*0.01f);
-									saltoy=(int) ((float)(areaclik.alt)*0.01f);
+									saltox=(int) (areaclik.cmp*0.01f);
+									saltoy=(int) (areaclik.alt*0.01f);
 									if(saltox<1){saltox=1;}
 									if(saltoy<1){saltoy=1;}
 									areaclik.fazerx=true;
 									// The area is centred on the touch and clamped so it stays
 									// fully on screen.
-									areaclik.x=event.getRawX()-(float)(areaclik.cmp)/2f;  
+									areaclik.x=event.getRawX()-areaclik.cmp/2f;  
 									if(areaclik.x<0){areaclik.x=0;}			
 									else if(areaclik.x+areaclik.cmp>width){ areaclik.x=width-areaclik.cmp;}
 									 	
-									areaclik.y=(float) event.getRawY()-(float)(areaclik.alt)/2f;
+									areaclik.y=event.getRawY()-areaclik.alt/2f;
 									if(areaclik.y<0){areaclik.y=0;}
 									else if(areaclik.y+areaclik.alt>height)
 									{ areaclik.y=(int) (height-areaclik.alt);} 

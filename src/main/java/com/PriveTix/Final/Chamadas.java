@@ -270,7 +270,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
         }.start();
         // A CountDownTimer with a long duration, restarted in onFinish, acts as an endless
         // repeating tick. This one finishes the activity once PriveTix.fechar is set.
-        timerfechar=new CountDownTimer(999999,(long)(750)){
+        timerfechar=new CountDownTimer(999999,750){
     		@Override
     		public void onFinish() {
     			start();		
@@ -413,8 +413,8 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 							areaclik.fazery=false;
 							// Final stage: the box origin plus both sweep offsets is the chosen
 							// point. It is resolved to a click target and activated.
-							float xx=((float)areaclik.x+areaclik.arrayx+0f);
-							float yy=((float)areaclik.y+areaclik.arrayy+0f);
+							float xx=(areaclik.x+areaclik.arrayx+0f);
+							float yy=(areaclik.y+areaclik.arrayy+0f);
 							areaclik.arrayx=0;
 							areaclik.arrayy=0;
 							if (descobreidclique(xx, yy)>-1)
@@ -429,8 +429,8 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 						areaclik.espera=false;
 						areaclik.fazerx=false;
 						areaclik.fazery=false;
-						float xx=((float)areaclik.x+areaclik.arrayx+0f);
-						float yy=((float)areaclik.y+areaclik.arrayy+5f+0f);
+						float xx=(areaclik.x+areaclik.arrayx+0f);
+						float yy=(areaclik.y+areaclik.arrayy+5f+0f);
 						areaclik.arrayx=0;
 						areaclik.arrayy=0;
 						if (descobreidclique(xx, yy)>-1)
@@ -494,7 +494,7 @@ public class Chamadas extends Activity implements View.OnClickListener, TextToSp
 		lp.setMargins(0, 0, 0, 0);
 		lp.gravity=Gravity.TOP;
 		btpreto.setLayoutParams(lp);
-        timerdesliga=new CountDownTimer(999999,(long)(750)){
+        timerdesliga=new CountDownTimer(999999,750){
         	@Override
     		public void onFinish() {
     			start();		

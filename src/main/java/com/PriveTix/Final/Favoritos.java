@@ -1362,12 +1362,12 @@ public class Favoritos extends Activity implements View.OnClickListener,
 					MotionEvent me = MotionEvent.obtain(
 								SystemClock.uptimeMillis(),
 								SystemClock.uptimeMillis(),
-								MotionEvent.ACTION_DOWN, (float) 0, (float) 0, 0);
+								MotionEvent.ACTION_DOWN, 0f, 0f, 0);
 						btarea.dispatchTouchEvent(me);
 						MotionEvent ms = MotionEvent.obtain(
 								SystemClock.uptimeMillis(),
 								SystemClock.uptimeMillis(),
-								MotionEvent.ACTION_UP, (float) 0, (float) 0, 0);
+								MotionEvent.ACTION_UP, 0f, 0f, 0);
 						btarea.dispatchTouchEvent(ms);
 						down = false;
 						return true;

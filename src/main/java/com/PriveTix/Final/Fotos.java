@@ -569,10 +569,10 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 							} else {
 								areaclik.fazerx = false;
 								areaclik.fazery = false;
-								float x = areaclik.x + (float) areaclik.arrayx
-										+ (float) 0;
-								float y = areaclik.y + (float) areaclik.arrayy
-										+ (float) 0;
+								float x = areaclik.x + areaclik.arrayx
+										+ 0;
+								float y = areaclik.y + areaclik.arrayy
+										+ 0;
 
 								areaclik.arrayx = 0;
 								areaclik.arrayy = 0;
@@ -589,10 +589,10 @@ public class Fotos extends FragmentActivity implements LoaderCallbacks<Cursor>, 
 						areaclik.espera=false;
 						areaclik.fazerx = false;
 						areaclik.fazery = false;
-						float x = areaclik.x + (float) areaclik.arrayx
-								+ (float) 0;
-						float y = areaclik.y + (float) areaclik.arrayy+5
-								+ (float) 0;
+						float x = areaclik.x + areaclik.arrayx
+								+ 0;
+						float y = areaclik.y + areaclik.arrayy+5
+								+ 0;
 
 						areaclik.arrayx = 0;
 						areaclik.arrayy = 0;

@@ -392,7 +392,7 @@ public class LerFicheiro extends FragmentActivity implements View.OnClickListene
                                 areaclik.fazerx = true;
                                 // Centres the area on the touch and clamps it so it stays fully on
                                 // screen.
-                                areaclik.x = (float) event.getRawX() - areaclik.cmp / 2f;
+                                areaclik.x = event.getRawX() - areaclik.cmp / 2f;
                                 if (areaclik.x < 0) areaclik.x = 0;
                                 else if (areaclik.x + areaclik.cmp > width)
                                     areaclik.x = width - areaclik.cmp;

@@ -509,9 +509,9 @@ public class Menuinicial extends Activity implements OnClickListener,
 									}else{
 										areaclik.fazerx=false;
 										areaclik.fazery =false;
-										final float pontoX=areaclik.x+(float)areaclik.arrayx+0;
+										final float pontoX=areaclik.x+areaclik.arrayx+0;
 
-										final float pontoY=areaclik.y+(float)areaclik.arrayy+0;
+										final float pontoY=areaclik.y+areaclik.arrayy+0;
 										areaclik.arrayx =0;
 										areaclik.arrayy =0;
 										if (descobreidclique(pontoX, pontoY)>-1) {	
@@ -555,9 +555,9 @@ public class Menuinicial extends Activity implements OnClickListener,
 									areaclik.espera=false;
 									areaclik.fazerx=false;
 									areaclik.fazery =false;
-									final float pontoX=areaclik.x+(float)areaclik.arrayx+0;
+									final float pontoX=areaclik.x+areaclik.arrayx+0;
 
-									final float pontoY=areaclik.y+(float)areaclik.arrayy+5+0;
+									final float pontoY=areaclik.y+areaclik.arrayy+5+0;
 									areaclik.arrayx =0;
 									areaclik.arrayy =0;
 									if (descobreidclique(pontoX, pontoY)>-1) {	

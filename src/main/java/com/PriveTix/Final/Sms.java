@@ -514,8 +514,8 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 									areaclik.fazerx = false;
 									areaclik.fazery = false;
 
-									float y = areaclik.y + areaclik.arrayy + ((float)0);
-									float x = areaclik.x + areaclik.arrayx + ((float)0);
+									float y = areaclik.y + areaclik.arrayy + 0;
+									float x = areaclik.x + areaclik.arrayx + 0;
 									areaclik.arrayx = 0;
 									areaclik.arrayy = 0;
 
@@ -566,8 +566,8 @@ public class Sms extends Activity implements View.OnClickListener, TextToSpeech.
 							areaclik.fazerx = false;
 							areaclik.fazery = false;
 
-							float y = areaclik.y + areaclik.arrayy + ((float)5) + ((float)0);
-							float x = areaclik.x + areaclik.arrayx + ((float)0);
+							float y = areaclik.y + areaclik.arrayy + 5 + 0;
+							float x = areaclik.x + areaclik.arrayx + 0;
 							areaclik.arrayx = 0;
 							areaclik.arrayy = 0;
 

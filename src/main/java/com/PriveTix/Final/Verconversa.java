@@ -429,10 +429,10 @@ public class Verconversa  extends Activity implements View.OnClickListener,TextT
 											// Centres the cell on the touch and keeps it on
 											// screen. For example, with width 1080, cmp 360 and
 											// touch x 1000: 820+360 > 1080, so x becomes 720.
-											areaclik.x=touchevent.getRawX() - (float) areaclik.cmp / 2;
+											areaclik.x=touchevent.getRawX() - areaclik.cmp / 2;
 											if (areaclik.x < 0) areaclik.x = 0;
 											else if (areaclik.x + areaclik.cmp > width) areaclik.x = width - areaclik.cmp;
-											areaclik.y=touchevent.getRawY() - (float) areaclik.alt / 2;
+											areaclik.y=touchevent.getRawY() - areaclik.alt / 2;
 											if (areaclik.y < 0) areaclik.y = 0;
 											else if (areaclik.y + areaclik.alt > height) areaclik.y = (int) (height - areaclik.alt);
 

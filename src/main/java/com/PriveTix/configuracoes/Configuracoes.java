@@ -1200,9 +1200,9 @@ public class Configuracoes extends Activity {
 
         for(int i=0; i<palavra.length; i++){
             char x=palavra[i];
-            if((int)x>127){
+            if(x>127){
             	leitura[i*2+index]=(byte)127;
-            	leitura[i*2+index+1]=(byte)(x-(int)127);
+            	leitura[i*2+index+1]=(byte)(x-127);
             }
             else{
 
