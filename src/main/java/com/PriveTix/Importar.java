@@ -856,7 +856,7 @@ public class Importar extends Activity {
 		return aux;
 	}
 	static char[] charaaux;
-	static char[] campo(String texto, int tamanho){
+	public static char[] campo(String texto, int tamanho){
 		char[] c = texto.toCharArray();
 		return c.length > tamanho/2 ? Arrays.copyOf(c, tamanho/2) : c;
 	}

@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.PriveTix.Conrapid;
 import com.PriveTix.Grupo;
+import com.PriveTix.Importar;
 import com.PriveTix.PriveTix;
 import com.PriveTix.Utilizador;
 import com.Magickey.PriveTix.R;
@@ -52,7 +53,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -1111,8 +1111,7 @@ public class Configuracoes extends Activity {
     		intToByteArray(utilizadores.size(), 8);
     		total=12;
     		for(int i=0; i<utilizadores.size();i++){
-    			charaaux=utilizadores.get(i).nome.toCharArray();
-    			if(charaaux.length>50)charaaux=Arrays.copyOf(charaaux,50);
+    			charaaux=Importar.campo(utilizadores.get(i).nome, 100);
     			chartobyte(charaaux,(total+=100)-charaaux.length*2);
     			for(int j=0; j<utilizadores.get(i).opcao.length;j++){
     				if(utilizadores.get(i).opcao[j])leitura[total]=(byte)1;else leitura[total]=(byte)0;total++;}

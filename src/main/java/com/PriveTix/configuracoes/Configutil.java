@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -517,9 +516,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 		intToByteArray(1,index);//num total de utilizadores
 		index+=4;
 
-		charaaux=Configuracoes.utilizadores.get(Configuracoes.idutilizador).nome.toCharArray();
-		if(charaaux.length>50)
-			charaaux=Arrays.copyOf(charaaux,50);
+		charaaux=Importar.campo(Configuracoes.utilizadores.get(Configuracoes.idutilizador).nome, 100);
 		chartobyte(charaaux,index+100-charaaux.length*2);
 
 		index+=100;
