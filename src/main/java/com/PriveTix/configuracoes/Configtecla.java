@@ -429,6 +429,16 @@ public class Configtecla extends Activity implements View.OnClickListener
 		super.onPause();
 	}
 
+	// In edit mode, puts back the stored key's type and contacts as they were on opening.
+	void repor()
+	{
+		if (!novo)
+		{
+			Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).tipo = tipoorig;
+			Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos = contactosorig;
+		}
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		event.getAction();
@@ -438,11 +448,7 @@ public class Configtecla extends Activity implements View.OnClickListener
 			// Back sets saiu so onPause skips the save-and-close path, and in edit mode restores
 			// the stored key's type and contacts, as the cancel button does.
 			saiu = true;
-			if (!novo)
-			{
-				Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).tipo = tipoorig;
-				Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos = contactosorig;
-			}
+			repor();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -643,11 +649,7 @@ public class Configtecla extends Activity implements View.OnClickListener
 		{
 			// Any other button closes the screen. In edit mode the type and contacts of the stored
 			// key are restored to their values on opening.
-			if (!novo)
-			{
-				Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).tipo = tipoorig;
-				Configuracoes.utilizadores.get(Configuracoes.idutilizador).teclasrapid.get(idtecla).grupo.contactos = contactosorig;
-			}
+			repor();
 			finish();
 		}
 		}catch(Exception e){}
