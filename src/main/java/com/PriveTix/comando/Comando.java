@@ -1630,12 +1630,10 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 			lermenufile();
 			lerbytemenu();
 		} catch (Exception e) {
-			boolean base = Nomeperfil.equalsIgnoreCase("base");
-			if (base) {
-				unpackZip(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/MagicContact/Comando/");
-			}
 			PriveTix.utilizadores.get(PriveTix.idutilizador).ultimocomando = "base";
-			if (base) {
+			// base itself unreadable: unpack it and read it once more, without recursing
+			if (Nomeperfil.equalsIgnoreCase("base")) {
+				unpackZip(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/MagicContact/Comando/");
 				Nomeperfil = "base";
 				file = new File(comandoDir, Nomeperfil + ".mcbin");
 				try {

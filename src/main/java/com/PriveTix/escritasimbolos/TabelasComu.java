@@ -150,15 +150,13 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 			lermenufile();
 			lerbytemenu();
 		}catch (Exception e) {
-			boolean base=Nomeperfil.equalsIgnoreCase("base");
-			if(base){
-				unpackZip(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/MagicContact/");
-			}
 			if(PriveTix.utilizadores.size()>0){
 				PriveTix.utilizadores.get(PriveTix.idutilizador).ultimo="base";
 			}
 			PriveTix.ultimo="base";
-			if(base){
+			// base itself unreadable: unpack it and read it once more, without recursing
+			if(Nomeperfil.equalsIgnoreCase("base")){
+				unpackZip(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/MagicContact/");
 				Nomeperfil="base";
 				file = new File(fil, Nomeperfil+".mcbin");
 				try {
