@@ -235,14 +235,14 @@ public class ConfigBotao extends Activity implements View.OnClickListener {
                 FileOutputStream fos = new FileOutputStream(new File(pasta, nome));
                 boolean gravada = imagem.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
-                if (!gravada) {
-                    throw new java.io.IOException();
+                if (gravada) {
+                    // stored paths begin with /sdcard/, which the board replaces with the storage's path
+                    etimagem.setText("/sdcard/MagicContact/magickeyimagens/" + TabelasComu.Nomeperfil + "/" + nome);
+                    return;
                 }
-                // stored paths begin with /sdcard/, which the board replaces with the storage's path
-                etimagem.setText("/sdcard/MagicContact/magickeyimagens/" + TabelasComu.Nomeperfil + "/" + nome);
             } catch (Exception e) {
-                Toast.makeText(this, getString(R.string.ficheiro_inv), Toast.LENGTH_LONG).show();
             }
+            Toast.makeText(this, getString(R.string.ficheiro_inv), Toast.LENGTH_LONG).show();
         }
     }
 }
