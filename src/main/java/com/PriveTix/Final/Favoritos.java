@@ -55,7 +55,6 @@ public class Favoritos extends Activity implements View.OnClickListener,
 	AutoResizeTextView texto;
 	AutoResizeTextView tecla;
 	LinearLayout titulo;
-	String result;
 	TextToSpeech talker;
 	Typeface typeface;
 	public static int width, height;
