@@ -1008,7 +1008,7 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
   
 	    @Override
 	    public boolean onKeyUp(int keyCode, KeyEvent event) {
-	        if (event.getAction() == KeyEvent.ACTION_UP)
+	        if (event.getAction() == KeyEvent.ACTION_UP && keyCode != KeyEvent.KEYCODE_BACK)
 			{
 				if( PriveTix.utilizadores.get(PriveTix.idutilizador).numarea>0 )
 				{
@@ -1028,6 +1028,7 @@ public class Camara extends Activity implements OnClickListener,OnInitListener {
 			}
 			else if(keyCode==KeyEvent.KEYCODE_BACK)
 			{
+				saiu=true;
 				startActivity(new Intent(this,  Menuinicial.class));
 				finish();
 				return true;

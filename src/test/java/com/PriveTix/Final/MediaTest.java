@@ -166,7 +166,8 @@ public class MediaTest
 		assertNotNull(Midia.texto(c.getWindow().getDecorView(), s(R.string.cam_frente)));
 	}
 
-	// With one camera there is no switch: the third key opens the own photos in Fotos.
+	// With one camera there is no switch: the third key opens the own photos in Fotos. Back goes to
+	// the menu without closing the app.
 	@Test
 	public void camaraComUmaCamaraAbreAsMinhasFotos() throws Exception
 	{
@@ -177,6 +178,12 @@ public class MediaTest
 		Intent i = Midia.seguinte(c);
 		assertEquals(Fotos.class.getName(), i.getComponent().getClassName());
 		assertEquals(minha.getParent(), i.getStringExtra("caminho"));
+		ActivityController<Camara> k = Robolectric.buildActivity(Camara.class, intent(Camara.class)).setup();
+		k.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		k.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		k.pause();
+		assertFalse(PriveTix.fechar);
+		assertEquals(Menuinicial.class.getName(), Midia.seguinte(k.get()).getComponent().getClassName());
 	}
 
 	// GaleriaVideo lists the video folders after inicio and filmar, the own videos by their label;
