@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 
 import com.PriveTix.AutoResizeTextView;
 import com.PriveTix.Final.Menuinicial;
+import com.PriveTix.Importar;
 import com.PriveTix.PriveTix;
 import com.PriveTix.areaclik;
 import com.Magickey.PriveTix.R;
@@ -154,7 +155,6 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saiu = false;
 		esperaclique = false;
-		intervalo = PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_comando);
 		margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
@@ -175,6 +175,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 			startActivity(ourIntent);
 			Comando.this.finish();
 		} else {
+			intervalo = PriveTix.utilizadores.get(PriveTix.idutilizador).tempolinhascolunas;
 
 			btok = new Button(this);
 			btok.setBackgroundColor(Color.TRANSPARENT);
@@ -1770,7 +1771,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 		index += 4;
 		for (int j = 0; j < comandomeo.size(); j++) {
 			Log.v("vai escrever menu" + j, "index " + index);
-			charaaux = comandomeo.get(j).Nome.toCharArray();
+			charaaux = Importar.campo(comandomeo.get(j).Nome, 100);
 			index += 100;
 			chartobyte(charaaux, index - (charaaux.length * 2));
 			intToByteArray(comandomeo.get(j).Corfundo, index);
@@ -1780,10 +1781,10 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 			intToByteArray(comandomeo.get(j).botoes.size(), index);
 			index += 4;
 			for (int i = 0; i < comandomeo.get(j).botoes.size(); i++) {
-				charaaux = comandomeo.get(j).botoes.get(i).Textovisivel.toCharArray();
+				charaaux = Importar.campo(comandomeo.get(j).botoes.get(i).Textovisivel, 300);
 				index += 300;
 				chartobyte(charaaux, index - (charaaux.length * 2));
-				charaaux = comandomeo.get(j).botoes.get(i).Textosaida.toCharArray();
+				charaaux = Importar.campo(comandomeo.get(j).botoes.get(i).Textosaida, 300);
 				index += 300;
 				chartobyte(charaaux, index - (charaaux.length * 2));
 				intToByteArray(comandomeo.get(j).botoes.get(i).Corfundo, index);
@@ -1792,10 +1793,10 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 				index += 4;
 				intToByteArray(comandomeo.get(j).botoes.get(i).Tiposintese, index);
 				index += 4;
-				charaaux = comandomeo.get(j).botoes.get(i).Link.toCharArray();
+				charaaux = Importar.campo(comandomeo.get(j).botoes.get(i).Link, 100);
 				index += 100;
 				chartobyte(charaaux, index - (charaaux.length * 2));
-				charaaux = comandomeo.get(j).botoes.get(i).Imagem.getPath().toCharArray();
+				charaaux = Importar.campo(comandomeo.get(j).botoes.get(i).Imagem.getPath(), 200);
 				index += 200;
 				chartobyte(charaaux, index - (charaaux.length * 2));
 				intToByteArray(comandomeo.get(j).botoes.get(i).percentagem, index);
@@ -1806,7 +1807,7 @@ public class Comando extends Activity implements View.OnClickListener, View.OnLo
 					bytemenu[index] = 0;
 				}
 				index += 1;
-				charaaux = comandomeo.get(j).botoes.get(i).codigo.toCharArray();
+				charaaux = Importar.campo(comandomeo.get(j).botoes.get(i).codigo, 20);
 				index += 20;
 				chartobyte(charaaux, index - (charaaux.length * 2));
 				if (comandomeo.get(j).botoes.get(i).espaco) {

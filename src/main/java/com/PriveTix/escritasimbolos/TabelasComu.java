@@ -38,6 +38,7 @@ import com.PriveTix.Final.Menuinicial;
 import com.PriveTix.Final.Teclado;
 import com.PriveTix.Final.Web;
 import com.PriveTix.AutoResizeTextView;
+import com.PriveTix.Importar;
 import com.PriveTix.PriveTix;
 import com.PriveTix.areaclik;
 import com.Magickey.PriveTix.R;
@@ -439,7 +440,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 		int aux = 12;
 		for (int i = 0; i < menuprincipal.size(); i++) {
 			Log.v("vai escrever menu"+i, "index "+aux);
-			charaaux = menuprincipal.get(i).Nome.toCharArray();
+			charaaux = Importar.campo(menuprincipal.get(i).Nome, 100);
 			aux += 100;
 			chartobyte(charaaux, aux-(charaaux.length*2) );			
 			intToByteArray(menuprincipal.get(i).Corfundo, aux);
@@ -466,21 +467,21 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 				bytemenu[aux]=0;
 			}
 			aux+=1; 
-			charaaux = menuprincipal.get(i).frase.toCharArray();
+			charaaux = Importar.campo(menuprincipal.get(i).frase, 400);
 			aux += 400;
 			chartobyte(charaaux, aux-(charaaux.length*2) );			
 
-			charaaux = menuprincipal.get(i).som.getPath().toCharArray();
+			charaaux = Importar.campo(menuprincipal.get(i).som.getPath(), 200);
 			aux += 200;
 			chartobyte(charaaux, aux-(charaaux.length*2) );			
 
 			intToByteArray(menuprincipal.get(i).botoes.size(), aux);
 			aux += 4;
 			for (int a = 0; a < menuprincipal.get(i).botoes.size(); a++) {
-				charaaux = menuprincipal.get(i).botoes.get(a).Textovisivel.toCharArray();
+				charaaux = Importar.campo(menuprincipal.get(i).botoes.get(a).Textovisivel, 300);
 				aux += 300;
 				chartobyte(charaaux, aux-(charaaux.length*2) );			
-				charaaux = menuprincipal.get(i).botoes.get(a).Textosaida.toCharArray();
+				charaaux = Importar.campo(menuprincipal.get(i).botoes.get(a).Textosaida, 300);
 				aux += 300;
 				chartobyte(charaaux, aux-(charaaux.length*2) );			
 				intToByteArray(menuprincipal.get(i).botoes.get(a).Corfundo, aux);
@@ -488,16 +489,16 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 				intToByteArray(menuprincipal.get(i).botoes.get(a).Corletra, aux);
 				aux += 4; 
 				intToByteArray(menuprincipal.get(i).botoes.get(a).Tiposintese, aux);
-				charaaux = menuprincipal.get(i).botoes.get(a).Link.toCharArray();
+				charaaux = Importar.campo(menuprincipal.get(i).botoes.get(a).Link, 100);
 				aux += 4 + 100; 
 				chartobyte(charaaux, aux-(charaaux.length*2) );			
 
-				charaaux = menuprincipal.get(i).botoes.get(a).Imagem.getPath().toCharArray();
+				charaaux = Importar.campo(menuprincipal.get(i).botoes.get(a).Imagem.getPath(), 200);
 				aux += 200;
 				chartobyte(charaaux, aux-(charaaux.length*2) );			
 				intToByteArray(menuprincipal.get(i).botoes.get(a).percentagem, aux);
 				aux += 4;
-				charaaux = menuprincipal.get(i).botoes.get(a).audio.getPath().toCharArray();
+				charaaux = Importar.campo(menuprincipal.get(i).botoes.get(a).audio.getPath(), 200);
 				aux += 200;
 				chartobyte(charaaux, aux-(charaaux.length*2) );		
 				if(menuprincipal.get(i).botoes.get(a).fechar){
@@ -507,7 +508,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 					bytemenu[aux]=0;
 				}
 				aux+=1;
-				charaaux = menuprincipal.get(i).botoes.get(a).Linkurl.toCharArray();
+				charaaux = Importar.campo(menuprincipal.get(i).botoes.get(a).Linkurl, 300);
 				aux += 300;
 				chartobyte(charaaux, aux-(charaaux.length*2) );	
 				intToByteArray(menuprincipal.get(i).botoes.get(a).tipoescrita, aux);
@@ -528,7 +529,7 @@ public class TabelasComu extends Activity implements View.OnClickListener, View.
 
 
 				for (int b = 0; b < menuprincipal.get(i).botoes.get(a).linktabelas.size(); b++) {
-					charaaux = menuprincipal.get(i).botoes.get(a).linktabelas.get(b).toCharArray();
+					charaaux = Importar.campo(menuprincipal.get(i).botoes.get(a).linktabelas.get(b), 100);
 					aux += 100;
 					chartobyte(charaaux, aux-(charaaux.length*2) );
 

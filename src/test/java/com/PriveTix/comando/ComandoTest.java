@@ -182,6 +182,25 @@ public class ComandoTest {
 		assertEquals("Menu Principal", Comando.comandomeo.get(0).Nome);
 	}
 
+	// Texts longer than their fields are cut to them when the remote is saved; the fields around stay.
+	@Test
+	public void textosMaioresQueOCampoFicamCortados() throws Exception {
+		abrir("base");
+		String longo = "abcdefghij".repeat(20);
+		Menucom menu = Comando.comandomeo.get(0);
+		int botoes = menu.botoes.size();
+		String codigo = menu.botoes.get(0).codigo;
+		menu.Nome = longo.substring(0, 60);
+		menu.botoes.get(1).Textovisivel = longo;
+		Comando.escrevermenu();
+		Comando.lermenu();
+		menu = Comando.comandomeo.get(0);
+		assertEquals(longo.substring(0, 50), menu.Nome);
+		assertEquals(longo.substring(0, 150), menu.botoes.get(1).Textovisivel);
+		assertEquals(codigo, menu.botoes.get(0).codigo);
+		assertEquals(botoes, menu.botoes.size());
+	}
+
 	@Test
 	public void botoesPorToqueEnviamTeclasAbremMenuFalamESaem() throws Exception {
 		Comando comando = abrir("base").get();

@@ -446,6 +446,22 @@ public class TabelasTest {
         return Arranque.abrir(ConfigTabelas.class, intent);
     }
 
+    // Texts longer than their fields are cut to them when the board is saved; the fields around stay.
+    @Test
+    public void textosMaioresQueOCampoFicamCortados() throws Exception {
+        String longo = "abcdefghij".repeat(20);
+        Menu inicio = TabelasComu.menuprincipal.get(0);
+        inicio.Nome = longo.substring(0, 60);
+        inicio.botoes.get(0).Textovisivel = longo;
+        TabelasComu.escrevermenu();
+        TabelasComu.lermenu();
+        inicio = TabelasComu.menuprincipal.get(0);
+        assertEquals(longo.substring(0, 50), inicio.Nome);
+        assertEquals(longo.substring(0, 150), inicio.botoes.get(0).Textovisivel);
+        assertEquals("/sdcard/sons/inicio.mp3", inicio.som.getPath());
+        assertEquals(6, inicio.botoes.size());
+    }
+
     @Test
     public void gerirPerfis() throws Exception {
         TabelasComu.Nomeperfil = "velho";
