@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.DownloadManager.Request;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -106,6 +109,7 @@ public class Configuracoes extends Activity {
     Field[] fields;
     Typeface typeface;
     Boolean irparamenu=false;
+    BroadcastReceiver recebermanual;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,6 +159,12 @@ public class Configuracoes extends Activity {
 		lerbyteutilizadores();
        }catch(Exception o){
     	   
+       }
+       if(utilizadores.isEmpty()){
+    	   // no user could be read: the file is replaced by the bundled one, as when it is missing
+    	   file.delete();
+    	   lerutilizadoresfile();
+    	   lerbyteutilizadores();
        }
        nomeutilizador=utilizadores.get(idutilizador).nome;
        irparamenu=getIntent().getBooleanExtra("menu", false);
@@ -583,7 +593,7 @@ public class Configuracoes extends Activity {
                     numassinatura=0;
                     try{
                         if(haveNetworkConnection()){
-                    		DownloadManager mgr = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
+                    		final DownloadManager mgr = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
                             Request dwnlreq = new Request(
                             Uri.parse(getString(R.string.manualurl)));
                             dwnlreq.setDescription(getString(R.string.manual)+" "+getString(R.string.nome));
@@ -594,19 +604,34 @@ public class Configuracoes extends Activity {
                             }
                             File dirs = new File (Environment.getExternalStorageDirectory().getAbsoluteFile(), "/MagicContact");
                             dirs.mkdirs();
-                            File file = new File (dirs, "MagicContact_Manual.pdf");
+                            final File file = new File (dirs, "MagicContact_Manual.pdf");
                             if (file.exists())file.delete();
                             dwnlreq.setDestinationUri(Uri.fromFile(file));
-                            mgr.enqueue(dwnlreq);
-                            while(!file.exists()){
-                            Thread.sleep(1000);
-                            }
-                            Intent openIntent = new Intent(Intent.ACTION_VIEW);
-                            openIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
-                            openIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                            openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            startActivity(openIntent);
-                            saiu=true;
+                            final long pedido=mgr.enqueue(dwnlreq);
+                            // the manual opens once its download has ended well; a failed one opens nothing
+                            recebermanual=new BroadcastReceiver(){
+                                @Override
+                                public void onReceive(Context context, Intent intent){
+                                    if(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)!=pedido)return;
+                                    unregisterReceiver(this);
+                                    recebermanual=null;
+                                    Cursor c=mgr.query(new DownloadManager.Query().setFilterById(pedido));
+                                    boolean descarregou=c.moveToFirst()&&c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL;
+                                    c.close();
+                                    if(!descarregou)return;
+                                    Intent openIntent = new Intent(Intent.ACTION_VIEW);
+                                    openIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                                    openIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                    openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    try{
+                                        startActivity(openIntent);
+                                        saiu=true;
+                                    }catch(Exception e){
+                                        Toast.makeText(getApplicationContext(), getString(R.string.aviso_pdf), Toast.LENGTH_LONG).show();
+                                    }
+                                }
+                            };
+                            registerReceiver(recebermanual, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                         }else{
    
 							// Offline: copy the bundled manual from the raw resources
@@ -854,6 +879,7 @@ public class Configuracoes extends Activity {
     @Override
     public void onDestroy(){
         if(count!=null)count.cancel();
+        if(recebermanual!=null)unregisterReceiver(recebermanual);
         gravar();
         try{PriveTix.configuracoes=true;}catch (Exception jj) {}
         super.onDestroy(); 
@@ -1129,7 +1155,7 @@ public class Configuracoes extends Activity {
     			intToByteArray(utilizadores.get(i).raio, total);total+=4;
 				if(utilizadores.get(i).editavel)leitura[total]=(byte)1;else leitura[total]=(byte)0;total++;
 				if(utilizadores.get(i).altavoz)leitura[total]=(byte)1;else leitura[total]=(byte)0;total++;
-    			charaaux=utilizadores.get(i).ultimo.toCharArray();
+    			charaaux=Importar.campo(utilizadores.get(i).ultimo, 100);
     			chartobyte(charaaux,(total+=100)-charaaux.length*2);
     			intToByteArray(utilizadores.get(i).percteclado, total);total+=4;
     			intToByteArray(utilizadores.get(i).tamtextoteclado, total);total+=4;
@@ -1143,7 +1169,7 @@ public class Configuracoes extends Activity {
     			charaaux=utilizadores.get(i).ipbox.toCharArray();
     			chartobyte(charaaux,(total+=50)-charaaux.length*2);
     			intToByteArray(utilizadores.get(i).tipotitulocomando, total);total+=4;
-				charaaux=utilizadores.get(i).ultimocomando.toCharArray();
+				charaaux=Importar.campo(utilizadores.get(i).ultimocomando, 100);
     			chartobyte(charaaux,(total+=100)-charaaux.length*2);
     			if(utilizadores.get(i).editavelcomando)leitura[total]=(byte)1;else leitura[total]=(byte)0;total++;
     			if(utilizadores.get(i).slideshow)leitura[total]=(byte)1;else leitura[total]=(byte)0;total++;

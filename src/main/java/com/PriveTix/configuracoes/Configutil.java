@@ -580,7 +580,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 
 		index++; 
 
-		charaaux=Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo.toCharArray();
+		charaaux=Importar.campo(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimo, 100);
 
 		chartobyte(charaaux,index+100-charaaux.length*2);
 
@@ -626,7 +626,7 @@ public class Configutil extends AppCompatActivity implements View.OnClickListene
 
 		intToByteArray( Configuracoes.utilizadores.get(Configuracoes.idutilizador).tipotitulocomando,index);  
 		index+=4;
-		charaaux=Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimocomando.toCharArray();
+		charaaux=Importar.campo(Configuracoes.utilizadores.get(Configuracoes.idutilizador).ultimocomando, 100);
 		chartobyte(charaaux,index+100-charaaux.length*2);
 		index+=100;
 

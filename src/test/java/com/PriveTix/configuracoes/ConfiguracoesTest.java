@@ -40,6 +40,7 @@ import com.Magickey.PriveTix.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -181,6 +182,23 @@ public class ConfiguracoesTest
     }
 
     // the manual item with a network: the download manager's file is opened
+    // A users file that can't be read (here empty) is replaced by the bundled one: the settings open
+    // with its user instead of crashing.
+    @Test
+    public void unreadableUsersFileGivesWayToTheBundledOne() throws Exception
+    {
+        Arranque.iniciar();
+        File utilizadores = new File(Environment.getExternalStorageDirectory(), "MagicContact/utilizadores.mcbin");
+        String nome = PriveTix.utilizadores.get(0).nome;
+        new FileOutputStream(utilizadores).close();
+        Configuracoes.utilizadores.clear();
+        Configuracoes hub = Robolectric.buildActivity(Configuracoes.class).setup().get();
+        assertEquals(nome, ((Map<?, ?>) ((ListView) hub.findViewById(R.id.listUtil)).getAdapter().getItem(1)).get("Opcao"));
+        assertTrue(utilizadores.length() > 12);
+    }
+
+    // The manual online: nothing opens while it downloads or when the download fails; once a download
+    // ends well the PDF opens.
     static void manualOnline(Configuracoes hub, final File mc)
     {
         for (NetworkInfo ni : ((ConnectivityManager) hub.getSystemService(Activity.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
@@ -193,14 +211,32 @@ public class ConfiguracoesTest
                 try
                 {
                     while (shadowOf(dm).getRequestCount() == 0) Thread.sleep(10);
-                    new File(mc, "MagicContact_Manual.pdf").createNewFile();
+                    new File(mc, "MagicContact_Manual.pdf").createNewFile(); // the download has begun
                 } catch (Exception e)
                 {
                 }
             }
         }.start();
-        ((ListView) hub.findViewById(R.id.listSobre)).performItemClick(null, 3, 2);
+        ListView sobre = (ListView) hub.findViewById(R.id.listSobre);
+        sobre.performItemClick(null, 3, 2);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        descarregado(hub, dm, DownloadManager.STATUS_FAILED);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        sobre.performItemClick(null, 3, 2);
+        descarregado(hub, dm, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("application/pdf", shadowOf(hub).getNextStartedActivity().getType());
+    }
+
+    // the download manager ends the newest download with this status and says so
+    static void descarregado(Activity hub, DownloadManager dm, int estado)
+    {
+        long id = 0;
+        android.database.Cursor c = dm.query(new DownloadManager.Query());
+        while (c.moveToNext()) id = Math.max(id, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+        c.close();
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(estado);
+        hub.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // DirectoryPicker as the caller starts it, the user opening each folder and choosing the file;
