@@ -207,6 +207,7 @@ public class PriveTix extends Activity implements View.OnClickListener
     int destino = 0;
     String imei, macAddr, nif;
     Runnable run;
+    Thread logThread3;
 
     String SENT = "sent";
     String DELIVERED = "delivered";
@@ -286,6 +287,17 @@ public class PriveTix extends Activity implements View.OnClickListener
             mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             provider = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             mlocListener = new MyLocationListener();
+            // the search timeout: a GPS search that finds no fix in tempopesq seconds is stopped
+            handler = new Handler();
+            run = new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mlocManager.removeUpdates(mlocListener);
+                    gps = false;
+                }
+            };
 
             handler2 = (new Handler()
             {
@@ -296,7 +308,7 @@ public class PriveTix extends Activity implements View.OnClickListener
                 }
             });
 
-            Thread logThread3 = new Thread()
+            logThread3 = new Thread()
             {
                 @Override
                 public void run()
@@ -695,7 +707,13 @@ public class PriveTix extends Activity implements View.OnClickListener
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             Log.v("carregou", "Back");
-
+            // the loading thread fills the same arrays and buffer that guadar writes: let it end first
+            try
+            {
+                if (logThread3 != null) logThread3.join();
+            } catch (InterruptedException e)
+            {
+            }
             guadar();
         }
         return super.onKeyDown(keyCode, event);
@@ -753,6 +771,7 @@ public class PriveTix extends Activity implements View.OnClickListener
             }
 
             mlocManager.removeUpdates(mlocListener);
+            handler.removeCallbacks(run);
             gps = false;
         }
 
@@ -829,6 +848,12 @@ public class PriveTix extends Activity implements View.OnClickListener
                 tamtexto = ((width - height) / 10) - 60;
                 if (tamtexto < 25) tamtexto = 25;
                 Log.v("comp " + width, "altura: " + height + " tamtexto" + tamtexto);
+                if (linlay != null)
+                {
+                    // the focus came back while loading: the loading view shown before holds the spinner
+                    LL.removeView(linlay);
+                    linlay.removeView(spinner);
+                }
                 linlay = new LinearLayout(this);
                 lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1841,7 +1866,7 @@ public class PriveTix extends Activity implements View.OnClickListener
             if (utilizadores.get(u).altavoz) leitura[index] = 1;
             else leitura[index] = 0;
             index++;
-            char caractere[] = utilizadores.get(u).ultimo.toCharArray();
+            char caractere[] = Importar.campo(utilizadores.get(u).ultimo, 100);
             charaaux = caractere;
             index += 100;
             chartobyte(caractere, index - caractere.length * 2);
@@ -1871,7 +1896,7 @@ public class PriveTix extends Activity implements View.OnClickListener
             chartobyte(caractereee, index - caractereee.length * 2);
             intToByteArray(utilizadores.get(u).tipotitulocomando, index);
             index += 4;
-            char caracteree[] = utilizadores.get(u).ultimocomando.toCharArray();
+            char caracteree[] = Importar.campo(utilizadores.get(u).ultimocomando, 100);
             charaaux = caracteree;
             index += 100;
             chartobyte(caracteree, index - caracteree.length * 2);
@@ -2014,7 +2039,7 @@ public class PriveTix extends Activity implements View.OnClickListener
         connection.getInputStream();
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject = new JSONObject(connection.getResponseMessage());
+        jsonObject = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
         List<Address> retList = null;
         retList = new ArrayList<Address>();
 

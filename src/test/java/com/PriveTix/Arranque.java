@@ -29,6 +29,30 @@ public class Arranque
 
     public static Intent iniciar() throws Exception
     {
+        carregar();
+        return seguir();
+    }
+
+    // the permission answer given: the loading thread goes on and starts its screen, returned
+    public static Intent seguir() throws Exception
+    {
+        priveTix.onRequestPermissionsResult(1, new String[0], new int[0]);
+        Intent aberto = null;
+        for (int i = 0; i < 300 && aberto == null; i++)
+        {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            aberto = shadowOf(priveTix).getNextStartedActivity();
+            if (aberto != null && aberto.getComponent() == null) aberto = null; // the permission request
+        }
+        // the permission request is still there when the loading thread started the screen first
+        while (shadowOf(priveTix).getNextStartedActivity() != null) ;
+        return aberto;
+    }
+
+    // the launcher created and shown on fresh storage; its loading thread waits for the permission answer
+    public static ActivityController<PriveTix> carregar() throws Exception
+    {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -43,19 +67,9 @@ public class Arranque
         PriveTix.configuracoes = false;
         PriveTix.numerodecont = 0;
         PriveTix.utilizadores.clear();
-        priveTix = Robolectric.buildActivity(PriveTix.class).create().start().resume().get();
-        priveTix.onRequestPermissionsResult(1, new String[0], new int[0]);
-        Intent aberto = null;
-        for (int i = 0; i < 300 && aberto == null; i++)
-        {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            aberto = shadowOf(priveTix).getNextStartedActivity();
-            if (aberto != null && aberto.getComponent() == null) aberto = null; // the permission request
-        }
-        // the permission request is still there when the loading thread started the screen first
-        while (shadowOf(priveTix).getNextStartedActivity() != null) ;
-        return aberto;
+        ActivityController<PriveTix> controlador = Robolectric.buildActivity(PriveTix.class).create().start().resume();
+        priveTix = controlador.get();
+        return controlador;
     }
 
     // The app keeps its folders in statics set when each class loads; each test has new external storage.

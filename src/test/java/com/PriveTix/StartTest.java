@@ -2,17 +2,21 @@ package com.PriveTix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,7 @@ import com.PriveTix.Final.GaleriaVideo;
 import com.PriveTix.Final.Menuinicial;
 import com.PriveTix.Final.Sms;
 import com.PriveTix.Final.Teclado;
+import com.Magickey.PriveTix.R;
 import com.PriveTix.comando.Comando;
 import com.PriveTix.escritasimbolos.TabelasComu;
 
@@ -34,11 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,19 +84,76 @@ public class StartTest
         assertEquals(Menuinicial.class.getName(), Arranque.iniciar().getComponent().getClassName());
     }
 
-    // Galeria, GaleriaVideo and the board (its profile deleted) restored with no users loaded record
+    // Galeria, GaleriaVideo, the board (its profile deleted) and the remote restored with no users loaded record
     // their destination, and the next start opens them.
     @Test
     public void screensWithNoUsersRecordTheirDestino() throws Exception
     {
         Arranque.iniciar();
-        for (Class<? extends Activity> ecra : Arrays.asList(Galeria.class, GaleriaVideo.class, TabelasComu.class))
+        for (Class<? extends Activity> ecra : Arrays.asList(Galeria.class, GaleriaVideo.class, TabelasComu.class, Comando.class))
         {
             PriveTix.utilizadores.clear();
             Activity a = Robolectric.buildActivity(ecra, new Intent().putExtra("perfil", "apagado")).create().get();
             assertEquals(PriveTix.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             assertEquals(ecra.getName(), Arranque.iniciar().getComponent().getClassName());
         }
+    }
+
+    // The focus goes (the notification shade) and comes back while loading: the loading view is shown
+    // once more, not twice, and the loading goes on to the menu.
+    @Test
+    public void focusLostAndRegainedWhileLoadingKeepsLoading() throws Exception
+    {
+        ActivityController<PriveTix> k = Arranque.carregar().visible();
+        k.windowFocusChanged(true);
+        k.windowFocusChanged(false);
+        k.windowFocusChanged(true);
+        ViewGroup ll = (ViewGroup) k.get().findViewById(R.id.LL);
+        assertEquals(1, ll.getChildCount());
+        assertEquals(2, ((ViewGroup) ll.getChildAt(0)).getChildCount());
+        assertEquals(Menuinicial.class.getName(), Arranque.seguir().getComponent().getClassName());
+    }
+
+    // With the GPS on, the periodic update starts a search; with no fix in tempopesq seconds the search
+    // is stopped, and the next update starts a new one.
+    @Test
+    public void gpsSearchWithoutAFixStopsAfterItsTime() throws Exception
+    {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PriveTix.gps = false;
+        PriveTix.tempopesq = 20;
+        Arranque.iniciar();
+        assertTrue(PriveTix.gps);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        PriveTix.tempopesq = 120;
+        assertFalse(PriveTix.gps);
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertTrue(PriveTix.gps);
+    }
+
+    // Board and remote profile names longer than their 50-character fields are cut when the users are
+    // saved; the settings next to them stay.
+    @Test
+    public void longProfileNamesAreCutAndTheSettingsBesideThemStay() throws Exception
+    {
+        Arranque.iniciar();
+        Utilizador u = PriveTix.utilizadores.get(0);
+        String nome = "abcdefghij".repeat(6);
+        u.ultimo = nome;
+        u.ultimocomando = nome;
+        u.linhas = 3;
+        u.tipotitulocomando = 1;
+        PriveTix.gravar();
+        Arranque.iniciar();
+        u = PriveTix.utilizadores.get(0);
+        assertEquals(nome.substring(0, 50), u.ultimo);
+        assertEquals(nome.substring(0, 50), u.ultimocomando);
+        assertEquals(3, u.linhas);
+        assertEquals(1, u.tipotitulocomando);
     }
 
     // The saved contacts (cont.txt names, cont.bin weights) reload, and the phone's contacts merge in.
